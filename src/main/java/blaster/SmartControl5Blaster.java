@@ -1,0 +1,330 @@
+package blaster;
+
+import battery.CommandBuilder;
+import battery.Packet;
+import battery.RemoteCommand;
+import device.DataRecord;
+import device.DeviceInfoRecord;
+import device.RecordHeader;
+import devicetype.DeviceCategoryV1;
+import codeset.CodesetMapper;
+import codeset.ModeSetupDevice;
+import status.ProcessResult;
+
+import com.elvora.control.IRDevice;
+import com.elvora.driver.BlasterType;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class SmartControl5Blaster extends BlasterBase {
+
+    public SmartControl5Blaster(DataComm dataComm) {
+        super(dataComm);
+      
+        try {
+        	this.blasterType = BlasterType.SmartControl;
+        } catch (Exception e) {
+            this.logger.error(e);
+        }
+    }
+
+  
+	
+	/**
+	 * Fills both caller lists in parallel, so dataRecords[i] and infoRecords[i] come from the same
+	 * slot. Any bad record stops parsing and returns the devices read so far.
+	 */
+	@Override
+	public List<IRDevice> readModeSetupDevices(List<DeviceInfoRecord> infoRecords, List<DataRecord>  dataRecords){
+
+		 List<IRDevice> irDevices = new ArrayList<IRDevice>();
+		if (device == null) {
+			return irDevices;
+		}	
+		if(infoRecords==null || dataRecords==null)
+			return irDevices;
+		
+		
+		Packet packet = CommandBuilder.recordGetSetup();
+        ArrayList<Byte> resp = new ArrayList<Byte>();
+        byte appType = (byte) 16;
+        int opCode = 2;
+
+        boolean res = sendRequest(packet.toBytes(), appType, opCode, false,5000, resp);
+        if (!res) {
+            return irDevices;
+        }
+        // The result is read from the inherited response field, not from resp.
+        if (response == null) {
+            return irDevices;
+        }
+        lastStatus = processStatus(response.status);
+		if(response.status == RemoteCommand.ResponseStatus.Successful){
+				byte[] rapiPayload=response.payload3;
+			    logger.devDebug("GetModeSetupRecords5 successful.  RapiPayload: ");
+			    if(rapiPayload!=null)
+			    	logger.devDebug(BleDataComm.toHexString(rapiPayload));
+			    else
+			    	logger.devDebug("RAPIPayload is null!!!!!!!!!!!!!!!!");
+				if(rapiPayload==null)
+					return irDevices;
+				
+				try{
+					// first byte holds the number of records
+					byte loop=rapiPayload[0];
+					logger.devDebug("GetModeSetupRecords5 Records count = " + (int)loop);
+					// The payload is [count][record][record]..., so the first record starts at
+					// index 1.
+					int dataIndex = 1;
+					for(int index = 0; index < (int)loop; index++)
+					{
+						DataRecord rec = new DataRecord();
+						boolean parsecRecordResult =rec.load(rapiPayload, dataIndex);
+						if(parsecRecordResult)
+						{
+							// Any record type other than REC_MODE_SETUP ends parsing.
+							if(rec.header.type == RemoteCommand.RecordType.REC_MODE_SETUP)
+							{
+								dataRecords.add(rec);
+							}
+							else
+							{
+								logger.devDebug("GetModeSetupRecords5: RecordType is noe REC_MODE_SETUP - " + rec.header.type.toString());
+								return irDevices;
+							}
+								
+						}
+						else
+						{
+							logger.devDebug("GetModeSetupRecords5: Failed to parse USER RECORD...");
+							return irDevices;
+						}
+						logger.devDebug("GetModeSetupRecords5 Parsing USER RECORD - REC_MDOE_SETUP record...");
+							
+						DeviceInfoRecord tmp = new DeviceInfoRecord();
+						byte[] body =  rec.body;
+						// The record body must hold at least one full DeviceInfoRecord.
+						if(body != null && body.length >= tmp.getLength())
+						{
+							parsecRecordResult = tmp.load(rec.body, 0);
+							if(parsecRecordResult)
+							{
+								logger.devDebug("GetModeSetupRecords5: parsing Mode Setup record successful");
+								logger.devDebug(" --------- Mode Setup Record = " + tmp.offset + " : " +tmp.deviceData.codesetNumber);
+
+							    infoRecords.add(tmp);
+							    IRDevice irDevice = new ModeSetupDevice(tmp);
+							    // The slot position doubles as the device category code.
+							    String mda_modes = DeviceCategoryV1.fromCode(index).getKeys();
+							    if(mda_modes != null && mda_modes.compareToIgnoreCase(irDevice.DeviceModes) == 0)
+							    {
+							    	irDevice.DeviceTypeName = CodesetMapper.getDeviceTypeName(index);
+							    }
+								// Slot 3 is always reported as MEDIA with mode "N", whatever the
+								// category match set.
+								if(index == 3) {
+									irDevice.DeviceTypeName = "MEDIA";
+									irDevice.DeviceModes = "N";
+								}
+							    logger.devDebug("GetModeSetupRecords5: parsing Mode Setup record successful - " + irDevice.Codeset + " - " + irDevice.DeviceModes);
+						    	irDevices.add(irDevice);
+							}
+							else {
+								logger.devDebug("GetModeSetupRecords5:  Failed to parse REC_MODE_SETUP...");
+							return irDevices;
+						}
+					}
+						else
+						{
+							logger.devDebug("GetModeSetupRecords5 Mode setup records size is too short...");
+							return irDevices;
+						}
+			      // Advances by dataSize read as unsigned 16 bits, e.g. 0xFFFF gives 65535, not
+			      // -1.
+			      dataIndex += (rec.header.dataSize & 0xFFFF);
+					}
+				}
+				catch(Exception e)
+				{
+					// An exception, such as reading past the payload end, keeps the devices parsed
+					// so far.
+					logger.devDebug(e.toString());
+				}
+		}
+        else
+        {
+        	logger.devDebug("GetModeSetupRecords5 failed: " + response.status.toString());
+        }
+		return irDevices;
+	}
+	
+	@Override
+	public boolean assignDeviceCodeset(int irDevice, String codeset, byte[] codeSetData)
+	{
+		boolean result = false;
+		logger.debug("---- assignDeviceCodeset5 = " + irDevice + " - " + codeset + " codesetData:" + codeSetData);
+		// The codeset is one letter plus four digits, e.g. "T1234". Slots 0 to 4 are accepted.
+		if(codeset == null || codeset.length() != 5 || irDevice < 0 || irDevice >= 5) {
+			return result;
+		}
+		
+		result = true;
+		if(codeSetData != null)
+		{
+			logger.debug("---- download codeset data");
+			result = downloadCodeset(codeset, codeSetData);
+			try {
+				// The pause happens even when the download failed. In that case result is false
+				// and the record is not written.
+				Thread.sleep(500); // wait for the download to take effect
+			}
+			catch(Exception e) 
+			{
+				logger.error(e.toString());
+	        }	
+		}
+		
+		try
+		{
+			int codesetNumber = -1;
+			try{
+				// "T1234" gives 1234.
+				codesetNumber = Integer.valueOf(codeset.substring(1));
+				logger.debug("---- Codeset Number: " + codesetNumber);
+			} catch(Exception e) {
+				logger.error(e.toString());
+				result = false;
+			}
+			
+			if(result)
+			{
+
+				byte recordFlags = (byte) (RemoteCommand.MatchFlags.MatchModeKey.getCode() | RemoteCommand.MatchFlags.MatchRecordType.getCode());
+				RecordHeader recHeader = new RecordHeader();
+				recHeader.type = RemoteCommand.RecordType.REC_MODE_SETUP;
+				byte[] deviceRecordData = new byte[1 + recHeader.getHeaderLength()];
+				deviceRecordData[0] = recordFlags;
+			
+				
+				List<DeviceInfoRecord> deviceInfos = new ArrayList<DeviceInfoRecord>();
+				List<DataRecord>  dataRecords = new ArrayList<DataRecord>();
+				// Reads the device's current records to use as a template. irDevice selects the
+				// slot.
+				List<IRDevice> irDeviceList = readModeSetupDevices(deviceInfos, dataRecords);
+				logger.debug("Sending MODE Setup record : " + BleDataComm.toHexString(deviceRecordData));
+				if (irDevice < 0 ||irDevice >= dataRecords.size()) {
+					return result;
+				} 
+					
+				DataRecord d = dataRecords.get(irDevice);
+				DeviceInfoRecord deviceInfoRecord = deviceInfos.get(irDevice);
+					
+				// Layout is two zero bytes, then the record header, then the info record.
+				byte[] deviceRecord = new byte[d.header.getHeaderLength() + deviceInfoRecord.getLength()+2];
+				deviceRecord[0] = 0x00;
+				deviceRecord[1] = 0x00;
+					
+				byte[] tmpDeviceRecord = d.header.toBytes();
+				System.arraycopy(tmpDeviceRecord, 0, deviceRecord, 2, d.header.getHeaderLength());
+					
+				deviceInfoRecord.deviceData.codesetCode = CodesetMapper.toCode(codeset.substring(0, 1));
+				deviceInfoRecord.deviceData.codesetNumber=(short)(codesetNumber&0xFFFF);
+				deviceInfoRecord.mode = (byte) 0xFFFFFFFF;
+	
+				// Fill byte per slot: 0 gives 0xE0, 1 gives 0xE1, 2 gives 0xE2, 3 gives 0xE4, and
+				// 4 gives 0xE3.
+				if(irDevice == 0x04) {
+					deviceInfoRecord.fill((byte) 0xE3);
+				} else if (irDevice == 0x03) {
+					deviceInfoRecord.fill((byte) 0xE4);
+				} else {
+					deviceInfoRecord.fill((byte) ((irDevice | 0xE0) & 0xFF));
+				}
+				tmpDeviceRecord = deviceInfoRecord.toBytes();
+				System.arraycopy(tmpDeviceRecord, 0, deviceRecord, d.header.getHeaderLength()+2, deviceInfoRecord.getLength());
+				
+				logger.debug("Sending MODE Setup record");
+				logger.debug("Sending MODE Setup record : " + BleDataComm.toHexString(deviceRecord));
+			    	
+			    // send the record and wait up to two seconds for the matching response
+				if (sendAndWait(CommandBuilder.recordSet(deviceRecord))) {
+				    long ti = System.currentTimeMillis();
+				    Packet response = null;
+				    do
+				    {
+				    	if(System.currentTimeMillis()-ti>=2000) {
+				    		return result;
+				    	}
+				    	response = this.response;
+				    } while (response == null
+				    		|| response.app != Packet.AppType.Remote.getValue()
+				    		|| packet.opCode != Packet.OpCode.AppBase.getValue());
+
+				    lastStatus = processStatus(this.response.status);
+				    if (lastStatus == ProcessResult.SUCCEEDED) {
+				    	return true;
+				    }
+				    logger.devDebug("FAILED to Assign new codeset to mode Record: " + irDeviceList.get(irDevice).Codeset);
+				    return false;
+				}
+				logger.devDebug("FAILED to SendRAPIPacket/Assign new codeset to mode Record: " + irDeviceList.get(irDevice).Codeset);
+				return false;
+			}
+			else
+				logger.debug("---- assignDeviceCodeset failed to download codeset: " + codeset);
+		}
+		catch(Exception e)
+		{
+			logger.devDebug(e.toString());
+		}
+		return result;
+	}
+	
+	@Override
+	public boolean testCodeset(String codeset, int iKey, byte[] codesetData){
+		/*
+		 * Commands themselves are built by CommandBuilder class sendIrFunction method
+		 */
+		boolean result = false;
+
+		if(codeset == null || codeset.length() != 5) 
+			return result;
+		result = true;
+		// A download happens only for non-empty data. A failed download skips the IR send.
+		if(codesetData != null && codesetData.length > 0)
+		{
+			logger.debug("--- SmartControl5 testCodeset " + codeset + " - " + iKey + " - " + codesetData.length);
+			result = downloadCodeset(codeset,codesetData);
+		}
+		logger.debug("--- SmartControl5 testCodeset " + codeset + " - " + iKey);
+		if(result)
+		{
+			byte codeCode = CodesetMapper.toCode(codeset.substring(0, 1));
+			byte dataFlags = RemoteCommand.DataFlags.KeyScanCode.getCode();
+			
+			byte[] dataArray = new byte[1];
+			// Only the low 8 bits of the key are sent, e.g. 0x1A5 goes out as 0xA5.
+			dataArray[0] = (byte)(iKey & 0xFF);
+			short codeNo; 
+			try {
+				// Four digits are at most 9999, which fits in a short.
+				codeNo = Short.parseShort(codeset.substring(1));
+			} catch (Exception ex) {
+				logger.error("--- Invalid Codeset format: " + codeset);
+				return false;
+			}
+			logger.debug("--- Test Code: " + codeCode +" - " + codeNo + " - " + dataFlags + " - " +dataArray);
+			result = false;
+			// Sent once without waiting for a reply. result only reflects whether sendPacket()
+			// succeeded.
+			if (sendPacket(CommandBuilder.sendIrFunction(codeCode, codeNo, dataFlags, (byte)0, dataArray))){
+				logger.error("#### Send IR Function success" );
+				result = true;
+			}
+		}
+			
+		return result;
+	}
+
+}

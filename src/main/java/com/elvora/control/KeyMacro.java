@@ -1,0 +1,16 @@
+package com.elvora.control;
+
+public class KeyMacro {
+
+	public int BlasterType = 0;
+	public String Codeset = "";
+	public int KeyId = 0;
+	public int Delay = 0;
+	
+	/**
+	 * Fields keep their defaults until the caller assigns them.
+	 */
+	public KeyMacro(){
+		
+	}
+}

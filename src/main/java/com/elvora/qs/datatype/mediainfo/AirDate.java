@@ -1,0 +1,7 @@
+package com.elvora.qs.datatype.mediainfo;
+
+/**
+ * Datatype representing the air date of the media.
+ */
+public final class AirDate extends DateTag {
+}

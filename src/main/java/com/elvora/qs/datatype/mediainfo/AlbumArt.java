@@ -1,0 +1,7 @@
+package com.elvora.qs.datatype.mediainfo;
+
+/**
+ * The full sized album image formatted in ImageTag.
+ */
+public final class AlbumArt extends ImageTag {
+}

@@ -1,0 +1,7 @@
+package com.elvora.qs.datatype.mediainfo;
+
+/**
+ * Datatype representing the album artist of the media.
+ */
+public final class AlbumArtist extends StringTag {
+}

@@ -1,0 +1,7 @@
+package com.elvora.qs.datatype.mediainfo;
+
+/**
+ * Datatype representing a description of the media.
+ */
+public final class Description extends StringTag {
+}

@@ -1,0 +1,7 @@
+package com.elvora.qs.datatype.mediainfo;
+
+/**
+ * For music, the disc number of a multi-disc release.
+ */
+public final class DiscNumber extends NumberTag {
+}

@@ -1,0 +1,7 @@
+package com.elvora.qs.datatype.mediainfo;
+
+/**
+ * The number seconds corresponding to the track duration.
+ */
+public final class Duration extends NumberTag {
+}

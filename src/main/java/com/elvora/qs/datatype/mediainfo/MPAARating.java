@@ -1,0 +1,7 @@
+package com.elvora.qs.datatype.mediainfo;
+
+/**
+ * The movie rating.
+ */
+public final class MPAARating extends StringTag {
+}

@@ -1,0 +1,7 @@
+package com.elvora.qs.datatype.mediainfo;
+
+/**
+ * Datatype representing the release date of the media.
+ */
+public final class ReleaseDate extends DateTag {
+}

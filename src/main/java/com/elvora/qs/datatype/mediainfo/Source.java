@@ -1,0 +1,7 @@
+package com.elvora.qs.datatype.mediainfo;
+
+/**
+ * Representation of the source of the media.
+ */
+public final class Source extends StringTag {
+}

@@ -1,0 +1,7 @@
+package com.elvora.qs.datatype.mediainfo;
+
+/**
+ * Name of the broadcast station
+ */
+public final class StationName extends StringTag {
+}

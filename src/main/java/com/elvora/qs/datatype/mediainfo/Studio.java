@@ -1,0 +1,7 @@
+package com.elvora.qs.datatype.mediainfo;
+
+/**
+ * Brand of the media.
+ */
+public final class Studio extends StringTag {
+}

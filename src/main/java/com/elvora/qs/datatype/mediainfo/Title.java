@@ -1,0 +1,7 @@
+package com.elvora.qs.datatype.mediainfo;
+
+/**
+ * Title of the media.
+ */
+public final class Title extends StringTag {
+}

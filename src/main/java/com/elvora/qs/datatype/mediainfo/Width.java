@@ -1,0 +1,7 @@
+package com.elvora.qs.datatype.mediainfo;
+
+/**
+ * Datatype representing the width in pixels of the media.
+ */
+public final class Width extends NumberTag {
+}

@@ -1,0 +1,7 @@
+package com.elvora.qs.datatype.mediainfo;
+
+/**
+ * Datatype representing the year of the media.
+ */
+public final class Year extends NumberTag {
+}

@@ -1,0 +1,92 @@
+package device;
+
+import com.elvora.utils.Logger;
+
+/**
+ * DataRecord
+ *
+ */
+
+public class DataRecord extends Record
+{
+	public RecordHeader header;
+	public byte[] body;
+
+	public DataRecord()
+	{
+		super();
+		header = new RecordHeader();
+		body   = null;
+	}
+
+	public int getLength() 
+	{ 
+		int result = header.getHeaderLength();
+		if( body != null ) result += body.length;
+		
+		return result; 
+	}
+
+	
+	public boolean load(byte[] data, int index)
+	{
+		boolean result = false;
+		
+		try
+		{
+			// When the header fails, body keeps its previous value.
+			if( !header.load( data, index ) )
+			{
+				result = false;
+				Logger.singleton().devDebug("Failed to load record header************");
+			}
+			else
+			{
+				// has body ?
+				index = header.offset;
+	
+				// Masking reads dataSize as unsigned, so 0xFFFF is 65535 rather than -1 and can be
+				// compared.
+				int amountDataRead = header.dataSize & 0xFFFF;
+				if( amountDataRead == 0xFFFF ) 
+				{
+					// up to the end of data block
+					amountDataRead = data.length - index;
+				}
+				
+				
+				if(amountDataRead - index - 1 > data.length)
+				{
+					// still reported as loaded; the body is left unset
+					result = true;
+					Logger.singleton().devDebug("Failed to load record header-: " + " datasize: " + amountDataRead + " index: " + index + " data Length: " + data.length);
+				}
+				else
+				{
+					// dataSize includes the header, so a dataSize of 10 gives a 4-byte body.
+					int bodySize = amountDataRead - header.getHeaderLength();
+					body = new byte[ bodySize ];
+					// A zero size leaves an empty array; a negative size throws above, is caught,
+					// and load returns false.
+					if( bodySize > 0 )
+					{
+						System.arraycopy( data, index, body, 0, body.length );
+						index += bodySize;
+					}
+					
+					result = true;
+					Logger.singleton().devDebug("loaded record" + " datasize: " + amountDataRead + " index: " + index + " data Length: " + data.length);
+				}
+			}
+		}
+		catch( Exception ex )
+		{
+            Logger.singleton().devDebug(ex.toString());
+		}
+
+		super.offset = index;
+		return result;
+	}
+
+	
+}
