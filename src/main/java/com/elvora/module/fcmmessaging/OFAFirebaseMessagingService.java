@@ -9,7 +9,9 @@ import android.media.RingtoneManager;
 import android.net.Uri;
 import android.util.Log;
 
+import androidx.core.app.NotificationChannelCompat;
 import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
@@ -75,9 +77,11 @@ public class OFAFirebaseMessagingService extends FirebaseMessagingService {
                 intent.putExtra(key, data.get(key).toString());
             }
             // Request code 0 with FLAG_ONE_SHOT means the tap intent can fire only once.
-            PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+            PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
             Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-            NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this)
+            // From API 26 a notification is shown only on a channel.
+            NotificationManagerCompat.from(this).createNotificationChannel(new NotificationChannelCompat.Builder(TAG, NotificationManagerCompat.IMPORTANCE_DEFAULT).setName("Messages").build());
+            NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, TAG)
                     .setSmallIcon(getApplicationInfo().icon)
                     .setContentTitle(messageTitle)
                     .setContentText(messageBody)

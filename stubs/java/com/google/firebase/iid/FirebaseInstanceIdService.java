@@ -1,0 +1,17 @@
+// Stand-in for Firebase Instance ID's FirebaseInstanceIdService (the real client needs the
+// product's Firebase project and Google's servers): the service told when the token changes.
+package com.google.firebase.iid;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+public class FirebaseInstanceIdService extends Service {
+    public void onTokenRefresh() {
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+}
