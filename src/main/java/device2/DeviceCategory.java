@@ -39,6 +39,8 @@ public enum DeviceCategory {
     }
     /** for “T,C,S,…” style mode strings */
     public String getLetterCodes() { return letterCodes; }
+    /** the display name, as an IP device's type name */
+    public String getTypeName() { return displayName; }
 
     @Override
     public String toString() { return displayName; }

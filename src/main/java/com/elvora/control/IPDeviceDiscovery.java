@@ -183,36 +183,36 @@ public class IPDeviceDiscovery {
      * only when the model description is empty. Model description and friendly name must be
      * non-null.
      */
-    private  com.elvora.control.DeviceType getDeviceType(UPnPDevice device) {
-        com.elvora.control.DeviceType deviceType = com.elvora.control.DeviceType.UNKNOWNDEVICE;
+    private  device2.DeviceCategory getDeviceType(UPnPDevice device) {
+        device2.DeviceCategory deviceType = device2.DeviceCategory.UNKNOWNDEVICE;
         String modelDescription = device.getModelDescription();
         if (modelDescription.length() > 0) {
 
             if (modelDescription.contains("TV"))
-                deviceType = com.elvora.control.DeviceType.TV;
+                deviceType = device2.DeviceCategory.TV;
             else if (modelDescription.contains("AV") && modelDescription.toLowerCase().contains("receiver"))
-                deviceType = com.elvora.control.DeviceType.AUDIO;
+                deviceType = device2.DeviceCategory.AUDIO;
             else if (modelDescription.contains("Xbox"))
-                deviceType = com.elvora.control.DeviceType.VIDEO_ACCESSORY;
+                deviceType = device2.DeviceCategory.VIDEO_ACCESSORY;
             else if (modelDescription.toLowerCase().contains("ipi media renderer"))
-                deviceType = com.elvora.control.DeviceType.TV;
+                deviceType = device2.DeviceCategory.TV;
             else if (modelDescription.toLowerCase().contains("media renderer"))
-                deviceType = com.elvora.control.DeviceType.VIDEO_ACCESSORY;
+                deviceType = device2.DeviceCategory.VIDEO_ACCESSORY;
         }
         else {
             String friendlyName = device.getFriendlyName();
             if (friendlyName.length() > 0) {
                 if (friendlyName.toLowerCase().contains("blu-ray"))
-                    deviceType = com.elvora.control.DeviceType.DVD;
+                    deviceType = device2.DeviceCategory.DVD;
             }
         }
-        if(deviceType == com.elvora.control.DeviceType.UNSUPPORTED)
+        if(deviceType == device2.DeviceCategory.UNSUPPORTED)
         {
             String modelName = device.getModelName();
             if(modelName.length()>0)
             {
                 if(modelName.toLowerCase().contains("xbox"))
-                    deviceType = com.elvora.control.DeviceType.VIDEO_ACCESSORY;
+                    deviceType = device2.DeviceCategory.VIDEO_ACCESSORY;
             }
         }
 
@@ -449,7 +449,7 @@ public class IPDeviceDiscovery {
                 }
 
 
-                com.elvora.control.DeviceType deviceType = getDeviceType(device);
+                device2.DeviceCategory deviceType = getDeviceType(device);
 
                 String DeviceTypeName = deviceType.toString();
                 Logger.singleton().debug("------- Device Type Name: " + DeviceTypeName);
@@ -460,10 +460,10 @@ public class IPDeviceDiscovery {
                     modelName = device.getFriendlyName().substring(len);
                 } else if (modelName.toLowerCase().contains("bravia")) {
                     modelName = device.getFriendlyName();
-                } else if (device.getFriendlyName().startsWith("[TV]") && deviceType != com.elvora.control.DeviceType.TV) {
-                    deviceType = com.elvora.control.DeviceType.TV;
+                } else if (device.getFriendlyName().startsWith("[TV]") && deviceType != device2.DeviceCategory.TV) {
+                    deviceType = device2.DeviceCategory.TV;
                 } else if (device.getFriendlyName().toLowerCase().contains("bravia") && BrandName.toLowerCase().contains("sony")) {
-                    deviceType = com.elvora.control.DeviceType.TV;
+                    deviceType = device2.DeviceCategory.TV;
                 }
 
                 // The model description fills the DeviceType field and the type name fills Modes.

@@ -244,7 +244,7 @@ public class DeviceDiscoverer
             if (description.length() > 0) {
               UPnPDevice[] devices = null;
               synchronized (deviceRegistry) {
-                devices = deviceRegistry.findByLocation(location, msg.getUsn().getUuid(), msg.getUsn().getDeviceType());
+                devices = deviceRegistry.findByLocation(location, msg.getUsn().getUuid(), msg.getUsn().getUrn());
               }
               for (UPnPDevice device : devices) {
                 device.updateDescription(description);
@@ -261,7 +261,7 @@ public class DeviceDiscoverer
             Logger.singleton().debug("device byebye");
             UPnPDevice[] devices = null;
             synchronized (deviceRegistry) {
-              devices = deviceRegistry.findByUuidAndType(msg.getUsn().getUuid(), msg.getUsn().getDeviceType());
+              devices = deviceRegistry.findByUuidAndType(msg.getUsn().getUuid(), msg.getUsn().getUrn());
               for (UPnPDevice device : devices) {
                 deviceRegistry.remove(device);
               }
@@ -292,8 +292,14 @@ public class DeviceDiscoverer
     }
     
     private InetAddress[] getLocalAddresses()
-      throws SocketException
+      throws IOException
     {
+      // The setting ssdp.localAddress (e.g. 127.0.0.1) keeps discovery on this machine: it is
+      // then the only local address, and the search goes out on its interface.
+      String setting = System.getProperty("ssdp.localAddress");
+      if (setting != null) {
+        return new InetAddress[] { InetAddress.getByName(setting) };
+      }
       ArrayList<InetAddress> results = new ArrayList<InetAddress>();
       Logger.singleton().debug("--- Network getHostId..");
       Enumeration<NetworkInterface> niEnum = NetworkInterface.getNetworkInterfaces();
@@ -333,6 +339,9 @@ public class DeviceDiscoverer
           String multicastIp = SearchRequests.getMulticastAddress(localAddress[0]);
           InetAddress groupAddress = InetAddress.getByName(multicastIp);
           multicastSocket = new MulticastSocket();
+          if (System.getProperty("ssdp.localAddress") != null) {
+            multicastSocket.setNetworkInterface(NetworkInterface.getByInetAddress(localAddress[0]));
+          }
           multicastSocket.joinGroup(InetAddress.getByName(multicastIp));
           multicastSocket.setSoTimeout(1000);//ms
           

@@ -3,7 +3,7 @@ package com.elvora.devicediscovery;
 import android.graphics.Bitmap;
 import android.util.Xml;
 
-import codeset.CodesetDeviceType;
+import device2.DeviceCategory;
 
 import ssdp.AliveNotification;
 import ssdp.DiscoveryMessage;
@@ -73,7 +73,7 @@ public class UPnPDevice {
 	
 	private String codesetBrand = "";
 	private int codesetCount = 0;
-	private CodesetDeviceType codesetDeviceType = CodesetDeviceType.UNSUPPORTED;
+	private DeviceCategory codesetDeviceType = DeviceCategory.UNSUPPORTED;
 	private boolean excludable = false;
 	
 	private int maxAge;
@@ -204,7 +204,7 @@ public class UPnPDevice {
 		}
 	}
 	
-	private void readBaseInfo(DiscoveryMessage n) {
+	private <T extends DiscoveryMessage & MaxAgeProvider & LocationProvider & ServerInfoAccessor> void readBaseInfo(T n) {
 		readMaxAge(n);
 		readLocation(n);
 		readOsInfo(n);
@@ -471,7 +471,7 @@ public class UPnPDevice {
 		return codesetCount;
 	}
 	
-	public CodesetDeviceType getCodesetDeviceType(){
+	public DeviceCategory getCodesetDeviceType(){
 		return codesetDeviceType;
 	}
 
@@ -596,7 +596,7 @@ public class UPnPDevice {
 		codesetCount = count;
 	}
 	
-	public void setCodesetDeviceType(CodesetDeviceType type){
+	public void setCodesetDeviceType(DeviceCategory type){
 		codesetDeviceType = type;
 	}
 }
