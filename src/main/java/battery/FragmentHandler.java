@@ -147,6 +147,9 @@ public class FragmentHandler implements DataAvailableListener
                     // Remote app payloads are parsed as a RemoteCommand and go to onCommand, not
                     // onMessage.
                     RemoteCommand cmd=new RemoteCommand(packet.payload);
+                    // The frame has no outer header, so the reply takes its packet's app and opCode.
+                    cmd.app=packet.app;
+                    cmd.opCode=packet.opCode;
                     Logger.singleton().devDebug("Remote API received: UAPI: "+packet.describe() + "RAPI: "+ cmd.describe());
                     dispatchApi(cmd);
             }   else {

@@ -176,8 +176,15 @@ public class BlasterBase2 implements DataAvailableListener {
         return result;
     }
 
+    /**
+     * The firmware version; "" when unknown. BlasterBase asks the blaster for it.
+     */
+    public String getVersion() {
+        return "";
+    }
+
     public String getDeviceName() {
-        return device.getDeviceName();
+        return device.getAddress();
     }
 
     public List<Integer> listUpgradeCodes() {
@@ -231,7 +238,7 @@ public class BlasterBase2 implements DataAvailableListener {
     public void attachDevice(DataComm device) {
         this.device = device;
         if (this.device != null) {
-            this.device.setListener(this);
+            this.device.setDataAvailableListener(this);
         }
     }
 
@@ -350,8 +357,8 @@ public class BlasterBase2 implements DataAvailableListener {
     }
 
     /**
-     * If nothing is waiting, polls every 100 ms for up to 1500 ms, driving the link with
-     * timeslice. Stops early on disconnect and returns null on timeout.
+     * If nothing is waiting, polls every 100 ms for up to 1500 ms. Stops early on disconnect and
+     * returns null on timeout.
      */
     public byte[] readResponse() {
         byte[] result = null;
@@ -363,7 +370,6 @@ public class BlasterBase2 implements DataAvailableListener {
                 if (!device.isConnected()) {
                     break;
                 }
-                device.timeslice();
                 response = device.receive();
                 if (response != null) {
                     break;

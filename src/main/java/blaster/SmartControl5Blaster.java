@@ -7,9 +7,8 @@ import device.DataRecord;
 import device.DeviceInfoRecord;
 import device.RecordHeader;
 import devicetype.DeviceCategoryV1;
-import codeset.CodesetMapper;
-import codeset.ModeSetupDevice;
-import status.ProcessResult;
+import device2.CodesetMapper;
+import device2.ModeSetupDevice;
 
 import com.elvora.control.IRDevice;
 import com.elvora.driver.BlasterType;
@@ -111,7 +110,7 @@ public class SmartControl5Blaster extends BlasterBase {
 							if(parsecRecordResult)
 							{
 								logger.devDebug("GetModeSetupRecords5: parsing Mode Setup record successful");
-								logger.devDebug(" --------- Mode Setup Record = " + tmp.offset + " : " +tmp.deviceData.codesetNumber);
+								logger.devDebug(" --------- Mode Setup Record = " + tmp.offset + " : " +tmp.deviceData.value);
 
 							    infoRecords.add(tmp);
 							    IRDevice irDevice = new ModeSetupDevice(tmp);
@@ -119,7 +118,7 @@ public class SmartControl5Blaster extends BlasterBase {
 							    String mda_modes = DeviceCategoryV1.fromCode(index).getKeys();
 							    if(mda_modes != null && mda_modes.compareToIgnoreCase(irDevice.DeviceModes) == 0)
 							    {
-							    	irDevice.DeviceTypeName = CodesetMapper.getDeviceTypeName(index);
+							    	irDevice.DeviceTypeName = CodesetMapper.typeNameForIndex(index);
 							    }
 								// Slot 3 is always reported as MEDIA with mode "N", whatever the
 								// category match set.
@@ -228,8 +227,8 @@ public class SmartControl5Blaster extends BlasterBase {
 				byte[] tmpDeviceRecord = d.header.toBytes();
 				System.arraycopy(tmpDeviceRecord, 0, deviceRecord, 2, d.header.getHeaderLength());
 					
-				deviceInfoRecord.deviceData.codesetCode = CodesetMapper.toCode(codeset.substring(0, 1));
-				deviceInfoRecord.deviceData.codesetNumber=(short)(codesetNumber&0xFFFF);
+				deviceInfoRecord.deviceData.code = CodesetMapper.codeForMode(codeset.substring(0, 1));
+				deviceInfoRecord.deviceData.value=(short)(codesetNumber&0xFFFF);
 				deviceInfoRecord.mode = (byte) 0xFFFFFFFF;
 	
 				// Fill byte per slot: 0 gives 0xE0, 1 gives 0xE1, 2 gives 0xE2, 3 gives 0xE4, and
@@ -262,7 +261,7 @@ public class SmartControl5Blaster extends BlasterBase {
 				    		|| packet.opCode != Packet.OpCode.AppBase.getValue());
 
 				    lastStatus = processStatus(this.response.status);
-				    if (lastStatus == ProcessResult.SUCCEEDED) {
+				    if (lastStatus == BlasterBase2.Status.SUCCEEDED) {
 				    	return true;
 				    }
 				    logger.devDebug("FAILED to Assign new codeset to mode Record: " + irDeviceList.get(irDevice).Codeset);
@@ -300,7 +299,7 @@ public class SmartControl5Blaster extends BlasterBase {
 		logger.debug("--- SmartControl5 testCodeset " + codeset + " - " + iKey);
 		if(result)
 		{
-			byte codeCode = CodesetMapper.toCode(codeset.substring(0, 1));
+			byte codeCode = CodesetMapper.codeForMode(codeset.substring(0, 1));
 			byte dataFlags = RemoteCommand.DataFlags.KeyScanCode.getCode();
 			
 			byte[] dataArray = new byte[1];

@@ -8,9 +8,9 @@ import com.elvora.driver.BlasterType;
 import device.DataRecord;
 import device.DeviceInfoRecord;
 import device.RecordHeader;
+import device2.CodesetTableOfa8Us;
+import device2.ModeSetupDevice;
 import devicetype.DeviceCategory;
-import model.DeviceTypes;
-import model.ModeSetupDevice;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,7 +35,7 @@ public class SmartControlBlaster extends BlasterBase {
      * per record. Parsing stops at the first bad record and returns what was parsed before it.
      */
     @Override
-    public List<IRDevice> getModeSetupRecords(List<DeviceInfoRecord> deviceInfoRecords, List<DataRecord> dataRecords) {
+    public List<IRDevice> readModeSetupDevices(List<DeviceInfoRecord> deviceInfoRecords, List<DataRecord> dataRecords) {
         List<IRDevice> deviceList = new ArrayList<>();
 
         logger.devDebug("GetModeSetupRecords called SmartControlRemote8US");
@@ -48,7 +48,7 @@ public class SmartControlBlaster extends BlasterBase {
             if (sendRequest(packet.toBytes(), (byte)16, 2, false, 5000, replyBytes)) {
                 if (response == null)
                     return deviceList;
-                lastStatus = toStatus(response.status);
+                lastStatus = processStatus(response.status);
                 if (response.status != RemoteCommand.ResponseStatus.Successful) {
                     logger.devDebug("GetModeSetupRecords failed: " + response.status.toString());
                     return deviceList;
@@ -100,7 +100,7 @@ public class SmartControlBlaster extends BlasterBase {
                             }
 
                             logger.devDebug("GetModeSetupRecords: parsing Mode Setup record successful");
-                            logger.devDebug(" --------- Mode Setup Record = " + msr.offset + " : " + msr.deviceData.codeset);
+                            logger.devDebug(" --------- Mode Setup Record = " + msr.offset + " : " + msr.deviceData.value);
 
                             deviceInfoRecords.add(msr);
 
@@ -110,7 +110,7 @@ public class SmartControlBlaster extends BlasterBase {
                             // case.
                             String keys = DeviceCategory.fromCode(i).getKeys();
                             if (keys != null && keys.compareToIgnoreCase(device.DeviceModes) == 0)
-                                device.DeviceTypeName = DeviceTypes.getTypeName(i);
+                                device.DeviceTypeName = CodesetTableOfa8Us.typeNameForIndex(i);
 
                             logger.devDebug("GetModeSetupRecords: parsing Mode Setup record successful - "
                                     + device.Codeset + " - " + device.DeviceModes);
@@ -134,7 +134,7 @@ public class SmartControlBlaster extends BlasterBase {
      * mode setup record by its position in the device's reply.
      */
     @Override
-    public boolean assignCodeset(int deviceId, String codeset, byte[] configData) {
+    public boolean assignDeviceCodeset(int deviceId, String codeset, byte[] configData) {
         boolean result = false;
 
         logger.debug("---- assignDeviceCodeset = " + deviceId + " - " + codeset);
@@ -176,7 +176,7 @@ public class SmartControlBlaster extends BlasterBase {
                     List<DataRecord> dataRecords = new ArrayList<>();
                     // The current records are read back so the existing header of the chosen
                     // record is reused unchanged.
-                    List<IRDevice> deviceList = getModeSetupRecords(deviceInfoRecords, dataRecords);
+                    List<IRDevice> deviceList = readModeSetupDevices(deviceInfoRecords, dataRecords);
                     if (deviceId < 0 || deviceId >= dataRecords.size())
                         return result;
 
@@ -192,9 +192,9 @@ public class SmartControlBlaster extends BlasterBase {
                     System.arraycopy(dataRecord.header.toBytes(), 0, payload, 2, dataRecord.header.getHeaderLength());
 
                     // assign new codeset to MSR
-                    msr.deviceData.code = DeviceTypes.getTypeCode(codeset.substring(0, 1));
+                    msr.deviceData.code = CodesetTableOfa8Us.codeForMode(codeset.substring(0, 1));
                     // Only the low 16 bits are kept: 1234 becomes 0x04D2, and 70000 wraps to 4464.
-                    msr.deviceData.codeset = (short) (code & 0xFFFF);
+                    msr.deviceData.value = (short) (code & 0xFFFF);
                     msr.mode = -1;
                     // Fill byte is deviceId with the top three bits set, e.g. deviceId 3 gives
                     // 0xE3.
@@ -202,7 +202,7 @@ public class SmartControlBlaster extends BlasterBase {
 
                     System.arraycopy(msr.toBytes(), 0, payload, dataRecord.header.getHeaderLength() + 2, msr.getLength());
                     logger.debug("Sending MODE Setup record");
-                    if (sendRapiPacket(CommandBuilder.recordSet(payload))) {
+                    if (sendPacket(CommandBuilder.recordSet(payload))) {
                         // wait for response
                         long t1 = System.currentTimeMillis();
                         boolean success = false;
@@ -210,14 +210,14 @@ public class SmartControlBlaster extends BlasterBase {
                         // response to a Remote app reply.
                         while ((System.currentTimeMillis() - t1) < (2000)) {
                             if (response != null
-                                    && response.app == Packet.AppType.Remote.getCode()
-                                    && lastPacket.opCode == Packet.OpCode.AppBase.getCode()) {
+                                    && response.app == Packet.AppType.Remote.getValue()
+                                    && packet.opCode == Packet.OpCode.AppBase.getValue()) {
                                 success = true;
                                 break;
                             }
                         }
                         if (success) {
-                            if ((lastStatus = toStatus(response.status)) == BlasterBase2.Status.SUCCEEDED) {
+                            if ((lastStatus = processStatus(response.status)) == BlasterBase2.Status.SUCCEEDED) {
                                 result = true;
                                 return result;
                             } else {
@@ -256,7 +256,7 @@ public class SmartControlBlaster extends BlasterBase {
                 result = true;
             logger.debug("--- SmartControl testCodeset " + codeset + " - " + keyCode);
             if (result) {
-                byte deviceCode = DeviceTypes.getTypeCode(codeset.substring(0, 1));
+                byte deviceCode = CodesetTableOfa8Us.codeForMode(codeset.substring(0, 1));
                 byte flags = (byte) RemoteCommand.DataFlags.KeyScanCode.getCode();
                 byte[] codes = new byte[1];
                 // Only the low 8 bits of keyCode are sent: 0x1A5 goes out as 0xA5.
@@ -271,7 +271,7 @@ public class SmartControlBlaster extends BlasterBase {
                     return false;
                 }
                 logger.debug("--- Test Code: " + (int) deviceCode + " - " + code + " - " + (int) flags + " - " + codes);
-                if (sendChecked(CommandBuilder.sendIrFunction(deviceCode, code, flags, (byte) 0, codes))) {
+                if (sendAndWait(CommandBuilder.sendIrFunction(deviceCode, code, flags, (byte) 0, codes))) {
                     result = true;
                     logger.error("#### Send IR Function success");
                 }

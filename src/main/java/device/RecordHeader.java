@@ -1,7 +1,7 @@
 package device;
 
 import com.elvora.utils.Logger;
-import records.RecordTypes.RecordType;
+import battery.RemoteCommand.RecordType;
 
 /**
  * RecordHeader

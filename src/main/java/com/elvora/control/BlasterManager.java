@@ -908,9 +908,8 @@ public class BlasterManager
 		return ret;
 	}
 
-	//Not implemented
 	public boolean setFDRA(byte[] fdra) {
-		return false;
+		return setActivity(fdra);
 	}
 	
 	public void setIRKeepAlive(boolean keepAlive) 
@@ -940,10 +939,10 @@ public class BlasterManager
 			isOfa8Blaster = true;
 			if (isofaBlasterName.equals(OfaVariant.OFA_8_US))
 			{
-				temp = " {AID=YOUR_OFA8US_APP_ID}";
+				temp = Constants.ONLINE_APPID_DECORATION_OFA8USSMART;
 			}else if(isofaBlasterName.equals(OfaVariant.OFA_8_EU))
 			{
-				temp =  " {AID=YOUR_OFA8EU_APP_ID}";
+				temp = Constants.ONLINE_APPID_DECORATION_OFA8EUSMART;
 			}else
 			{
 				return;
@@ -952,7 +951,7 @@ public class BlasterManager
 		else if(isofaBlasterName.equals(OfaVariant.OFA_5_EU))
 		{
 			isOfa8Blaster = false;
-			temp =  " {AID=YOUR_OFA5EU_APP_ID}";
+			temp = Constants.ONLINE_APPID_DECORATION_OFA5SMART;
 		}else
 			return;
 		// Reached only for the three known variants. Any other value returns earlier and leaves
