@@ -25,6 +25,7 @@ import android.content.pm.PackageManager;
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -53,8 +54,8 @@ public class BleBlaster {
     public final List<byte[]> slots = new ArrayList<>();
     /** Downloaded codeset data by codeset number. */
     public final Map<Integer, byte[]> codesets = new LinkedHashMap<>();
-    /** IR functions sent: type code, codeset number, key. */
-    public final List<int[]> irSent = new ArrayList<>();
+    /** IR functions sent (once their reply is out): type code, codeset number, key. */
+    public final List<int[]> irSent = Collections.synchronizedList(new ArrayList<>());
     /** The last find-remote time in 62.5 ms units, -1 before any. */
     public int findRemoteUnits = -1;
     public int batteryLevel = 80;
@@ -69,6 +70,7 @@ public class BleBlaster {
     private BluetoothGattCharacteristic notify;
     private final ByteArrayOutputStream fragments = new ByteArrayOutputStream();
     private ByteArrayOutputStream fdraWrite;
+    private int[] sending;
 
     /**
      * A blaster named "Smart", "SmArt" or "5mart": eight slots (five for "5mart") holding the
@@ -148,11 +150,11 @@ public class BleBlaster {
     }
 
     /**
-     * One BLE write: ops, seq, app, opcode, payload. Fragments (ops 0x30 first, 0x20 middle, 0x10
-     * last) carry the opcode as the first byte of the joined payload.
+     * One BLE write of at most 20 bytes: ops, seq, app, opcode, payload. Fragments (ops 0x30 first,
+     * 0x20 middle, 0x10 last) carry the opcode as the first byte of the joined payload.
      */
     private void receive(byte[] bytes) {
-        if (bytes == null || bytes.length < 4)
+        if (bytes == null || bytes.length < 4 || bytes.length > 4 + BLE_PAYLOAD)
             return;
         int ops = bytes[0] & 0x30;
         byte[] data = Arrays.copyOfRange(bytes, 4, bytes.length);
@@ -173,6 +175,9 @@ public class BleBlaster {
         switch (appType) {
             case REMOTE:
                 reply(seq, appType, APP_BASE, remote(data));
+                if (sending != null)
+                    irSent.add(sending);
+                sending = null;
                 return;
             case UAPI:
                 if (op == VERSION) {
@@ -335,7 +340,7 @@ public class BleBlaster {
             return frame(INVALID_DEVICE_CODE, null);
         if (key == 0)
             return frame(NO_IR_FUNCTION, null);
-        irSent.add(new int[]{p[0], number, key});
+        sending = new int[]{p[0], number, key};
         return frame(OK, null);
     }
 

@@ -832,17 +832,19 @@ public class BlasterManager
 					if(info.MacAddress != null && info.MacAddress.compareTo(macAddress) == 0)
 					{
 						logger.debug("--- Selecting BLE Device: " + info.Name);
-						if(info.Name.compareTo("Smart") == 0 || info.Name.compareTo("5mart") == 0 || info.Name.compareTo("SmArt") == 0)
-						{
-							logger.error("create Smart control BLE device: " );
-							_blasterName = info.Name;
-							createSmartControl(info.Name, info.MacAddress, info.Address, info.Port, info.getBlasterType(), info.IRKeepAlive);
-						}else {
-							logger.error("Unsupported BLE device: " + info.Name );
-						}
 						//Wait for the creating thread
 						try {
+							// Held from before the create thread starts until wait releases it,
+							// so the thread's notifyAll cannot come before the wait.
 							synchronized(_waitLock){
+								if(info.Name.compareTo("Smart") == 0 || info.Name.compareTo("5mart") == 0 || info.Name.compareTo("SmArt") == 0)
+								{
+									logger.error("create Smart control BLE device: " );
+									_blasterName = info.Name;
+									createSmartControl(info.Name, info.MacAddress, info.Address, info.Port, info.getBlasterType(), info.IRKeepAlive);
+								}else {
+									logger.error("Unsupported BLE device: " + info.Name );
+								}
 								// Waits at most 10 seconds for the create thread's notifyAll. If
 								// createSmartControl returns early on a null address, or the name
 								// is unsupported and no thread is started, nothing notifies and

@@ -107,4 +107,145 @@ public class BlasterJobsTest {
             assertNull(manager.getCurrentBlaster());
         }
     }
+
+    @Test
+    public void loadCodesetStoresItsDataOnTheBlaster() {
+        BleBlaster blaster = select("Smart");
+        byte[] data = new byte[100];
+        Arrays.fill(data, (byte) 0x5A);
+        assertEquals(0, manager.download("T1234", data));
+        assertArrayEquals(data, blaster.codesets.get(1234));
+    }
+
+    @Test
+    public void irKeySentThroughTheActionQueueAndStopped() throws Exception {
+        // Function, then what goes out: "T" is type 1 on OFA 8 EU; 0x19 is Power, 0x11 Magic.
+        int[][] expected = {{4, 1, 0x19}, {8, 0, 0x19}, {8, 0, 0x11}};
+        IRActionManager actions = IRActionManager.getSingleton();
+        try {
+            for (int i = 0; i < NAMES.length; i++) {
+                BleBlaster blaster = select(NAMES[i]);
+                IRCommand press = new IRCommand("T1234", expected[i][0], 0, manager.getCurrentBlaster());
+                press.OperationMode = Constants.BlastOperation.KeyClick;
+                press.CodesetData = new byte[]{1, 2, 3};
+                assertTrue(actions.addIRCommand(press));
+                for (long end = System.currentTimeMillis() + 5000; blaster.irSent.isEmpty() && System.currentTimeMillis() < end; )
+                    Thread.sleep(10);
+                assertArrayEquals(new int[]{expected[i][1], 1234, expected[i][2]}, blaster.irSent.get(0));
+            }
+        } finally {
+            actions.close();
+        }
+        IRCommand stop = new IRCommand("T1234", 8, 0, manager.getCurrentBlaster());
+        stop.OperationMode = Constants.BlastOperation.Break;
+        assertTrue(stop.execute());
+    }
+
+    @Test
+    public void deviceSlotsReadForEachVariant() {
+        int[] counts = {8, 8, 5};
+        for (int i = 0; i < NAMES.length; i++) {
+            select(NAMES[i]);
+            List<IRDevice> slots = manager.getModeSetupRecords();
+            assertEquals(counts[i], slots.size());
+            assertEquals("TV T1000 T", slots.get(0).DeviceTypeName + " " + slots.get(0).Codeset + " " + slots.get(0).DeviceModes);
+            assertEquals("STB C1001 C,S,N", slots.get(1).DeviceTypeName + " " + slots.get(1).Codeset + " " + slots.get(1).DeviceModes);
+            assertEquals(1003, slots.get(3).CodesetNumber);
+        }
+        assertEquals("MEDIA N", manager.getModeSetupRecords().get(3).DeviceTypeName + " " + manager.getModeSetupRecords().get(3).DeviceModes);
+    }
+
+    @Test
+    public void deviceAddedToASlotForEachVariant() {
+        int[] tvType = {1, 0, 0};
+        for (int i = 0; i < NAMES.length; i++) {
+            BleBlaster blaster = select(NAMES[i]);
+            assertTrue(manager.addDeviceCodeset(4, "T2345", null));
+            assertEquals(tvType[i], blaster.slots.get(4)[0]);
+            assertEquals(2345, number(blaster.slots.get(4)));
+            assertEquals("T2345", manager.getModeSetupRecords().get(4).Codeset);
+        }
+    }
+
+    @Test
+    public void deviceDeletedFromItsSlot() {
+        for (String name : NAMES) {
+            BleBlaster blaster = select(name);
+            assertTrue(manager.deleteDevice(3));
+            assertEquals(0xFFFF, number(blaster.slots.get(3)));
+            assertEquals(1004, number(blaster.slots.get(4)));
+            assertEquals(-1, manager.getModeSetupRecords().get(3).CodesetNumber);
+        }
+    }
+
+    @Test
+    public void findRemoteSendsTheTimeInBlasterUnits() {
+        BleBlaster blaster = select("Smart");
+        assertTrue(manager.findRemote(1000));
+        assertEquals(16, blaster.findRemoteUnits);
+    }
+
+    @Test
+    public void batteryStatusReadFromTheBlaster() throws Exception {
+        select("SmArt");
+        JSONObject status = manager.getBatteryStatus();
+        assertEquals("OK", status.getString("status"));
+        assertEquals(80, status.getInt("level"));
+        assertEquals(3, status.getInt("voltage"));
+    }
+
+    @Test
+    public void firmwareVersionReadFromTheBlaster() {
+        select("5mart");
+        assertEquals("1.4.16", manager.getVersion());
+    }
+
+    @Test
+    public void fdraReadWithProgress() {
+        BleBlaster blaster = select("Smart");
+        List<Integer> progress = new ArrayList<>();
+        manager.registerFirmwareUpdateCallback(new IFirmwareUpdateCallback() {
+            public void updateProgress(int percent) {
+                progress.add(percent);
+            }
+
+            public void updateFinished(int status) {
+                progress.add(-status);
+            }
+        });
+        assertArrayEquals(blaster.fdra, manager.uploadFDRA());
+        assertEquals(Arrays.asList(50, 100, 0), progress);
+    }
+
+    @Test
+    public void fdraWritten() {
+        BleBlaster blaster = select("Smart");
+        byte[] image = new byte[3 * Constants.FDRAIMAGE_SECTIONSIZE];
+        for (int i = 0; i < image.length; i++)
+            image[i] = (byte) (i / 3);
+        assertTrue(manager.setFDRA(image));
+        assertArrayEquals(image, blaster.fdra);
+    }
+
+    @Test
+    public void keyMapOfTheConnectedVariant() throws Exception {
+        int[] counts = {49, 58, 57};
+        for (int i = 0; i < NAMES.length; i++) {
+            select(NAMES[i]);
+            assertEquals(counts[i], KeyChartManager.getOFAMappedKeyChart().length());
+        }
+    }
+
+    @Test
+    public void blasterErrorsComeBackAsStatusCodes() {
+        select("Smart");
+        // An unknown type letter: the blaster refuses the device type.
+        assertFalse(manager.addDeviceCodeset(2, "Z1234", null));
+        assertEquals(0x02, manager.getLastBlasterReturnStatus());
+        // A codeset neither downloaded nor in a slot.
+        assertFalse(manager.testCodeset("T4321", 0x19, null));
+        assertEquals(0x01, manager.getLastBlasterReturnStatus());
+        assertTrue(manager.testCodeset("T1000", 0x19, null));
+        assertEquals(0x00, manager.getLastBlasterReturnStatus());
+    }
 }
