@@ -80,12 +80,14 @@ public class BlasterJobsTest {
 
     @Test
     public void scanFindsTheThreeBlasterKinds() throws Exception {
+        manager.addIrBridges(null);
         BLEDiscovery discovery = BLEDiscovery.singleton();
         assertTrue(discovery.Start(context, "Smart"));
         Thread.sleep(3000);
         discovery.Stop();
+        manager.addIrBridges(discovery.getDiscoveredBlasters());
         List<String> found = new ArrayList<>();
-        for (IpBlasterInfo info : discovery.getDiscoveredBlasters())
+        for (IpBlasterInfo info : manager.getIRBridges())
             found.add(info.Name + " " + info.MacAddress);
         found.sort(null);
         assertEquals(Arrays.asList("5mart 00:11:22:33:44:52", "SmArt 00:11:22:33:44:51", "Smart 00:11:22:33:44:50"), found);
@@ -151,8 +153,9 @@ public class BlasterJobsTest {
             assertEquals("TV T1000 T", slots.get(0).DeviceTypeName + " " + slots.get(0).Codeset + " " + slots.get(0).DeviceModes);
             assertEquals("STB C1001 C,S,N", slots.get(1).DeviceTypeName + " " + slots.get(1).Codeset + " " + slots.get(1).DeviceModes);
             assertEquals(1003, slots.get(3).CodesetNumber);
+            if (NAMES[i].equals("5mart"))
+                assertEquals("MEDIA N", slots.get(3).DeviceTypeName + " " + slots.get(3).DeviceModes);
         }
-        assertEquals("MEDIA N", manager.getModeSetupRecords().get(3).DeviceTypeName + " " + manager.getModeSetupRecords().get(3).DeviceModes);
     }
 
     @Test
