@@ -832,17 +832,19 @@ public class BlasterManager
 					if(info.MacAddress != null && info.MacAddress.compareTo(macAddress) == 0)
 					{
 						logger.debug("--- Selecting BLE Device: " + info.Name);
-						if(info.Name.compareTo("Smart") == 0 || info.Name.compareTo("5mart") == 0 || info.Name.compareTo("SmArt") == 0)
-						{
-							logger.error("create Smart control BLE device: " );
-							_blasterName = info.Name;
-							createSmartControl(info.Name, info.MacAddress, info.Address, info.Port, info.getBlasterType(), info.IRKeepAlive);
-						}else {
-							logger.error("Unsupported BLE device: " + info.Name );
-						}
 						//Wait for the creating thread
 						try {
+							// Held from before the create thread starts until wait releases it,
+							// so the thread's notifyAll cannot come before the wait.
 							synchronized(_waitLock){
+								if(info.Name.compareTo("Smart") == 0 || info.Name.compareTo("5mart") == 0 || info.Name.compareTo("SmArt") == 0)
+								{
+									logger.error("create Smart control BLE device: " );
+									_blasterName = info.Name;
+									createSmartControl(info.Name, info.MacAddress, info.Address, info.Port, info.getBlasterType(), info.IRKeepAlive);
+								}else {
+									logger.error("Unsupported BLE device: " + info.Name );
+								}
 								// Waits at most 10 seconds for the create thread's notifyAll. If
 								// createSmartControl returns early on a null address, or the name
 								// is unsupported and no thread is started, nothing notifies and
@@ -908,9 +910,8 @@ public class BlasterManager
 		return ret;
 	}
 
-	//Not implemented
 	public boolean setFDRA(byte[] fdra) {
-		return false;
+		return setActivity(fdra);
 	}
 	
 	public void setIRKeepAlive(boolean keepAlive) 
@@ -940,10 +941,10 @@ public class BlasterManager
 			isOfa8Blaster = true;
 			if (isofaBlasterName.equals(OfaVariant.OFA_8_US))
 			{
-				temp = " {AID=YOUR_OFA8US_APP_ID}";
+				temp = Constants.ONLINE_APPID_DECORATION_OFA8USSMART;
 			}else if(isofaBlasterName.equals(OfaVariant.OFA_8_EU))
 			{
-				temp =  " {AID=YOUR_OFA8EU_APP_ID}";
+				temp = Constants.ONLINE_APPID_DECORATION_OFA8EUSMART;
 			}else
 			{
 				return;
@@ -952,7 +953,7 @@ public class BlasterManager
 		else if(isofaBlasterName.equals(OfaVariant.OFA_5_EU))
 		{
 			isOfa8Blaster = false;
-			temp =  " {AID=YOUR_OFA5EU_APP_ID}";
+			temp = Constants.ONLINE_APPID_DECORATION_OFA5SMART;
 		}else
 			return;
 		// Reached only for the three known variants. Any other value returns earlier and leaves
