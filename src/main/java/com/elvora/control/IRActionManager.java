@@ -105,8 +105,9 @@ public class IRActionManager {
     private void stopThread() {
         try {
             if (this.commandThread != null) {
-                // Clears the flag, then wakes the worker. The worker leaves its wait, sees
-                // threadRunning false and exits. There is no join.
+                // Clears the flag and the worker, then wakes it. The worker leaves its wait, sees
+                // it is no longer the manager's worker and exits, even when a new worker has set
+                // threadRunning again. There is no join.
                 this.threadRunning = false;
                 this.commandThread = null;
 
@@ -211,7 +212,7 @@ public class IRActionManager {
         public void run() {
             super.run();
             try {
-                while (threadRunning) {
+                while (threadRunning && commandThread == this) {
                     Logger.singleton().debug("======== CommandThread:");
                     // After waking, threadRunning is checked again, so a stop request ends the
                     // loop instead of running a command.
@@ -227,7 +228,7 @@ public class IRActionManager {
                         }
                         Logger.singleton().debug("======== CommandThread: resumed");
                     }
-                    if (threadRunning) {
+                    if (threadRunning && commandThread == this) {
                         try {
                             // process the command here
                             IRCommand cmd = pollCommand();
@@ -235,6 +236,8 @@ public class IRActionManager {
                                 // A failing or throwing command is logged and the loop continues
                                 // with the next one.
                                 boolean result = cmd.execute();
+                                // The command's delay passes before the next command runs.
+                                sleep(cmd.Delay);
 
                                 Logger.singleton().debug("IR execution: " + result);
                             } else {

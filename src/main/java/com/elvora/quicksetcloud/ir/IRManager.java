@@ -175,7 +175,8 @@ public class IRManager extends CordovaPlugin implements IBLEDeviceConnectionCall
         // processing their results.
         _closed = true;
 
-        // All teardown steps share one try block, so a failure stops the steps after it.
+        // All teardown steps share one try block, so a failure stops the steps after it; the
+        // receiver's unregister, which fails after `onPause`, comes last.
         try {
             if (_IRActionManager != null){
                 _IRActionManager.close();
@@ -194,12 +195,14 @@ public class IRManager extends CordovaPlugin implements IBLEDeviceConnectionCall
             }
 
             BlasterManager.singleton().shutdown();
-            
-            cordova.getContext().unregisterReceiver(mReceiver);
 
             _logger.close();
             _CceipManager.stopCCE();
             _logger = null;
+
+            // Last: `onPause` has already unregistered the receiver, so this throws and must not
+            // skip the steps above.
+            cordova.getContext().unregisterReceiver(mReceiver);
         } catch(Exception ex){
             Log.e(TAG, ex.toString());
         }
@@ -1059,7 +1062,7 @@ public class IRManager extends CordovaPlugin implements IBLEDeviceConnectionCall
                         JSONObject macro = macros.getJSONObject(i);
 
                         KeyMacro keymacro = new KeyMacro();
-                        com.elvora.driver.BlasterType = blasterId;
+                        keymacro.BlasterType = blasterId;
                         keymacro.Codeset = macro.getString("Codeset");
                         keymacro.KeyId = macro.getInt("Id");
 
@@ -1696,8 +1699,8 @@ public class IRManager extends CordovaPlugin implements IBLEDeviceConnectionCall
         String blasterAddress = _blasters.get(blasterId);
         if (blasterAddress != null) {
             if (BlasterManager.singleton().selectBlaster(blasterAddress)) {
-                cmd = new IRCommand(codeset, key, delay, BlasterManager.singleton().getCurrentBlaster());
-                cmd.OperationMode = opMode;
+                cmd = new IRCommand(codeset, key, opMode, BlasterManager.singleton().getCurrentBlaster());
+                cmd.Delay = delay;
 
                 // Cached data is attached only when the codeset string matches exactly
                 // (case-sensitive).

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import com.elvora.firebase.CDVFirebase;
+import com.elvora.quicksetcloud.ir.IRManager;
 
 import org.apache.cordova.CordovaPlugin;
 import org.junit.Test;
@@ -25,7 +26,8 @@ public class MainActivityTest {
         CordovaPlugin firebase = activity.getAppView().getPlugins().get("CDVFirebase");
         assertTrue(firebase instanceof CDVFirebase);
         assertSame(activity.getAppView(), firebase.webView);
-        // Destroyed so that the plugins' singletons (FirebaseManager) do not outlive this activity.
+        assertTrue(activity.getAppView().getPlugins().get("IRManager") instanceof IRManager);
+        // Destroyed so that the plugins' singletons (FirebaseManager, BlasterManager) do not outlive this activity.
         controller.pause().stop().destroy();
     }
 }
