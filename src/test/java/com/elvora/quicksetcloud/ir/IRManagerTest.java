@@ -104,6 +104,13 @@ public class IRManagerTest {
         return id;
     }
 
+    /** The n-th IR function the blaster got (type code, codeset number, key), waiting up to 5 s for it. */
+    private int[] irSent(int n) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 5000; blaster.irSent.size() <= n && System.currentTimeMillis() < end; )
+            Thread.sleep(10);
+        return blaster.irSent.get(n);
+    }
+
     private static int number(byte[] slot) {
         return (slot[1] & 0xFF) << 8 | slot[2] & 0xFF;
     }
@@ -181,9 +188,7 @@ public class IRManagerTest {
         int id = connect();
         assertTrue(call("blast", id, "T1000", 4, Constants.BlastOperation.KeyClick, 100).getBoolean("result"));
         assertTrue(call("blast", id, "T1000", 4, Constants.BlastOperation.Break, 0).getBoolean("result"));
-        for (long end = System.currentTimeMillis() + 5000; blaster.irSent.isEmpty() && System.currentTimeMillis() < end; )
-            Thread.sleep(10);
-        assertArrayEquals(new int[]{1, 1000, 0x19}, blaster.irSent.get(0));
+        assertArrayEquals(new int[]{1, 1000, 0x19}, irSent(0));
     }
 
     @Test
@@ -192,19 +197,15 @@ public class IRManagerTest {
         JSONArray macros = new JSONArray("[{Codeset:'T1000',Id:4,Delay:800},{Codeset:'T1001',Id:4}]");
         long start = System.currentTimeMillis();
         assertTrue(call("blastMacros", id, macros).getBoolean("result"));
-        while (blaster.irSent.size() < 2 && System.currentTimeMillis() - start < 5000)
-            Thread.sleep(10);
+        assertArrayEquals(new int[]{1, 1001, 0x19}, irSent(1));
         assertTrue(System.currentTimeMillis() - start >= 800);
-        assertArrayEquals(new int[]{1, 1001, 0x19}, blaster.irSent.get(1));
     }
 
     @Test
     public void sendOSMTestKeyNeedsAFiveCharacterCodeset() throws Exception {
         connect();
         assertTrue(call("sendOSMTestKey", "T1000", 4, "").getBoolean("result"));
-        for (long end = System.currentTimeMillis() + 5000; blaster.irSent.isEmpty() && System.currentTimeMillis() < end; )
-            Thread.sleep(10);
-        assertArrayEquals(new int[]{1, 1000, 0x19}, blaster.irSent.get(0));
+        assertArrayEquals(new int[]{1, 1000, 0x19}, irSent(0));
         PluginResult bad = result(exec("sendOSMTestKey", "T100", 4, ""), 1);
         assertEquals(PluginResult.Status.ERROR, bad.getStatus());
         assertEquals("Invalid Parameter: codeset", new JSONObject(bad.getMessage()).getString("message"));
