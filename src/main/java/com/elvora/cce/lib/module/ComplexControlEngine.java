@@ -1163,9 +1163,21 @@ public class ComplexControlEngine {
     }
 
     private void registerQSEvents() {
+        QS.register_event_listener(deviceAddedListener, DeviceAddedEvent.class);
+        QS.register_event_listener(deviceUpdatedListener, DeviceUpdatedEvent.class);
+        QS.register_event_listener(deviceRemovedListener, DeviceRemovedEvent.class);
+        QS.register_event_listener(analyticsEventListener, AnalyticsEventBase.class);
+        QS.register_event_listener(deviceActionListener, DeviceActionEvent.class);
+        QS.register_event_listener(deviceStatusListener, DeviceStatusEvent.class);
     }
 
     private void unregisterQSEvents() {
+        QS.unregister_event_listener(deviceAddedListener);
+        QS.unregister_event_listener(deviceUpdatedListener);
+        QS.unregister_event_listener(deviceRemovedListener);
+        QS.unregister_event_listener(analyticsEventListener);
+        QS.unregister_event_listener(deviceActionListener);
+        QS.unregister_event_listener(deviceStatusListener);
     }
 
     private void unzipAssets(Context context) {
@@ -1226,6 +1238,8 @@ public class ComplexControlEngine {
     }
 
     public void sendMessageDelayed(int message, Object data, long delay) {
+        if (_eventHandler != null)
+            _eventHandler.sendMessageDelayed(_eventHandler.obtainMessage(message, data), delay);
     }
 
     private void sendDeviceNotification(CCEDevice device, NotificationType type, int delay) {
