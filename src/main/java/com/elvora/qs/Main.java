@@ -12,6 +12,7 @@ import com.elvora.qs.datatype.qse.CECIRStartConfig;
 import com.elvora.qs.datatype.qse.Command;
 import com.elvora.qs.datatype.qse.CommandParam;
 import com.elvora.qs.datatype.qse.QSDevice;
+import com.elvora.qs.datatype.qse.QSDeviceSetupBase;
 import com.elvora.qs.datatype.qse.QSHostInfo;
 import com.elvora.qs.datatype.qse.QSRFConfig;
 import com.elvora.qs.datatype.qse.QSRFPALPacketBase;
@@ -159,9 +160,13 @@ public class Main
             QS.register_logger (qsll);
             QS.set_log_level (0);
 
-            // Both status listeners are registered before qs_init and before events are started.
+            // All six listeners are registered before qs_init and before events are started.
             QS.register_event_listener (dsul, DeviceStatusUpdate.class);
             QS.register_event_listener (dsel, DeviceStatusEvent.class);
+            QS.register_event_listener (dael, DeviceAddedEvent.class);
+            QS.register_event_listener (drel, DeviceRemovedEvent.class);
+            QS.register_event_listener (ll, Event.class);
+            QS.register_event_listener (al, AnalyticsEventBase.class);
 
             String [] ruby_paths = new String[] {"../ipcontrol/ruby/"};
 
@@ -249,10 +254,14 @@ public class Main
 
                 // A device may have no setup, or a setup with no instructions, so both are
                 // null-checked.
-                if (d.setup != null && d.setup.instruction != null)
+                if (d.setup_info != null)
                 {
-                    for (String ins: d.setup.instruction)
-                        System.out.println ("DEVICE HAS SETUP INSTRUCTION " + ins);
+                    for (QSDeviceSetupBase setup : d.setup_info)
+                        if (setup != null && setup.instruction != null)
+                        {
+                            for (String ins: setup.instruction)
+                                System.out.println ("DEVICE HAS SETUP INSTRUCTION " + ins);
+                        }
                 }
 
                 FunctionInvocation svc = FunctionInvocation.builder()

@@ -74,7 +74,7 @@ public class QS {
      * unchecked to T.
      */
     public static <T extends Base> T get_invocation_response(String jsonResponse, Class<T>... classes) throws QSException {
-        List<Class> extraClasses = new LinkedList<>();
+        List<Class<? extends Base>> extraClasses = new LinkedList<>();
         extraClasses.add(FunctionInvocationResponse.class);
         for (Class<T> clazz : classes) {
             extraClasses.add(clazz);
@@ -362,7 +362,7 @@ public class QS {
                 return (T) unwrap_primitives_array(response, elemType);
             }
             if (Base.class.isAssignableFrom(elemType)) {
-                QSArray<T> response = (QSArray<T>) get_invocation_response(jsonResponse,
+                QSArray<?> response = (QSArray<?>) get_invocation_response(jsonResponse,
                         QSArray.class, elemType);
                 return (T) response.v;
             }
@@ -377,7 +377,7 @@ public class QS {
                 return response.v;
             }
             if (Base.class.isAssignableFrom(returnType))
-                return get_invocation_response(jsonResponse, returnType);
+                return (T) get_invocation_response(jsonResponse, returnType.asSubclass(Base.class));
         }
         throw new QSException("unsupported return type " + returnType);
     }
