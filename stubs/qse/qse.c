@@ -8,7 +8,8 @@
  * devices): an array of {"device": QSDevice, "services": {name: [Command, ...]},
  * "execute": {command function: QSHash}}. After qs_activate_discovery_method a thread of its own
  * raises each device once as a DeviceAddedEvent through the registered event callbacks; from
- * then on it is in qs_device_list. qs_deactivate_discovery_method and qs_stop end discovery.
+ * then on it is in qs_device_list. qs_deactivate_discovery_method and qs_stop end discovery; after
+ * qs_stop the next session discovers them again.
  * Log lines at or above the set level go to the registered logger.
  */
 #define _GNU_SOURCE
@@ -248,9 +249,18 @@ static const char *qs_true(const char *inv, FILE *out)
     return NULL;
 }
 
+static const char *qs_deactivate(const char *inv, FILE *out)
+{
+    stop_discovery();
+    return qs_true(inv, out);
+}
+
 static const char *qs_stop(const char *inv, FILE *out)
 {
     stop_discovery();
+    /* The session ends: the next one discovers the devices again. */
+    for (int i = 0; i < n_devs; i++)
+        devs[i].found = 0;
     return qs_true(inv, out);
 }
 
@@ -370,7 +380,7 @@ static const struct fn {
       P("enable", QS "QSBoolean", "true") "," P("interval", QS "QSInt", "false") },
     { "qs_device_status_filter", QS "QSBoolean", qs_true, P("enable", QS "QSBoolean", "true") },
     { "qs_activate_discovery_method", QS "QSBoolean", qs_activate, METHODS },
-    { "qs_deactivate_discovery_method", QS "QSBoolean", qs_stop, METHODS },
+    { "qs_deactivate_discovery_method", QS "QSBoolean", qs_deactivate, METHODS },
     { "qs_device_list", QS "QSArray", qs_device_list, "" },
     { "qs_device_services", QS "QSArray", qs_device_services, DEVICE_ID },
     { "qs_device_commands", QS "QSArray", qs_device_commands,
