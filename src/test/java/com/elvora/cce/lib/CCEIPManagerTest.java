@@ -44,6 +44,8 @@ public class CCEIPManagerTest {
     @Before
     public void startOnWifi() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        // The engine of an app run before this test (IRManager's) outlives the app's end: start from none.
+        if (engine() != null) engine().shutdown(true);
         // The devices on the network: the stand-in reads them from the engine's resource folder.
         Files.copy(Paths.get("db/qse_devices.json"), new File(app.getDir("CCE", Context.MODE_PRIVATE), "qse_devices.json").toPath());
         ((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(true);

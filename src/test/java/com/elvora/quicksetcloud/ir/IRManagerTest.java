@@ -21,6 +21,7 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.util.Base64;
 
+import com.elvora.cce.lib.module.ComplexControlEngine;
 import com.elvora.control.BlasterManager;
 import com.elvora.control.Constants;
 import com.elvora.devicediscovery.IpBlasterInfo;
@@ -90,7 +91,10 @@ public class IRManagerTest {
     }
 
     private JSONObject call(String action, Object... args) throws Exception {
-        PluginResult r = result(exec(action, args), 1);
+        PluginResult r;
+        // The plugin answers a call just before it frees its lock: a next call made at once may meet it.
+        for (int i = 0; (r = result(exec(action, args), 1)).getMessage().startsWith("{\"error\":4") && i < 20; i++)
+            Thread.sleep(50);
         assertEquals(r.toString(), PluginResult.Status.OK, r.getStatus());
         return new JSONObject(r.getMessage());
     }
@@ -116,13 +120,16 @@ public class IRManagerTest {
     }
 
     @Test
-    public void appEndRunsOnDestroyToItsLastStep() {
+    public void appStartStartsTheEngineAndAppEndRunsOnDestroyToItsLastStep() throws Exception {
+        for (long end = System.currentTimeMillis() + 15000; !ComplexControlEngine.singleton().isCCESessionStarted(); Thread.sleep(50))
+            assertTrue(System.currentTimeMillis() < end);
         Logger logger = Logger.singleton();
         assertFalse(shadowOf(app).getReceiversForIntent(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)).isEmpty());
         controller.pause().stop().destroy();
         controller = null;
-        // The logger was closed and the receiver left registered by none.
+        // The logger closed, the engine stopped and the receiver left registered by none.
         assertNotSame(logger, Logger.singleton());
+        assertFalse(ComplexControlEngine.singleton().isCCESessionStarted());
         assertTrue(shadowOf(app).getReceiversForIntent(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)).isEmpty());
     }
 
