@@ -273,7 +273,7 @@ public class CDVFirebase extends CordovaPlugin implements FirebaseManagerDelegat
 
         } catch (Exception e) {
             Log.e(TAG, e.toString());
-            callbackContextRemoteConfig.error(e.toString());
+            callbackContext.error(e.toString());
         }
     }
 

@@ -257,7 +257,7 @@ public class Authentication implements FirebaseAuth.AuthStateListener
             Analytics instance = Analytics.getInstance();
             String uniqueID = instance.setUserId(user.getUid(), FB_User_ID);
 
-            com.crashlytics.android.Crashlytics.setUserIdentifier(FB_User_ID);
+            com.crashlytics.android.Crashlytics.setUserIdentifier(uniqueID);
 
             SharedPreferences.Editor editor = settings.edit();
 
@@ -383,7 +383,7 @@ public class Authentication implements FirebaseAuth.AuthStateListener
     /**
      * Always returns true; failures are only logged. The Firebase sign-out triggers
      * onAuthStateChanged with a null user if the listener is registered. The MyAuthFile
-     * preferences are not cleared here.
+     * preferences are cleared, so registerAuthStateChangeListener reports no old sign-in.
      */
     public boolean signOut() {
         Log.d(TAG, "signOut called");
@@ -391,6 +391,7 @@ public class Authentication implements FirebaseAuth.AuthStateListener
 
             Auth.GoogleSignInApi.signOut(googleApiClient);
             FirebaseAuth.getInstance().signOut();
+            context.getSharedPreferences(MY_PREFS_NAME, Context.MODE_PRIVATE).edit().clear().apply();
 
         } catch (Exception e) {
             Log.e(TAG, "signOut: " + e.toString());
@@ -567,7 +568,7 @@ public class Authentication implements FirebaseAuth.AuthStateListener
 
     /**
      * data is the result of the intent from signIn. On failure, the delegate gets the status code
-     * and message as the error object.
+     * and message as the error object, or no error object when no result can be read from data.
      */
     public void processResultIntent(Intent data) {
         try {
@@ -594,6 +595,8 @@ public class Authentication implements FirebaseAuth.AuthStateListener
             }
         } catch (Exception e) {
             Log.e(TAG, "processResultIntent: " + e.toString());
+            if (delegate != null)
+                delegate.didAuthenticated(false, null, "signinfailure");
         }
     }
 

@@ -83,12 +83,17 @@ public class RemoteConfig {
                                         if (!qsFlags.containsKey(key))
                                             qsFlags.put(key, mFirebaseRemoteConfig.getValue(key).asBoolean());
                                     }
-                                    // Exceptions from activation or from the delegate are logged
-                                    // only, so the delegate is then never told of this fetch.
+                                    // Exceptions from activation, from reading a value or from
+                                    // the delegate are logged, and the delegate then hears false.
                                     delegate.fetchedRemoteConfig(true, qsFlags);
                                     
                                 } catch (Exception e) {
                                     Log.e(TAG, "Fetch error:"+ e.getMessage()); 
+                                    try {
+                                        delegate.fetchedRemoteConfig(false, null);
+                                    } catch (Exception ex) {
+                                        Log.e(TAG, "Fetch error:"+ ex.getMessage());
+                                    }
                                 }                                
                             } else {
                                 Log.d(TAG, "Fetch failed");

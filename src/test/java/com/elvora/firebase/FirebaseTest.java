@@ -9,12 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 
+import com.elvora.module.Authentication;
 import com.elvora.module.fcmmessaging.OFAFirebaseInstanceIDService;
 import com.elvora.module.fcmmessaging.OFAFirebaseMessagingService;
 import com.elvora.ofa.smartcontrol.MainActivity;
@@ -164,6 +166,14 @@ public class FirebaseTest {
     }
 
     @Test
+    public void registerAuthChangedStatusAfterSignOutReportsNoStoredUser() throws Exception {
+        call("authenticate", "[5]");
+        Authentication.getInstance().signOut();
+        call("registerAuthChangedStatus", "[]");
+        assertFalse(new JSONObject(view.getResults("registerAuthChangedStatus").get(0).getMessage()).getBoolean("result"));
+    }
+
+    @Test
     public void messagingServicePostsTheMessageAsNotification() {
         Bundle message = new Bundle();
         message.putString("gcm.notification.title", "Hello");
@@ -175,6 +185,8 @@ public class FirebaseTest {
         assertEquals("Hello", posted.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals("Your remote is ready", posted.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertEquals("den", shadowOf(posted.contentIntent).getSavedIntent().getStringExtra("room"));
+        // A tap opens the app.
+        assertEquals(new ComponentName(context, MainActivity.class), shadowOf(posted.contentIntent).getSavedIntent().getComponent());
     }
 
     @Test

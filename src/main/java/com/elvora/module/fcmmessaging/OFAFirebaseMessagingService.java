@@ -69,7 +69,8 @@ public class OFAFirebaseMessagingService extends FirebaseMessagingService {
 
         String messageTitle = title;
 
-        Intent intent = new Intent();
+        // A tap opens the app's launcher activity.
+        Intent intent = getPackageManager().getLaunchIntentForPackage(getPackageName());
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         try {
             for (String key: data.keySet()) {
