@@ -49,6 +49,8 @@ public class QS {
     }
     private static final Map<Class<? extends Event>, List<EventListener> > eventListenerMap = new HashMap<Class<? extends Event>, List<EventListener> >();
     private static final Map<String, QSEventListener > allEventListener = new HashMap<String, QSEventListener >();
+    // JNA holds a callback only weakly: each cookie's native callback is kept here until deregistered.
+    private static final Map<String, QSJna.EventCallback > allEventCallback = new HashMap<String, QSJna.EventCallback >();
 
 
     private static final List<QSLogListener> qsLogListeners = new ArrayList<QSLogListener>();
@@ -234,7 +236,7 @@ public class QS {
 
         // Reusing a cookie replaces its listener. Avoid "QSJava", which start_events registers.
         allEventListener.put(cookie, eventListener);
-        QSJna.qs_register_event_listener(cookie, new QSJna.EventCallback() {
+        QSJna.EventCallback eventCallback = new QSJna.EventCallback() {
             @Override
             public void invoke(String cookie, String param) {
 
@@ -250,7 +252,9 @@ public class QS {
                 {
                     e.printStackTrace();
                 }
-            } });
+            } };
+        QSJna.qs_register_event_listener(cookie, eventCallback);
+        allEventCallback.put(cookie, eventCallback);
     }
 
     /**
@@ -260,6 +264,7 @@ public class QS {
     static public void qs_deregister_event_listener(String cookie) {
         allEventListener.remove(cookie);
         QSJna.qs_deregister_event_listener(cookie);
+        allEventCallback.remove(cookie);
     }
 
     //----------

@@ -59,6 +59,22 @@ public class QSTest {
     }
 
     @Test
+    public void cookieListenerHearsEventsAfterGarbageCollection() throws Exception {
+        CountDownLatch both = new CountDownLatch(2);
+        QS.qs_register_event_listener("QSTest", (cookie, event) -> both.countDown());
+        try {
+            System.gc();
+            Thread.sleep(500);
+            assertTrue(QS.invoke_function(fn("qs_init").add_param("db_path", "db").add_param("user_id", "test").build(), Boolean.class));
+            assertTrue(QS.invoke_function(fn("qs_activate_discovery_method").add_param("method_names", new String[] {"SSDP"}).build(), Boolean.class));
+            assertTrue(both.await(10, TimeUnit.SECONDS));
+        } finally {
+            QS.qs_deregister_event_listener("QSTest");
+            QS.invoke_function(fn("qs_shutdown").build(), Boolean.class);
+        }
+    }
+
+    @Test
     public void errorResponseThrowsQSException() {
         try {
             QS.invoke_function(fn("qs_device_services").add_param("device_id", "no-such-device").build(), String[].class);
