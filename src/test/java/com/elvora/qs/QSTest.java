@@ -7,6 +7,7 @@ import static org.junit.Assert.fail;
 
 import com.elvora.qs.datatype.FunctionInvocation;
 import com.elvora.qs.datatype.QSException;
+import com.elvora.qs.datatype.mediainfo.Metadata;
 import com.elvora.qs.datatype.primitives.QSHash;
 import com.elvora.qs.datatype.primitives.QSString;
 import com.elvora.qs.datatype.qse.QSDevice;
@@ -72,6 +73,16 @@ public class QSTest {
             QS.qs_deregister_event_listener("QSTest");
             QS.invoke_function(fn("qs_shutdown").build(), Boolean.class);
         }
+    }
+
+    @Test
+    public void metadataWithArtistInfoTagReads() throws Exception {
+        String json = "{\"$type\":\"QS::FunctionInvocationResponse\",\"result\":{\"$type\":\"QS::MediaInfo::Movie\",\"tag_list\":["
+                + "{\"$type\":\"QS::MediaInfo::Title\",\"value\":\"Night Train\"},"
+                + "{\"$type\":\"QS::MediaInfo::ArtistInfo\",\"name\":\"Ann Lee\",\"role\":\"director\"}]}}";
+        Metadata movie = QS.unwrap_function_invocation_response(json, Metadata.class);
+        assertEquals("Night Train", movie.getMetadata("Title").value);
+        assertTrue(movie.getMetadata("ArtistInfo").to_json().contains("\"role\":\"director\""));
     }
 
     @Test

@@ -1,11 +1,9 @@
 package com.elvora.qs.datatype.mediainfo;
 
-import com.elvora.qs.datatype.Base;
-
 /**
  * Datatype representing a person or persons in the context of the media.
  */
-public final class ArtistInfo extends Base {
+public final class ArtistInfo extends MetadataTag<Object> {
 	/**
 	 * The name of the person.
 	 */
@@ -22,9 +20,9 @@ public final class ArtistInfo extends Base {
 	public ImageInfo image = null;
 
 	/**
-	 * The only constructor, and protected; it leaves name, role and image all null.
+	 * The only constructor, and protected; it leaves name, role, image and value all null.
 	 */
-	protected ArtistInfo() { }
+	protected ArtistInfo() { super(null); }
 
 
 
