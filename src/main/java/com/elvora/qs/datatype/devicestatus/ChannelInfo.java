@@ -36,14 +36,16 @@ public final class ChannelInfo extends StatusBase {
         this.icons = builder.icons;
     }
 
-    public abstract static class Builder<T extends ChannelInfo> {
+    public static final class Builder {
         private String callsign;
         private String name;
         private String id;
         private int number;
         private ImageInfo[] icons;
 
-        public abstract T build();
+        public ChannelInfo build() {
+            return new ChannelInfo(this);
+        }
 
         public Builder set_callsign(String callsign) {
             this.callsign = callsign;

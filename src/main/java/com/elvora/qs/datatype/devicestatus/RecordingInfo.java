@@ -39,13 +39,15 @@ public final class RecordingInfo extends StatusBase {
      * Setters store references only; the Metadata, StartTime and ChannelInfo objects are not
      * copied.
      */
-    public abstract static class Builder< T extends RecordingInfo> {
+    public static final class Builder {
         private Long recording_id;
         private Metadata recording_info;
         private StartTime recording_time;
         private ChannelInfo recording_channel;
 
-        public abstract T build();
+        public RecordingInfo build() {
+            return new RecordingInfo(this);
+        }
 
         public Builder set_recording_id(Long recording_id) {
             this.recording_id = recording_id;

@@ -54,6 +54,10 @@ public final class HistoryDeviceStatusEntry extends Base {
         private String type;
         private DeviceStatus dev_status;
 
+        public HistoryDeviceStatusEntry build(){
+            return new HistoryDeviceStatusEntry(this);
+        }
+
         public Builder set_brand(String v) {
             brand = v;
             return this;
