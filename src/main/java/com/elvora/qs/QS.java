@@ -24,6 +24,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.RejectedExecutionException;
 
 /**
  * Static entry point to the native QS library. Requests and results are JSON strings. Native
@@ -34,7 +35,7 @@ public class QS {
     // Event callback registration cookie.
     private static final String EVENT_CALLBACK_REGISTRATION_COOKIE = "QSJava";
 
-    private static ExecutorService eventService = null;
+    private static volatile ExecutorService eventService = null;
 
     /**
      * Maps boxed Java types to QS wrappers. Integer results must be requested as Long: Integer has
@@ -160,8 +161,10 @@ public class QS {
      */
     public static void register_logger(QSLogListener qsLogListener) {
         // The same logger is never added twice.
-        if (!qsLogListeners.contains(qsLogListener))
-            qsLogListeners.add(qsLogListener);
+        synchronized (qsLogListeners) {
+            if (!qsLogListeners.contains(qsLogListener))
+                qsLogListeners.add(qsLogListener);
+        }
     }
 
     /**
@@ -204,7 +207,9 @@ public class QS {
         QSJna.qs_deregister_event_listener(EVENT_CALLBACK_REGISTRATION_COOKIE);
 
         if (qsLogListeners != null) {
-            qsLogListeners.clear();
+            synchronized (qsLogListeners) {
+                qsLogListeners.clear();
+            }
         }
         if (eventService != null) {
             eventService.shutdownNow();
@@ -291,12 +296,17 @@ public class QS {
         public void invoke(String cookie, final String event) {
             // Events that arrive before start_events or after stop_events are dropped. Queuing
             // lets the native thread return at once and keeps events in order.
-            if (QS.eventService != null) {
-                QS.eventService.submit(new Runnable() {
-                    public void run() {
-                        process_event(event);
-                    }
-                });
+            ExecutorService service = QS.eventService;
+            if (service != null) {
+                try {
+                    service.submit(new Runnable() {
+                        public void run() {
+                            process_event(event);
+                        }
+                    });
+                } catch (RejectedExecutionException e) {
+                    // stop_events shut the service down meanwhile: the event is dropped.
+                }
             }
         }
     };

@@ -13,7 +13,7 @@ import com.fasterxml.jackson.annotation.JsonTypeInfo;
 @JsonSubTypes.Type(value = BasicDeviceInfo.class, name = "QS::Analytics::BasicDeviceInfo")})
 @JsonTypeInfo(use = JsonTypeInfo.Id.NAME, include = JsonTypeInfo.As.PROPERTY,
  property = "$type")
-public final class BasicDeviceInfo {
+public final class BasicDeviceInfo extends AnalyticsEventBase {
     public final String brand = null;
     public final String model = null;
     public final String uuid = null;
