@@ -7,6 +7,7 @@ import static org.junit.Assert.fail;
 
 import com.elvora.qs.datatype.FunctionInvocation;
 import com.elvora.qs.datatype.QSException;
+import com.elvora.qs.datatype.mediainfo.Metadata;
 import com.elvora.qs.datatype.primitives.QSHash;
 import com.elvora.qs.datatype.primitives.QSString;
 import com.elvora.qs.datatype.qse.QSDevice;
@@ -56,6 +57,32 @@ public class QSTest {
             QS.stop_events();
             QS.invoke_function(fn("qs_shutdown").build(), Boolean.class);
         }
+    }
+
+    @Test
+    public void cookieListenerHearsEventsAfterGarbageCollection() throws Exception {
+        CountDownLatch both = new CountDownLatch(2);
+        QS.qs_register_event_listener("QSTest", (cookie, event) -> both.countDown());
+        try {
+            System.gc();
+            Thread.sleep(500);
+            assertTrue(QS.invoke_function(fn("qs_init").add_param("db_path", "db").add_param("user_id", "test").build(), Boolean.class));
+            assertTrue(QS.invoke_function(fn("qs_activate_discovery_method").add_param("method_names", new String[] {"SSDP"}).build(), Boolean.class));
+            assertTrue(both.await(10, TimeUnit.SECONDS));
+        } finally {
+            QS.qs_deregister_event_listener("QSTest");
+            QS.invoke_function(fn("qs_shutdown").build(), Boolean.class);
+        }
+    }
+
+    @Test
+    public void metadataWithArtistInfoTagReads() throws Exception {
+        String json = "{\"$type\":\"QS::FunctionInvocationResponse\",\"result\":{\"$type\":\"QS::MediaInfo::Movie\",\"tag_list\":["
+                + "{\"$type\":\"QS::MediaInfo::Title\",\"value\":\"Night Train\"},"
+                + "{\"$type\":\"QS::MediaInfo::ArtistInfo\",\"name\":\"Ann Lee\",\"role\":\"director\"}]}}";
+        Metadata movie = QS.unwrap_function_invocation_response(json, Metadata.class);
+        assertEquals("Night Train", movie.getMetadata("Title").value);
+        assertTrue(movie.getMetadata("ArtistInfo").to_json().contains("\"role\":\"director\""));
     }
 
     @Test
