@@ -42,7 +42,7 @@ public class DeviceStatus2 {
             else if (value == 2)
                 return "Critical";
             else
-                return "Unkoown";
+                return "Unknown";
         }
     }
 

@@ -159,7 +159,7 @@ public class FragmentHandler implements DataAvailableListener
                 else dispatchPacket(packet);
             }
             return true;
-        } else if (packet.seq==sequence){
+        } else if (packet.seq==sequence && packet.opCode==remaining && !fragments.isEmpty()){
             fragments.add(packet.payload);
             remaining--;
             Logger.singleton().devDebug("----------Fragment packet");

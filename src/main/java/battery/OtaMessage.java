@@ -70,7 +70,7 @@ public class OtaMessage extends Packet {
 			}
 
 			result = String.format(Locale.US, "Len:%d, Status:%s, Payload:%s",
-					length,
+					raw.length,
 					status.toString(),
 					sb.toString());
 		}

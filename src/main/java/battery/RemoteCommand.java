@@ -328,11 +328,9 @@ public class RemoteCommand extends Packet {
 
 			byte[] raw = new byte[pos];
 
-			if (dataLen > 0) {
-				// The checksum covers every byte before it: length, command and payload.
-				result[pos] = computeChecksum(Arrays.copyOfRange(result, 0, pos));
-				checksum = result[pos];
-			}
+			// The checksum covers every byte before it: length, command and payload.
+			result[pos] = computeChecksum(Arrays.copyOfRange(result, 0, pos));
+			checksum = result[pos];
 		} catch (Exception ex) {
 
 			Logger.singleton().error(ex.toString());

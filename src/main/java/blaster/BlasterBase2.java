@@ -198,7 +198,7 @@ public class BlasterBase2 implements DataAvailableListener {
                 List<Byte> responseBytes = new ArrayList<>();
                 if (exchange(replyBytes, responseBytes)) {
                     if (responseBytes.size() > 0) {
-                        byte length = responseBytes.get(0);
+                        int length = responseBytes.get(0) & 0xFF;
                         // Reply: a count byte, then count 16-bit big-endian ids. [2, 0x01, 0x02,
                         // 0x00, 0x10] gives 258 and 16. Any length mismatch leaves the list empty.
                         if (length > 0 && (responseBytes.size() - 1) == (length * 2)) {

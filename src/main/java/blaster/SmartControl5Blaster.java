@@ -199,6 +199,8 @@ public class SmartControl5Blaster extends BlasterBase {
 			if(result)
 			{
 
+				// From here only the device's confirmation of the record makes the call succeed.
+				result = false;
 				byte recordFlags = (byte) (RemoteCommand.MatchFlags.MatchModeKey.getCode() | RemoteCommand.MatchFlags.MatchRecordType.getCode());
 				RecordHeader recHeader = new RecordHeader();
 				recHeader.type = RemoteCommand.RecordType.REC_MODE_SETUP;

@@ -165,6 +165,8 @@ public class SmartControlBlaster extends BlasterBase {
             }
             if (result == true) {
                 try {
+                    // From here only the device's confirmation of the record makes the call succeed.
+                    result = false;
                     byte mask = (byte) (RemoteCommand.MatchFlags.MatchModeKey.getCode() | RemoteCommand.MatchFlags.MatchRecordType.getCode());
                     // create MSR header
                     RecordHeader header = new RecordHeader();

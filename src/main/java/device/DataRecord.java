@@ -50,15 +50,15 @@ public class DataRecord extends Record
 				int amountDataRead = header.dataSize & 0xFFFF;
 				if( amountDataRead == 0xFFFF ) 
 				{
-					// up to the end of data block
-					amountDataRead = data.length - index;
+					// up to the end of data block, counted with the header like any other dataSize
+					amountDataRead = data.length - index + header.getHeaderLength();
 				}
 				
 				
-				if(amountDataRead - index - 1 > data.length)
+				if(amountDataRead + index - header.getHeaderLength() > data.length)
 				{
-					// still reported as loaded; the body is left unset
-					result = true;
+					// the record runs past the data: not loaded, and the body is left unset
+					result = false;
 					Logger.singleton().devDebug("Failed to load record header-: " + " datasize: " + amountDataRead + " index: " + index + " data Length: " + data.length);
 				}
 				else

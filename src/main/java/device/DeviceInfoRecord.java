@@ -23,6 +23,7 @@ public class DeviceInfoRecord extends Record
 	{
 		super( );
 
+		deviceData = new DeviceDataRecord();
 		mode = 0;
 		first = 0;
 		second = 0;
@@ -90,8 +91,8 @@ public class DeviceInfoRecord extends Record
 		{
 			data = new byte[this.getLength()];
 
-			// A null deviceData throws here; it is caught and logged, and the already allocated
-			// all-zero 10-byte array is returned.
+			// deviceData is set from construction, so a filled record that was never loaded keeps
+			// its mode and value bytes.
 			byte[] deviceRecord = deviceData.toBytes();
 			
 	        int index = 0;

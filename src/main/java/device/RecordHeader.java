@@ -36,7 +36,7 @@ public class RecordHeader extends Record
 	public boolean load(byte[] data, int index)
 	{
 		boolean result = false;
-		if( data == null || data.length < 6 )
+		if( data == null || data.length - index < 6 )
 		{
 			super.offset = index;
 			if(data != null)

@@ -2,12 +2,15 @@ package battery;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.elvora.utils.Logger;
 
 import device.ByteUtil;
+import device.DataRecord;
+import device.DeviceInfoRecord;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -79,6 +82,16 @@ public class ProtocolTest {
     }
 
     @Test
+    public void messageMissingAFragmentIsDropped() {
+        Packet[] three = FragmentHandler.split(new Packet((byte) 0x01, (byte) 0, (byte) 0x47, bytes(40)), 16);
+        handler.receive(three[0].toBytes());
+        handler.receive(three[2].toBytes());
+        // Only the end of a two-fragment message.
+        handler.receive(FragmentHandler.split(new Packet((byte) 0x01, (byte) 0, (byte) 0x47, bytes(20)), 16)[1].toBytes());
+        assertEquals(0, received.size());
+    }
+
+    @Test
     public void commandFramesCarryTheirLengthAndAnXorChecksum() {
         byte[] frame = CommandBuilder.recordGetSetup().getFrame();
         assertEquals(frame.length - 2, ByteUtil.readShort(frame, 0));
@@ -89,6 +102,31 @@ public class ProtocolTest {
         assertEquals(0, sum);
         // A reply whose length is not its size keeps no payload.
         assertNull(new RemoteCommand(new byte[]{0, 9, 0, 1, 2, 3}).payload3);
+    }
+
+    @Test
+    public void commandWithoutPayloadStillEndsInItsChecksum() {
+        assertArrayEquals(new byte[]{0, 2, 0x53, 0x51}, new RemoteCommand(RemoteCommand.CommandCode.CMD_GET_VERSION, (byte[]) null).getFrame());
+    }
+
+    @Test
+    public void recordsAreReadOnlyAsFarAsTheirBytesGo() {
+        // Size 0xFFFF: the body runs to the end of the data.
+        DataRecord record = new DataRecord();
+        assertTrue(record.load(new byte[]{9, (byte) 0xFF, (byte) 0xFF, 0, 0, 0, 0, 1, 2, 3}, 1));
+        assertArrayEquals(new byte[]{1, 2, 3}, record.body);
+        // A 10-byte record cut off after 8 bytes: not loaded, and no body.
+        record = new DataRecord();
+        assertFalse(record.load(new byte[]{0, 10, 0, 0, 0, 0, 1, 2}, 0));
+        assertNull(record.body);
+    }
+
+    @Test
+    public void filledInfoRecordKeepsItsModeAndKeyBytes() {
+        byte k = (byte) 0xE3;
+        DeviceInfoRecord info = new DeviceInfoRecord();
+        info.fill(k);
+        assertArrayEquals(new byte[]{0, 0, 0, -1, k, k, k, k, k, k}, info.toBytes());
     }
 
     @Test

@@ -251,4 +251,17 @@ public class BlasterJobsTest {
         assertTrue(manager.testCodeset("T1000", 0x19, null));
         assertEquals(0x00, manager.getLastBlasterReturnStatus());
     }
+
+    @Test
+    public void codesetNotAssignedToASlotTheBlasterDoesNotFullyList() {
+        for (String name : NAMES) {
+            BleBlaster blaster = select(name);
+            int last = blaster.slots.size() - 1;
+            // One slot fewer than asked for, then a slot whose record is a byte short.
+            blaster.slots.remove(last);
+            assertFalse(manager.addDeviceCodeset(last, "T2345", null));
+            blaster.slots.set(last - 1, Arrays.copyOf(blaster.slots.get(last - 1), 9));
+            assertFalse(manager.addDeviceCodeset(last - 1, "T2345", null));
+        }
+    }
 }
