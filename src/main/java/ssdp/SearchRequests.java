@@ -31,8 +31,9 @@ public class SearchRequests
         SsdpMessage message =
             new SsdpMessage(
                 "M-SEARCH", "*", SsdpMessage.LineEnding.WINDOWS);
-        message.addHeader("HOST", String.format("%1$s:%2$d",
-            mcastAddress, 1900));
+        // An IPv6 address is written in brackets, e.g. "[ff02::c]:1900".
+        message.addHeader("HOST", String.format(
+            mcastAddress.contains(":") ? "[%1$s]:%2$d" : "%1$s:%2$d", mcastAddress, 1900));
         // The MAN value keeps its double quotes.
         message.addHeader("MAN", "\"ssdp:discover\"");
         // MX is written as given, without a range check.

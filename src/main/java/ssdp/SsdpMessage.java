@@ -184,7 +184,7 @@ public class SsdpMessage
         if (this.request) {
             header = header + this.method;
 
-            if (uri.length() > 0) {
+            if (uri != null) {
                 header = header + " " + uri + " ";
             }
         }

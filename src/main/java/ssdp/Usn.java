@@ -134,7 +134,10 @@ public class Usn
     // UUID.toString emits lowercase hex, so a USN written in uppercase equals only its lowercase
     // string form.
     usn.append(uuid.toString());
-    usn.append("::");
+    // A USN of only the UUID has no "::" separator.
+    if (kind != UsnKind.DEVICE_UUID) {
+      usn.append("::");
+    }
 
     switch (kind) {
       case ROOT_DEVICE:

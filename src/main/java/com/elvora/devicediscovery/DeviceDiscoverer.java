@@ -82,6 +82,7 @@ public class DeviceDiscoverer
       multicastSocket.close();
     }
     if (discoveryThread != null) {
+      discoveryThread.interrupt();
       while(true) {
         try {
           discoveryThread.join();
@@ -353,7 +354,7 @@ public class DeviceDiscoverer
           if (listener != null) {
             listener.discoveryStarted();
           }
-          while (System.currentTimeMillis() - started < 180*1000) {
+          while (!isInterrupted() && System.currentTimeMillis() - started < 180*1000) {
             receiveAndProcess();
             long current = System.currentTimeMillis();
             if (current - lastMsearchSent > 30*1000) {

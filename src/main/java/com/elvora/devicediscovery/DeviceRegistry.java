@@ -10,6 +10,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.Objects;
 import java.util.UUID;
 
 //=============================================================================
@@ -42,14 +43,14 @@ class DeviceRegistry
         return false;
       }
       DeviceKey key = (DeviceKey)o;
-      return  location.equals(key.location) &&
-              uuid.equals(key.uuid) &&
-              deviceType.equals(key.deviceType) ;
+      return  Objects.equals(location, key.location) &&
+              Objects.equals(uuid, key.uuid) &&
+              Objects.equals(deviceType, key.deviceType) ;
     }
 
     @Override
     public int hashCode() {
-        String hash = location.toString() + "/" + uuid.toString() + ":" + deviceType.toString();
+        String hash = location + "/" + uuid + ":" + deviceType;
         return hash.hashCode();
     }
   }
@@ -119,11 +120,11 @@ class DeviceRegistry
     AddResult result = AddResult.ADD_SUCCESS;
     UPnPDevice previous = devices.put(key, device);
     if (previous == null) {
-      Logger.singleton().devDebug("Add service:" + key.location.toString() + "::" + key.uuid.toString() + "::" + key.deviceType);
+      Logger.singleton().devDebug("Add service:" + key.location + "::" + key.uuid + "::" + key.deviceType);
       result = AddResult.ADD_SUCCESS;
     }
     else {
-      Logger.singleton().devDebug("Update service:" + key.location.toString() + "::" + key.uuid.toString() + "::" + key.deviceType);
+      Logger.singleton().devDebug("Update service:" + key.location + "::" + key.uuid + "::" + key.deviceType);
       device.copyCodestInfo(previous);
       if (previous.getDescription().equals(device.getDescription())) {
         result = AddResult.SAME_RECORD_EXIST;

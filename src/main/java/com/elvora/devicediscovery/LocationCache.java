@@ -68,16 +68,17 @@ class LocationCache
     if (ce == null) {
       try {
         URL u = new URL(url);
-        Reader reader = new BufferedReader(
-          new InputStreamReader(u.openStream()));
-        final char[] tmp = new char[1024];
-        int n;
-        String xml = "";
-        while((n = reader.read(tmp)) != -1) {
-          xml += String.copyValueOf(tmp, 0, n);
+        try (Reader reader = new BufferedReader(
+          new InputStreamReader(u.openStream()))) {
+          final char[] tmp = new char[1024];
+          int n;
+          String xml = "";
+          while((n = reader.read(tmp)) != -1) {
+            xml += String.copyValueOf(tmp, 0, n);
+          }
+          ce = new CacheEntry(xml, System.nanoTime(), maxAge*1000*1000*1000);
+          entries.put(url, ce);
         }
-        ce = new CacheEntry(xml, System.nanoTime(), maxAge*1000*1000*1000);
-        entries.put(url, ce);
       } catch (MalformedURLException eofuex) {
         Logger.singleton().error("IURC","Invalid URL:" + url);
       } catch (IOException exs) {

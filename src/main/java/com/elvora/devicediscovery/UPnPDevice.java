@@ -136,7 +136,9 @@ public class UPnPDevice {
             	
             	String u = readText(parser, name);
             	
-            	if (u.charAt(0) == '/')
+            	if (u.length() == 0)
+            		iconUrlString = null;
+            	else if (u.charAt(0) == '/')
             		iconUrlString = originOf(location.toString()) + u;
             	else
             		iconUrlString = baseUrlOf(location.toString()) + "/" + u;
@@ -417,13 +419,18 @@ public class UPnPDevice {
 	
 	
 	/**
-	 * Reparses only when the text has changed. If the new parse leaves description empty, the old
-	 * text is parsed again to restore the fields.
+	 * Reparses only when the text has changed. If the new text fails to parse or leaves description
+	 * empty, the old text is parsed again to restore the fields.
 	 */
 	void updateDescription(String deviceDescription) throws IOException, XmlPullParserException {
 		if((description == null) || (description.equals(deviceDescription) == false)){
 			String oldDescription = description;
-			parseDescription(deviceDescription);
+			try {
+				parseDescription(deviceDescription);
+			} catch (XmlPullParserException e) {
+				parseDescription(oldDescription);
+				throw e;
+			}
 			if((description == null) || (description.length() == 0)){
 				parseDescription(oldDescription);
 			}
@@ -447,6 +454,11 @@ public class UPnPDevice {
 		codesetCount = source.codesetCount;
 		codesetDeviceType = source.codesetDeviceType;
 		excludable = source.excludable;
+	}
+	
+	@Override
+	public int hashCode(){
+		return usn.toString().hashCode();
 	}
 	
 	@Override

@@ -15,6 +15,11 @@ import com.elvora.control.IPDeviceDiscovery;
 import com.elvora.control.IPDeviceInfo;
 import com.elvora.utils.Logger;
 
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -90,6 +95,34 @@ public class IPDiscoveryTest {
         }
     }
 
+    /** A suspend right after the start, before the discovery thread has its socket, ends the thread at once. */
+    @Test
+    public void suspendRightAfterStartEndsDiscovery() {
+        System.setProperty("ssdp.localAddress", "127.0.0.1");
+        DeviceDiscoverer discoverer = new DeviceDiscoverer(app);
+        discoverer.startDiscovery(false, null);
+        long start = System.nanoTime();
+        discoverer.suspend();
+        assertTrue(System.nanoTime() - start < TimeUnit.SECONDS.toNanos(10));
+    }
+
+    /** A description whose reading fails midway: the connection is closed. */
+    @Test
+    public void failedDescriptionFetchClosesConnection() throws Exception {
+        try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+            Thread client = new Thread(() -> new LocationCache().lookup("http://127.0.0.1:" + server.getLocalPort() + "/d.xml", 1800));
+            client.start();
+            try (Socket s = server.accept()) {
+                BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream()));
+                while (!in.readLine().isEmpty()) {}
+                s.getOutputStream().write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\nzz\r\n".getBytes());
+                s.setSoTimeout(5000);
+                assertEquals(-1, s.getInputStream().read());
+            }
+            client.join();
+        }
+    }
+
     @Test
     public void ssdpMessagesAndUsns() {
         SearchResponse r = (SearchResponse) SsdpMessageFactory.parseMessageText(RESPONSE);
@@ -108,10 +141,12 @@ public class IPDiscoveryTest {
         assertEquals("", alive.getProductName());
         ByebyeNotification byebye = (ByebyeNotification) SsdpMessageFactory.parseMessageText(notify + "ssdp:byebye\n");
         assertNull(byebye.getUsn().getUrn());
+        assertEquals(UUID, byebye.getUsn().toString());
         assertTrue(SsdpMessageFactory.parseMessageText(notify + "ssdp:update\n") instanceof UpdateNotification);
 
         // Requests other than NOTIFY, missing headers, bad USNs and bad first lines give no message.
         assertNull(SsdpMessageFactory.parseMessageText(SearchRequests.createDefaultSearchRequest(false).toString()));
+        assertEquals("[ff02::c]:1900", SearchRequests.createSearchRequestWithHost("ff02::c", false).getHeaderValue("HOST", true));
         assertNull(SsdpMessageFactory.parseMessageText(RESPONSE.replace("LOCATION", "X-LOCATION")));
         assertNull(SsdpMessageFactory.parseMessageText(RESPONSE.replace(UUID, "uuid:1234")));
         assertNull(SsdpMessageFactory.parseMessageText(RESPONSE.replace("1800", "soon")));
@@ -136,6 +171,13 @@ public class IPDiscoveryTest {
         assertThrows(XmlPullParserException.class, () -> new UPnPDevice(r, "<root><device></root>"));
         assertTrue(new UPnPDevice(r, "<root><device><deviceType>urn:schemas-upnp-org:device:InternetGatewayDevice:1"
                 + "</deviceType></device></root>").canBeExcluded());
+
+        // A description without a device type and with an empty icon url: the device is built and stored.
+        String plain = "<root><device><friendlyName>Hub</friendlyName><iconList><icon><url></url></icon></iconList></device></root>";
+        assertEquals(1, new UPnPDevice(r, plain).getIcons().length);
+        DeviceRegistry registry = new DeviceRegistry();
+        assertEquals(DeviceRegistry.AddResult.ADD_SUCCESS, registry.add(new UPnPDevice(r, plain)));
+        assertEquals(DeviceRegistry.AddResult.SAME_RECORD_EXIST, registry.add(new UPnPDevice(r, plain)));
 
         // The IP device fields: brand without its suffix, the "[TV]" model, unknown and AV receiver types.
         IPDeviceDiscovery discovery = IPDeviceDiscovery.initInstance(app, false, null);
