@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -14,6 +15,7 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 
+import com.elvora.cce.lib.datatype.CCEDevice;
 import com.elvora.cce.lib.module.ComplexControlEngine;
 import com.elvora.cce.lib.utils.WifiUtils;
 import com.elvora.qs.QS;
@@ -23,6 +25,9 @@ import com.elvora.qs.datatype.QSException;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Iterator;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -91,6 +96,49 @@ public class CCEIPManagerTest {
         assertTrue(stackInfo().endsWith("discovery off"));
     }
 
+    @Test
+    public void devicesBeingListedWhenTheAppEndsAreListedToTheEnd() {
+        Iterator<CCEDevice> devices = engine().getDevices().iterator();
+        devices.next();
+        manager.stopCCE();
+        assertTrue(devices.next() != null);
+    }
+
+    @Test
+    public void aSlowListenerStillHearsEveryWifiChange() throws Exception {
+        CountDownLatch slow = new CountDownLatch(1);
+        AtomicInteger heard = new AtomicInteger();
+        WifiUtils.singleton(null).registerWifiSSIDChangedListener(new WifiUtils.WifiSSIDChangedListener() {
+            @Override
+            public void wifiSSIDChanged(String newSSID, String oldSSID, String newIPAddress, boolean connected) {
+                try {
+                    slow.await();
+                } catch (InterruptedException e) {
+                    throw new RuntimeException(e);
+                }
+                heard.incrementAndGet();
+            }
+
+            @Override
+            public void IPAddressChanged(String address, String address2) {
+            }
+        });
+        // Twelve changes while the listener is busy with the first: ten wait in the queue, one more
+        // waits to be queued. The receiver runs apart from the listeners' thread, as on Android.
+        BroadcastReceiver wifi = shadowOf(app).getReceiversForIntent(new Intent(ConnectivityManager.CONNECTIVITY_ACTION))
+                .stream().filter(r -> r.getClass().getEnclosingClass() == WifiUtils.class).findFirst().get();
+        Thread changes = new Thread(() -> {
+            for (int i = 0; i < 12; i++) {
+                setNetwork("\"Home\"", i % 2 == 1);
+                wifi.onReceive(app, new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+            }
+        });
+        changes.start();
+        waitFor(() -> changes.getState() == Thread.State.WAITING || !changes.isAlive());
+        slow.countDown();
+        waitFor(() -> heard.get() == 12);
+    }
+
     private static ComplexControlEngine engine() {
         return ComplexControlEngine.singleton();
     }
@@ -105,6 +153,14 @@ public class CCEIPManagerTest {
 
     /** The Wi-Fi network the app sees, announced as Android announces it. */
     private void setWifi(String ssid, boolean connected) {
+        setNetwork(ssid, connected);
+        if (WifiUtils.singleton(null) != null) {
+            app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private void setNetwork(String ssid, boolean connected) {
         WifiInfo info = ShadowWifiInfo.newInstance();
         shadowOf(info).setSSID(ssid);
         shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
@@ -114,10 +170,6 @@ public class CCEIPManagerTest {
         shadowOf(cm).clearAllNetworks();
         shadowOf(cm).addNetwork(ShadowNetwork.newInstance(1), network);
         shadowOf(cm).setActiveNetworkInfo(network);
-        if (WifiUtils.singleton(null) != null) {
-            app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 
     private static void waitFor(BooleanSupplier condition) {

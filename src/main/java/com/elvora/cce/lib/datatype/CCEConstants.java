@@ -10,8 +10,8 @@ public final class CCEConstants {
 	public static final String[] QuickSetCloud_URLs = new String[] 
 			{ 
 			"https://service1.cloud.example/Lite.svc/",
-			"http://service2.cloud.example/Lite.svc/",
-			"http://service3.cloud.example/Lite.svc/"
+			"https://service2.cloud.example/Lite.svc/",
+			"https://service3.cloud.example/Lite.svc/"
 			};
 
 

@@ -597,7 +597,7 @@ public class CCEDevice extends CCEBase
 				// Only send a device update if the online or authentication state changes
 				if (_isOnline != wasOnline || currAuthenticated != wasAuthenticated)
 				{
-					ComplexControlEngine.singleton().sendMessage(1, updateDevice, 100);
+					ComplexControlEngine.singleton().sendMessage(1, this, 100);
 				}
 			}
 		}

@@ -55,9 +55,9 @@ import java.util.Collection;
 import java.util.Hashtable;
 import java.util.List;
 import java.util.SortedMap;
-import java.util.TreeMap;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.ConcurrentSkipListMap;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
 
@@ -214,7 +214,7 @@ public class ComplexControlEngine {
         }
     };
     private Hashtable<NotificationType, List<NotificationCallback>> _notificationClients = new Hashtable<NotificationType, List<NotificationCallback>>();
-    private SortedMap<String, CCEDevice> _cceDevices = new TreeMap<String, CCEDevice>();
+    private SortedMap<String, CCEDevice> _cceDevices = new ConcurrentSkipListMap<String, CCEDevice>();
     private boolean _discoveryStarted = false;
     private boolean _CCEStopped = true;
     private boolean _CCEInited = false;
@@ -315,6 +315,7 @@ public class ComplexControlEngine {
             // non-anonymous uid is adopted as the user id.
             if (currentUser != null && currentUser.isAnonymous() == false) {
                 Logger.singleton().devDebug("Current Firebase User:" + currentUser.getUid() + " - " + currentUser.getEmail());
+                _userId = currentUser.getUid();
             } else if (currentUser != null && currentUser.isAnonymous() == true) {
                 signOut();
             }
@@ -580,7 +581,7 @@ public class ComplexControlEngine {
         // Initialization runs once until internalShutdown clears _CCEInited. The Wi-Fi listener is
         // unregistered and then registered above, so repeated calls never register it twice.
         if (context != null && _CCEInited == false) {
-            _cceDevices = new TreeMap<String, CCEDevice>();
+            _cceDevices = new ConcurrentSkipListMap<String, CCEDevice>();
             _eventHandlerThread = new HandlerThread("CCEEventHandlerThread", 6);
             _eventHandlerThread.start();
             _eventHandler = new CCEEventHandler(_eventHandlerThread.getLooper());
@@ -734,7 +735,7 @@ public class ComplexControlEngine {
                 shutdownAllDevices();
                 // A fresh map replaces the cleared one. A values() view taken earlier with
                 // getDevices keeps pointing at the old, now empty, map.
-                _cceDevices = new TreeMap<String, CCEDevice>();
+                _cceDevices = new ConcurrentSkipListMap<String, CCEDevice>();
                 stopNotificationThread();
 
                 /// stop QSE
@@ -981,7 +982,7 @@ public class ComplexControlEngine {
                         _startRetry = true;
                         Logger.singleton().devDebug("--- Restarting QSE... ");
                         internalShutdown();
-                        startCCE();
+                        cced = startCCE();
                     } else {
                         // The retry also failed, so the session is marked stopped and later calls
                         // to startCCE try a full start again.
@@ -1367,7 +1368,7 @@ public class ComplexControlEngine {
         if (_threadNotification != null) {
             _threadNotification.working = false;
             try {
-                while (_notificationQueue.size() > 0) _notificationQueue.take();
+                while (_notificationQueue.size() > 0) _notificationQueue.poll();
             } catch (Exception ex) {
                 Logger.singleton().error(ex.toString());
             }
@@ -1496,7 +1497,7 @@ public class ComplexControlEngine {
                     if (_isPaused) {
                         try {
                             synchronized (_signalPause) {
-                                _signalPause.wait();
+                                if (_isPaused) _signalPause.wait();
                             }
                         } catch (Exception ex) {
                             ex.printStackTrace();
@@ -1511,11 +1512,11 @@ public class ComplexControlEngine {
                         // session stops consuming.
                         if (_CCEProcessingNotification && !_notificationQueue.isEmpty()) {
                             _lockCCE.lock();
-                            // The queue was just seen non-empty and this thread is its only
-                            // regular consumer, so take() returns at once. It runs under _lockCCE
-                            // so the take cannot interleave with the stop/start flag changes made
-                            // under the same lock.
-                            QSEvent no = _notificationQueue.take();
+                            // The queue was just seen non-empty, but stopCCE may have drained it
+                            // since, so poll() gives null then instead of waiting. It runs under
+                            // _lockCCE so the take cannot interleave with the stop/start flag
+                            // changes made under the same lock.
+                            QSEvent no = _notificationQueue.poll();
                             _lockCCE.unlock();
 
                             if (no != null) {

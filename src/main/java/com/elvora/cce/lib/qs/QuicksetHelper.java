@@ -35,7 +35,7 @@ public final class QuicksetHelper {
             boolean first = true;
             for (int i = 0; i < tagList.length; i++) {
                 MetadataTag tag = tagList[i];
-                if (tag.tagName().equals("Artist")) {
+                if (tag.tagName().equals("Artist") && tag.value != null) {
                     if (first)
                         first = false;
                     else

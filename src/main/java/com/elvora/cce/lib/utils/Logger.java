@@ -93,7 +93,7 @@ public class Logger {
 				_logFile.delete();
 			}
 		} catch (Exception e) {
-			singleton().error("Failed while deleting the log file.", e);
+			error("Failed while deleting the log file: ", e, false);
 		}
 	}
 
@@ -177,7 +177,7 @@ public class Logger {
 				// The lock is released before the console lines below, so an exception there
 				// cannot leave it held.
 				_lockLog.unlock();
-				Log.d(_tag, "--- Open log file: " + _logFile.getAbsolutePath());
+				Log.d(_tag, "--- Open log file: " + _logFile);
 				Log.d(_tag, "--- Log level = " + _level.toString());
 			}
 

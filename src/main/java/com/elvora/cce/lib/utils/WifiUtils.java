@@ -28,6 +28,8 @@ import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
 
@@ -49,7 +51,7 @@ public class WifiUtils {
      */
     public class WiFiThread implements Runnable {
 
-        private boolean _run = false;
+        private volatile boolean _run = false;
         private BlockingQueue<WiFiNotification> _queue = new ArrayBlockingQueue<WiFiNotification>(10);
 
         /**
@@ -69,8 +71,8 @@ public class WifiUtils {
 
             _run = true;
 
-            // The flag is checked only between notifications. take() blocks until one arrives, so
-            // shutdown() takes effect after the next notification.
+            // The flag is checked only between notifications. poll() waits at most a second for
+            // one, so shutdown() takes effect within about two seconds even when none arrives.
             while (_run == true) {
 
                 if (_run == false) {
@@ -79,7 +81,7 @@ public class WifiUtils {
 
                 try {
 
-                    WiFiNotification notification = _queue.take();
+                    WiFiNotification notification = _queue.poll(1, TimeUnit.SECONDS);
                     if (notification == null) {
                         try {
                             Thread.sleep(1000);
@@ -327,10 +329,10 @@ public class WifiUtils {
                     // Dynamically get the interface names.
                     try {
                         Class<?> c = Class.forName("android.os.SystemProperties");
-                        Method get = c.getMethod("get", String.class);
-                        // The system property replaces the default "wlan0" name. If reflection
-                        // fails, the default stays.
-                        _networkInterfaceName = (String) (get.invoke(c, "wifi.interface"));
+                        Method get = c.getMethod("get", String.class, String.class);
+                        // The system property replaces the default "wlan0" name. If it is unset or
+                        // reflection fails, the default stays.
+                        _networkInterfaceName = (String) (get.invoke(c, "wifi.interface", WIFI_INTERFACE_NAME));
                     } catch (Exception ex) {
                         ex.printStackTrace();
                         Logger.singleton().error("getWifiMacAddress: " + ex.toString());
@@ -373,7 +375,7 @@ public class WifiUtils {
         return "";
     }
     
-    private synchronized void fireWiFiChangedEvent(String currentSSID, String oldSSID, String address,
+    private void fireWiFiChangedEvent(String currentSSID, String oldSSID, String address,
         String address2, boolean connected) {
 
         try {
@@ -444,9 +446,9 @@ public class WifiUtils {
     private static Enumeration<InetAddress> getWifiInetAddresses(Context context){
 
         // The interface is found by hardware address, parsed from the MAC text, e.g. "0A:1B" gives
-        // bytes 0x0A and 0x1B. An empty MAC makes parseInt throw NumberFormatException, which is
-        // not caught here and reaches the caller.
+        // bytes 0x0A and 0x1B. An empty MAC matches no interface, so null is returned.
         String macAddress = getMacAddress();
+        if (macAddress.isEmpty()) return null;
         String[] macAddressParts = macAddress.split(":");
 
         // Convert hex string to byte values.
@@ -776,7 +778,7 @@ public class WifiUtils {
             }
 
             if (_broadcastReceiver != null) {
-                getContext().getApplicationContext().unregisterReceiver(_broadcastReceiver);
+                getContext().unregisterReceiver(_broadcastReceiver);
             }
 
         } catch (Exception e) {
@@ -828,7 +830,7 @@ public class WifiUtils {
 
     private volatile String _currentSSID = "";
     private volatile String _currentBSSID = "";
-    private List<WifiSSIDChangedListener> _wifiChangedListeners = new ArrayList<WifiSSIDChangedListener>();
+    private List<WifiSSIDChangedListener> _wifiChangedListeners = new CopyOnWriteArrayList<WifiSSIDChangedListener>();
     private volatile boolean _isWifiEnabled = false;
     private volatile boolean _isWifiConnected = false;
     private Timer _timerCheckWifi = null;
