@@ -230,7 +230,7 @@ public class BLEManager implements BluetoothAdapter.LeScanCallback {
 		
 		this.targetAddress = "";
 		BluetoothGatt connectedDevice = null;
-		if(this.activePeripheral != null)
+		if(this.activePeripheral != null && uuid != null)
 		{
 			logger.debug("activateBlasterByUUID: _gattCallback = " + this.activePeripheral.toString());
 			if(activePeripheral.getDeviceAddress() != null)
@@ -414,7 +414,7 @@ public class BLEManager implements BluetoothAdapter.LeScanCallback {
 					if(peripheral.isConnected() == true)
 					{
 						// Unsubscribes before disconnecting. Peripherals that are not connected
-						// are skipped but still removed by the clear below.
+						// only have their GATT closed, before the clear below removes them.
 						peripheral.subscribeToServices(false);
 						
 						BluetoothGatt gatt = peripheral.getGatt();
@@ -429,6 +429,10 @@ public class BLEManager implements BluetoothAdapter.LeScanCallback {
 							}
 						}
 					}//end of if(peripheral.isConnected())
+					else if(peripheral.getGatt() != null)
+					{
+						peripheral.getGatt().close();
+					}
 				}//end of for(BLEPeripheral peripheral:peripherals)
 				
 				peripherals.clear();
@@ -590,13 +594,20 @@ public class BLEManager implements BluetoothAdapter.LeScanCallback {
 					{
 						try {
 							Logger.singleton().debug("reset: close BG!!!");
-							// The active GATT is closed only if the peripheral still reports being
-							// connected. The reference is dropped either way.
+							// The active GATT is closed here while the peripheral still reports
+							// being connected, and below otherwise. The reference is dropped
+							// either way.
 							gatt.close();
 						}catch(Exception e) {
 							logger.error(e.toString());
 						}
 					}
+				}
+				else if(connectedGatt != null)
+				{
+					// A peripheral that never connected, or lost its link, still holds the
+					// GATT client that connectGatt opened.
+					connectedGatt.close();
 				}
 				activePeripheral = null;
 			}

@@ -94,6 +94,11 @@ public class BlasterManager
 	}
 
 	private Object _waitLock = new Object();    
+	/**
+	 * True from the start of a create thread until it ends; selectBlaster waits under _waitLock
+	 * until it is false again.
+	 */
+	private boolean _creating = false;
 	
 	private void createSmartControl(String name, String macAddress, String address, int port, BlasterType blasterType, boolean irKeepAlive)
 	{
@@ -186,20 +191,22 @@ public class BlasterManager
 		            				logger.devDebug("--------- Creating new MiniQSBlaster: BLEDatacomm is not active!!!");
 		            			}
 		            		}
-		            		// This runs whether or not a blaster was created, so a waiting
-		            		// selectBlaster wakes on failure too. An exception thrown before this
-		            		// point skips it, and the waiter times out instead.
-		            		synchronized(_waitLock){
-		            			_waitLock.notifyAll();
-		            		}
 		            	} catch(Exception ex) {
 		            		ex.printStackTrace();
 		            		logger.error(ex.toString());
+		            	} finally {
+		            		// This runs whether or not a blaster was created, and after an
+		            		// exception too, so a waiting selectBlaster wakes when creation ends.
+		            		synchronized(_waitLock){
+		            			_creating = false;
+		            			_waitLock.notifyAll();
+		            		}
 		            	}
 		            }
 		        });
 		// MAX_PRIORITY - 2 is 8 on the standard scale of 1 to 10.
 		createThread.setPriority(Thread.MAX_PRIORITY - 2);
+		_creating = true;
 		createThread.start();
 	}
 	public static BlasterManager singleton() 
@@ -791,13 +798,13 @@ public class BlasterManager
 			boolean irKeepAlive = false;
 			for(IpBlasterInfo info : collection)
 			{
-				// Found or not, the call ends in the three-argument overload. Its bridge and
-				// keep-alive values come from the discovery entry when there is one.
+				// Found or not, the call ends in the three-argument overload. Its address, bridge
+				// and keep-alive values come from the discovery entry when there is one.
 				if(info.MacAddress.compareToIgnoreCase(macAddress) == 0)
 				{
 					bridgeAddr = info.Address;
 					irKeepAlive = info.IRKeepAlive;
-					return selectBlaster(macAddress, bridgeAddr, irKeepAlive);
+					return selectBlaster(info.MacAddress, bridgeAddr, irKeepAlive);
 				}
 			}
 		}
@@ -845,11 +852,12 @@ public class BlasterManager
 								}else {
 									logger.error("Unsupported BLE device: " + info.Name );
 								}
-								// Waits at most 10 seconds for the create thread's notifyAll. If
-								// createSmartControl returns early on a null address, or the name
-								// is unsupported and no thread is started, nothing notifies and
-								// the full timeout elapses.
-								_waitLock.wait(10000);
+								// Waits until the create thread has ended, so the result tells
+								// whether a blaster was installed. If createSmartControl returns
+								// early on a null address, or the name is unsupported, no thread
+								// is started and nothing is waited for.
+								while(_creating)
+									_waitLock.wait();
 							}
 						} catch (Exception ex) {
 							logger.error(ex.toString());	

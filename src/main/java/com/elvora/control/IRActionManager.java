@@ -63,22 +63,29 @@ public class IRActionManager {
 
     private void pauseThread() {
         Logger.singleton().debug("---\tpauseThread!");
+        // Pauses only while the queue is empty, checked under queueLock, so a command added after
+        // the worker found the queue empty is not left waiting.
+        this.queueLock.lock();
         try {
-            this.paused = true;
+            this.paused = this.commandQueue.isEmpty();
         }
         catch (Exception e) {
             e.printStackTrace();
             Logger.singleton().error(e);
+        }
+        finally {
+            this.queueLock.unlock();
         }
     }
 
     private void resumeThread() {
         Logger.singleton().debug("--- resumeThread!");
         try {
-            this.paused = false;
             // Must stay paired with the synchronized wait in CommandThread. Both use the Condition
-            // object's own monitor, not pauseLock.
+            // object's own monitor, not pauseLock, and the flag is cleared under it so the worker
+            // cannot miss the wake-up between its check and its wait.
             synchronized (this.resumeCondition) {
+                this.paused = false;
                 this.resumeCondition.notifyAll();
             }
         }
@@ -90,7 +97,8 @@ public class IRActionManager {
 
     private void startThread() {
         try {
-            // Any previous worker is told to stop first, and the new one begins paused.
+            // Any previous worker is told to stop first, and the new one begins paused while the
+            // queue is empty.
             stopThread();
 
             pauseThread();
@@ -219,7 +227,8 @@ public class IRActionManager {
                     if (paused) {
                         try {
                             synchronized (resumeCondition) {
-                                resumeCondition.wait();
+                                if (paused)
+                                    resumeCondition.wait();
                             }
                         }
                         catch (Exception e) {

@@ -43,7 +43,7 @@ public class IRDevice {
 	 * function share this device's ToggleIndex.
 	 */
 	public void setFunctions(List<IRFunction> functions){
-		if (this.Functions != null){
+		if (this.Functions != null && this.Functions != functions){
 			this.Functions.clear();
 		}
 		

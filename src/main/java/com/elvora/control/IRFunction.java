@@ -28,7 +28,7 @@ public class IRFunction {
 		//
 		String result = "";
 		// Without a parent or data the result is an empty string.
-		if (Parent != null && FunctionData != null){
+		if (Parent != null && FunctionData != null && FunctionData.length > 0){
 			int index = Parent.ToggleIndex;
 			
 			if (index >= 0 && index < FunctionData.length){

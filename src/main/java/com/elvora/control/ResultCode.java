@@ -70,7 +70,7 @@ public class ResultCode {
 			case SERVICES_NOT_READY: err = "Quickset Services are not ready"; break;
 			case INVALID_AUTHENTICATION_KEY: err = "Invalid Authentication Key"; break;
 			case ERROROPENINGDATABASE: err = "Error on opening Database"; break;
-			case NOVALIDWIFICONNECTION: err = "Error on opening Database"; break;
+			case NOVALIDWIFICONNECTION: err = "No valid WiFi connection"; break;
 			case IRLEARNING_FAILED: err = "IR Learning is Failed"; break;
 			case IRLEARNING_TIMEOUT: err = "IR Learning is Timed Out"; break;
 			case IRLEARNING_ABORTED: err = "IR Learning is Aborted"; break;

@@ -37,7 +37,7 @@ public class BLEPeripheral extends BluetoothGattCallback {
 
     final Lock lock = new ReentrantLock();
 
-    private boolean writeCompleted = false;
+    private volatile boolean writeCompleted = false;
 
     private  DataAvailableListener dataListener = null;
 

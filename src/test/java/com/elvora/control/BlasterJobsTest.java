@@ -5,7 +5,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.bluetooth.BluetoothGatt;
 import android.content.Context;
 
 import com.elvora.assets.KeyChartManager;
@@ -141,6 +143,23 @@ public class BlasterJobsTest {
         IRCommand stop = new IRCommand("T1234", 8, 0, manager.getCurrentBlaster());
         stop.OperationMode = Constants.BlastOperation.Break;
         assertTrue(stop.execute());
+    }
+
+    @Test
+    public void irFunctionWithoutDataGivesAnEmptyString() {
+        IRFunction power = new IRFunction(0x19, "Power", new String[0]);
+        new IRDevice("T1000", 6).setFunctions(new ArrayList<>(Arrays.asList(power)));
+        assertEquals("", power.getFunctionData());
+    }
+
+    @Test
+    public void disconnectAllClosesTheGattOfABlasterThatDroppedTheLink() {
+        BleBlaster blaster = select("Smart");
+        BluetoothGatt gatt = BLEManager.instance().getActiveBLEPeripheral().getGatt();
+        shadowOf(gatt).notifyDisconnection(blaster.address);
+        assertFalse(blaster.connected);
+        BLEManager.instance().disconnectAll();
+        assertTrue(shadowOf(gatt).isClosed());
     }
 
     @Test
