@@ -206,7 +206,7 @@ public class IPDeviceDiscovery {
                     deviceType = device2.DeviceCategory.DVD;
             }
         }
-        if(deviceType == device2.DeviceCategory.UNSUPPORTED)
+        if(deviceType == device2.DeviceCategory.UNKNOWNDEVICE)
         {
             String modelName = device.getModelName();
             if(modelName.length()>0)
@@ -290,8 +290,12 @@ public class IPDeviceDiscovery {
 
         }
 
-        // Clearing the flag lets a later registerNetworkListener register again.
+        // Unregistering and clearing the flag lets a later registerNetworkListener register again.
         if (registered) {
+            if(Build.VERSION.SDK_INT<Build.VERSION_CODES.LOLLIPOP)
+                this.context.unregisterReceiver(networkReceiver);
+            else
+                this.connectivityManager.unregisterNetworkCallback(networkCallback);
             registered = false;
         }
 

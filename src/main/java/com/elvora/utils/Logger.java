@@ -34,7 +34,7 @@ public class Logger {
 	private static final int MAX_LOGS = 3;
 	
 	private static final Lock lock = new ReentrantLock();
-	private static Logger _instance = null;
+	private static volatile Logger _instance = null;
 	/**
 	 * Kept so singleton() can build a new Logger after close() has cleared _instance.
 	 */
@@ -63,7 +63,7 @@ public class Logger {
 	 */
 	private Level _level = Level.DEBUG;
 	private File _logFile;
-	private SimpleDateFormat format = new SimpleDateFormat("MM/dd/yy hh:mm:ss z");
+	private SimpleDateFormat format = new SimpleDateFormat("MM/dd/yy HH:mm:ss z");
 	private PrintWriter _writer;
 	/**
 	 * Used for both Android system log entries and each line written to the file.
@@ -117,11 +117,13 @@ public class Logger {
 		boolean acquiredLock = false;
 		if (_instance == null) {
 			try {
-				// tryLock() returns at once without waiting. unlock() is only called when the lock
-				// was actually taken, because unlocking a lock that is not held throws.
-				acquiredLock = lock.tryLock();
-				// The instance is built only once. Later calls just replace _context.
-				_instance = new Logger(context);
+				// lock() waits for a thread that is building the instance, and the check is made
+				// again under it, so the instance is built only once. Later calls just replace
+				// _context.
+				lock.lock();
+				acquiredLock = true;
+				if (_instance == null)
+					_instance = new Logger(context);
 			} finally {
 				if (acquiredLock) 
 					lock.unlock();
@@ -165,8 +167,9 @@ public class Logger {
 			// close the file and rotate if necessary
 			if (_logFile.length() >= MAXLOGSIZE) {
 				// Reached after a write has taken the file to MAXLOGSIZE or more, so one file can
-				// pass the limit by at most one line. close() also sets _instance to null.
-				close();
+				// pass the limit by at most one line. Only the writer is closed; this Logger stays
+				// the instance.
+				_writer.close();
 				rotate(_logFile);
 				try {
 					// No append flag is needed here: the old file was renamed away, so writing

@@ -923,13 +923,15 @@ public class IRManager extends CordovaPlugin implements IBLEDeviceConnectionCall
                         _logger.debug("Blaster Id = " + blasterId);
                         String codeset = args.getString(1);
                         _logger.debug("Codeset = " + codeset);
-                        String addInfo = args.getString(2);
+                        String addInfo = args.optString(2);
 
                         // Blaster ids map to addresses through `_blasters`, which only
                         // `getBlasters` fills. An unknown id logs and replies false.
                         String blasterAddress = _blasters.get(blasterId);
 
+                        // Empty or absent additional info is answered with INVALIDPARAMETER.
                         if (addInfo == null || addInfo.length() == 0 || addInfo == "null") {
+                            callbackContext.error(formatErrorResult(Constants.StatusCode.INVALIDPARAMETER, "addInfo"));
                             return false;
                         }
                         byte[] additionalInfo= Base64.decode(addInfo, Base64.DEFAULT);
@@ -980,24 +982,26 @@ public class IRManager extends CordovaPlugin implements IBLEDeviceConnectionCall
     
     // Blast
     private boolean blast(JSONArray args, CallbackContext callbackContext) throws JSONException {
+        // Parsed before the flag is taken, so a bad argument is answered with an error and leaves
+        // the flag clear.
+        int blasterId = args.getInt(0);
+        String codeset = args.getString(1);
+        int key = args.getInt(2);
+        _logger.debug("Sending IR: " + blasterId + " - " + codeset + " = " + key );
+
+        // Operation mode defaults to 2 and delay to 0 when those arguments are null.
+        int opMode = 2;
+        if (!args.isNull(3)) {
+            opMode = args.getInt(3);
+        }
+
+        int delay = 0;
+        if (!args.isNull(4)) {
+            delay = args.getInt(4);
+        }
+
         if (lockState()) {
             // Check lock
-
-            int blasterId = args.getInt(0);
-            String codeset = args.getString(1);
-            int key = args.getInt(2);
-            _logger.debug("Sending IR: " + blasterId + " - " + codeset + " = " + key );
-
-            // Operation mode defaults to 2 and delay to 0 when those arguments are null.
-            int opMode = 2;
-            if (!args.isNull(3)) {
-                opMode = args.getInt(3);
-            }
-
-            int delay = 0;
-            if (!args.isNull(4)) {
-                delay = args.getInt(4);
-            }
 
             try {
                 if (_objLockAccess.tryLock(GETLOCK_TIMEOUT, TimeUnit.MILLISECONDS)) {
@@ -1037,13 +1041,14 @@ public class IRManager extends CordovaPlugin implements IBLEDeviceConnectionCall
     // Blast Marcos
     private boolean blastMacros(JSONArray args, CallbackContext callbackContext) throws JSONException {
         JSONObject result = new JSONObject();
+        // Parsed before the flag is taken, so a bad id or list is answered with an error and leaves
+        // the flag clear.
+        int blasterId = args.getInt(0);
+        _logger.debug("Blaster Id = " + blasterId);
+        JSONArray macros = args.getJSONArray(1);
 
         if (lockState()) {
             // Check lock
-
-            int blasterId = args.getInt(0);
-            _logger.debug("Blaster Id = " + blasterId);
-            JSONArray macros = args.getJSONArray(1);
 
             // An empty or missing macro list still gets a true reply.
             if (macros != null && macros.length() > 0) {
@@ -1461,16 +1466,18 @@ public class IRManager extends CordovaPlugin implements IBLEDeviceConnectionCall
 
     // ****************************************** SEND OSMTEST KEY ******************************************
     private boolean sendOSMTestKey(JSONArray args, final CallbackContext callbackContext) throws JSONException {
+        // Parsed before the flag is taken, so a bad key is answered with an error and leaves the
+        // flag clear.
+        JSONObject result = new JSONObject();
+        String codeset = args.getString(0);
+        _logger.debug("Codeset = " + codeset);
+        int key = args.getInt(1);
+        _logger.debug("Key Id = " + codeset);
+
+        String addInfo = args.getString(2);
+
         if (lockState()) {
             // Check lock
-
-            JSONObject result = new JSONObject();
-            String codeset = args.getString(0);
-            _logger.debug("Codeset = " + codeset);
-            int key = args.getInt(1);
-            _logger.debug("Key Id = " + codeset);
-
-            String addInfo = args.getString(2);
 
             boolean rc = false;
             // The codeset string must be exactly 5 characters; anything else is answered with
@@ -1535,7 +1542,7 @@ public class IRManager extends CordovaPlugin implements IBLEDeviceConnectionCall
 
             // Parsing parameters
             if (!args.isNull(0)) {
-                deviceIndex = args.getInt(0);
+                deviceIndex = args.optInt(0, -1);
                 _logger.error("addDevice Index = " + deviceIndex);
             }
 
@@ -1554,8 +1561,8 @@ public class IRManager extends CordovaPlugin implements IBLEDeviceConnectionCall
 
             // Now validate them
             if (deviceIndex >= 0 && deviceIndex < 8) {
-                // Valid device slots are 0 through 7. Out-of-range or missing indexes clear the
-                // flag and reply INVALIDPARAMETER.
+                // Valid device slots are 0 through 7. Out-of-range, missing or non-numeric indexes
+                // clear the flag and reply INVALIDPARAMETER.
                 final int finalDeviceIndex = deviceIndex;
                 final String finalCodesetName = codesetName;
                 final byte[] codesetData = bData;
@@ -1604,7 +1611,7 @@ public class IRManager extends CordovaPlugin implements IBLEDeviceConnectionCall
 
             // Parsing parameters
             if (!args.isNull(0)) {
-                deviceIndex = args.getInt(0);
+                deviceIndex = args.optInt(0, -1);
             }
 
             // Same slot range as `addDevice`: 0 through 7.

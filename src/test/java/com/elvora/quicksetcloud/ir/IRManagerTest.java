@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,15 +25,19 @@ import android.util.Base64;
 import com.elvora.cce.lib.module.ComplexControlEngine;
 import com.elvora.control.BlasterManager;
 import com.elvora.control.Constants;
+import com.elvora.control.IPDeviceDiscovery;
 import com.elvora.devicediscovery.IpBlasterInfo;
 import com.elvora.ofa.smartcontrol.MainActivity;
 import com.elvora.utils.Logger;
 import com.elvora.utils.UeiHelper;
 
 import java.io.File;
+import java.io.RandomAccessFile;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.apache.cordova.CordovaWebView;
 import org.apache.cordova.PluginResult;
@@ -48,6 +53,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import standin.BleBlaster;
@@ -185,6 +191,15 @@ public class IRManagerTest {
     }
 
     @Test
+    public void loadCodesetWithoutAdditionalInfoAnswersInvalidParameter() throws Exception {
+        int id = connect();
+        for (Object[] args : new Object[][]{{id, "T1234", ""}, {id, "T1234"}}) {
+            String load = exec("loadCodeset", args);
+            assertEquals("Invalid Parameter: addInfo", new JSONObject(view.getResults(load).get(0).getMessage()).getString("message"));
+        }
+    }
+
+    @Test
     public void getKeyMaps() throws Exception {
         int id = connect();
         assertEquals(49, call("getKeyMaps", id, "T1000").getJSONArray("results").length());
@@ -219,6 +234,17 @@ public class IRManagerTest {
     }
 
     @Test
+    public void blasterCallsWithABadArgumentAnswerAnErrorAndLeaveThePluginFree() throws Exception {
+        int id = connect();
+        Object[][] bad = {{"blast", "x", "T1000", 4}, {"blastMacros", "x", new JSONArray()}, {"blastMacros", id, "not a list"},
+                {"sendOSMTestKey", "T1000", "x", ""}, {"addDevice", "x", "T2345", JSONObject.NULL}, {"deleteDevice", "x"}};
+        for (Object[] request : bad) {
+            assertEquals(PluginResult.Status.ERROR, result(exec((String) request[0], Arrays.copyOfRange(request, 1, request.length)), 1).getStatus());
+            assertEquals(80, call("getBatteryStatus").getInt("level"));
+        }
+    }
+
+    @Test
     public void getUserId() throws Exception {
         connect();
         JSONObject id = call("getUserId", "Smart");
@@ -248,6 +274,17 @@ public class IRManagerTest {
                     + " " + device.getString("Model") + " " + device.getString("DeviceType") + " " + device.getString("Modes") + " " + device.getString("IPAddress"));
             assertEquals("success", result(exec("startIPDiscovery", false), 1).getMessage());
         }
+    }
+
+    @Test
+    public void ipDiscoveryTerminatedUnregistersItsNetworkCallback() {
+        ShadowConnectivityManager connectivity = shadowOf(app.getSystemService(ConnectivityManager.class));
+        Set<ConnectivityManager.NetworkCallback> before = new HashSet<>(connectivity.getNetworkCallbacks());
+        IPDeviceDiscovery discovery = IPDeviceDiscovery.initInstance(app, false, null);
+        discovery.start();
+        assertEquals(before.size() + 1, connectivity.getNetworkCallbacks().size());
+        discovery.terminate();
+        assertEquals(before, connectivity.getNetworkCallbacks());
     }
 
     @Test
@@ -325,6 +362,19 @@ public class IRManagerTest {
         assertTrue(view.getResults(id).isEmpty());
         File log = new File(app.getDir("QuickSetCloud", 0), "NevoPlugin.log");
         assertTrue(new String(Files.readAllBytes(log.toPath())).contains("### UI: hello from the page"));
+    }
+
+    @Test
+    public void debugLogPastTheSizeLimitRotatesTheFileAndKeepsTheLogger() throws Exception {
+        Logger logger = Logger.singleton();
+        logger.setLevel(Logger.Level.DEVELOPER);
+        File dir = app.getDir("QuickSetCloud", 0);
+        try (RandomAccessFile log = new RandomAccessFile(new File(dir, "NevoPlugin.log"), "rw")) {
+            log.setLength(5 * 1024 * 1024);
+        }
+        exec("debugLog", "past the limit");
+        assertTrue(new File(dir, "NevoPlugin-1.log").exists());
+        assertSame(logger, Logger.singleton());
     }
 
     @Test
