@@ -73,6 +73,7 @@ public class RemoteConfig {
                             // with the flag map, or false with null.
                             if (task.isSuccessful()) {
                                 Log.d(TAG, "Fetch Succeeded");
+                                boolean told = false;
                                 try {
                                     mFirebaseRemoteConfig.activateFetched();
                                     Map<String, Object> qsFlags = new HashMap<>();
@@ -83,13 +84,15 @@ public class RemoteConfig {
                                         if (!qsFlags.containsKey(key))
                                             qsFlags.put(key, mFirebaseRemoteConfig.getValue(key).asBoolean());
                                     }
-                                    // Exceptions from activation, from reading a value or from
-                                    // the delegate are logged, and the delegate then hears false.
+                                    // Exceptions from activation or from reading a value are
+                                    // logged, and the delegate then hears false; one thrown by the
+                                    // delegate itself is only logged.
+                                    told = true;
                                     delegate.fetchedRemoteConfig(true, qsFlags);
                                     
                                 } catch (Exception e) {
                                     Log.e(TAG, "Fetch error:"+ e.getMessage()); 
-                                    try {
+                                    if (!told) try {
                                         delegate.fetchedRemoteConfig(false, null);
                                     } catch (Exception ex) {
                                         Log.e(TAG, "Fetch error:"+ ex.getMessage());

@@ -1514,7 +1514,7 @@ public class ComplexControlEngine {
                             _lockCCE.lock();
                             // The queue was just seen non-empty, but stopCCE may have drained it
                             // since, so poll() gives null then instead of waiting. It runs under
-                            // _lockCCE so the take cannot interleave with the stop/start flag
+                            // _lockCCE so the poll cannot interleave with the stop/start flag
                             // changes made under the same lock.
                             QSEvent no = _notificationQueue.poll();
                             _lockCCE.unlock();
