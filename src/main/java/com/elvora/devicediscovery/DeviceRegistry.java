@@ -125,7 +125,7 @@ class DeviceRegistry
     }
     else {
       Logger.singleton().devDebug("Update service:" + key.location + "::" + key.uuid + "::" + key.deviceType);
-      device.copyCodestInfo(previous);
+      device.copyCodesetInfo(previous);
       if (previous.getDescription().equals(device.getDescription())) {
         result = AddResult.SAME_RECORD_EXIST;
       }

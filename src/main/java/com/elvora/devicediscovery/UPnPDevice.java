@@ -439,7 +439,7 @@ public class UPnPDevice {
 	
 	
 	/**
-	 * Set from the deviceType URN while parsing, or copied by copyCodestInfo.
+	 * Set from the deviceType URN while parsing, or copied by copyCodesetInfo.
 	 */
 	public boolean canBeExcluded(){
 		return excludable;
@@ -449,7 +449,7 @@ public class UPnPDevice {
 	 * Copies only the codeset data and the exclusion flag. Description fields stay this device's
 	 * own.
 	 */
-	public void copyCodestInfo(UPnPDevice source){
+	public void copyCodesetInfo(UPnPDevice source){
 		codesetBrand = source.codesetBrand;
 		codesetCount = source.codesetCount;
 		codesetDeviceType = source.codesetDeviceType;
