@@ -16,18 +16,18 @@ class LocationCache
 {
   //---------------------------------------------------------------------------
   private static class CacheEntry {
-    public String location = "";
+    public String content = "";
     public long   timestamp = 0;
     public long   maxAgeNanos = 0;
 
     public CacheEntry(
-      String _location,
+      String _content,
       long _timestamp,
       long _maxAgeNanos
       )
     {
       timestamp = _timestamp;
-      location = _location;
+      content = _content;
       maxAgeNanos = _maxAgeNanos;
     }
   }
@@ -70,23 +70,23 @@ class LocationCache
         URL u = new URL(url);
         try (Reader reader = new BufferedReader(
           new InputStreamReader(u.openStream()))) {
-          final char[] tmp = new char[1024];
+          final char[] buffer = new char[1024];
           int n;
           String xml = "";
-          while((n = reader.read(tmp)) != -1) {
-            xml += String.copyValueOf(tmp, 0, n);
+          while((n = reader.read(buffer)) != -1) {
+            xml += String.copyValueOf(buffer, 0, n);
           }
           ce = new CacheEntry(xml, System.nanoTime(), maxAge*1000*1000*1000);
           entries.put(url, ce);
         }
-      } catch (MalformedURLException eofuex) {
+      } catch (MalformedURLException e) {
         Logger.singleton().error("IURC","Invalid URL:" + url);
-      } catch (IOException exs) {
+      } catch (IOException e) {
         Logger.singleton().error("IO exception when reading XML");
-        exs.printStackTrace();
+        e.printStackTrace();
       }
     }
-    return ce != null ? ce.location : "";
+    return ce != null ? ce.content : "";
   }
 
   //---------------------------------------------------------------------------
@@ -96,10 +96,10 @@ class LocationCache
     long current = System.nanoTime();
     while(iter.hasNext()) {
       Map.Entry<String, CacheEntry> item = iter.next();
-      CacheEntry riv = item.getValue();
-      long age = current > riv.timestamp ? current - riv.timestamp : Long.MAX_VALUE - (riv.timestamp - current);
-      if (riv.maxAgeNanos > 0 && riv.maxAgeNanos <= age) {
-        Logger.singleton().devDebug("record " + item.getKey() + " expired, remove " + riv.maxAgeNanos + " " + age);
+      CacheEntry entry = item.getValue();
+      long age = current > entry.timestamp ? current - entry.timestamp : Long.MAX_VALUE - (entry.timestamp - current);
+      if (entry.maxAgeNanos > 0 && entry.maxAgeNanos <= age) {
+        Logger.singleton().devDebug("record " + item.getKey() + " expired, remove " + entry.maxAgeNanos + " " + age);
         iter.remove();
       }
     }
