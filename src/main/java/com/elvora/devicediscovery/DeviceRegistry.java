@@ -197,17 +197,13 @@ class DeviceRegistry
     UUID uuid,
     Urn deviceType)
   {
-    UPnPDevice[] result = null;
     DeviceKey key = new DeviceKey(location, uuid, deviceType);
-    result = findMatching(key);
-    return result;
+    return findMatching(key);
   }
 
   //---------------------------------------------------------------------------
-  public UPnPDevice[] findByUuidAndType(UUID uuid, Urn dt)
+  public UPnPDevice[] findByUuidAndType(UUID uuid, Urn deviceType)
   {
-    UPnPDevice[] result = null;
-    result = findMatching(new DeviceKey(null, uuid, dt));
-    return result;
+    return findMatching(new DeviceKey(null, uuid, deviceType));
   }
 }
