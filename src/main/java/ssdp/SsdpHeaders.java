@@ -102,16 +102,16 @@ public class SsdpHeaders
     }
 
     /**
-     * Looks fields up case-insensitively, and the first matching header wins. When control is true
+     * Looks fields up case-insensitively, and the first matching header wins. When required is true
      * a missing field throws IllegalArgumentException; otherwise an empty string is returned, so
      * the result is never null.
      */
-    private static String getRequiredHeader(SsdpMessage message, String fieldName, boolean control)
+    private static String getRequiredHeader(SsdpMessage message, String fieldName, boolean required)
     {
         String field = message.getHeaderValue(fieldName, true);
 
         if (field == null) {
-            if (control) {
+            if (required) {
                 Logger.singleton().debug("unable to get field " + fieldName);
 
                 throw new IllegalArgumentException();
@@ -241,22 +241,22 @@ public class SsdpHeaders
         Pattern p = Pattern.compile("/");
 
         for (String headerField : headerFields) {
-            int nmend = headerField.length();
-            int vstart = headerField.length();
+            int nameEnd = headerField.length();
+            int valueStart = headerField.length();
             Matcher m = p.matcher(headerField);
 
             // The last '/' splits name from value: "a/b/c" gives ("a/b", "c"). Without a '/' the
             // value is empty.
             while (m.find()) {
-                nmend = m.start();
-                vstart = m.end();
+                nameEnd = m.start();
+                valueStart = m.end();
             }
 
-            String name = headerField.substring(0, nmend);
+            String name = headerField.substring(0, nameEnd);
             String value = "";
 
-            if (vstart < headerField.length()) {
-                value = headerField.substring(vstart);
+            if (valueStart < headerField.length()) {
+                value = headerField.substring(valueStart);
             }
 
             parameters.add(new Parameter(name, value));
@@ -269,11 +269,9 @@ public class SsdpHeaders
             return new ServerInfo();
         }
 
-        ServerInfo serverInfo = new ServerInfo(
+        return new ServerInfo(
             parameters.get(0), parameters.get(1),
             parameters.subList(2, parameters.size()).toArray(new Parameter[0])
         );
-
-        return serverInfo;
     }
 }

@@ -152,13 +152,13 @@ public class SsdpMessage
     }
 
     /**
-     * Returns the value of the first matching header, or null if none. control selects
+     * Returns the value of the first matching header, or null if none. ignoreCase selects
      * case-insensitive name matching.
      */
-    public String getHeaderValue(String name, boolean control)
+    public String getHeaderValue(String name, boolean ignoreCase)
     {
         for (Header header : headers) {
-            if (control ? header.name.equalsIgnoreCase(name) : header.name.equals(name)) {
+            if (ignoreCase ? header.name.equalsIgnoreCase(name) : header.name.equals(name)) {
                 return header.value;
             }
         }
