@@ -105,7 +105,7 @@ public class Urn
 		}
 
 		if (other instanceof String) {
-			return toString().equals((String) other);
+			return toString().equals(other);
 		}
 
 		return false;
@@ -114,16 +114,16 @@ public class Urn
 	@Override
 	public String toString()
 	{
-		StringBuilder usn = new StringBuilder();
-		usn.append("urn:");
-		usn.append(domain);
-		usn.append(":");
-		usn.append(device ? "device" : "service");
-		usn.append(":");
-		usn.append(typeName);
-		usn.append(":");
-		usn.append(version);
+		StringBuilder urn = new StringBuilder();
+		urn.append("urn:");
+		urn.append(domain);
+		urn.append(":");
+		urn.append(device ? "device" : "service");
+		urn.append(":");
+		urn.append(typeName);
+		urn.append(":");
+		urn.append(version);
 
-		return usn.toString();
+		return urn.toString();
 	}
 }
