@@ -134,14 +134,14 @@ public class UPnPDevice {
             } 
             else if (name.equals("url")) {
             	
-            	String u = readText(parser, name);
+            	String url = readText(parser, name);
             	
-            	if (u.length() == 0)
+            	if (url.length() == 0)
             		iconUrlString = null;
-            	else if (u.charAt(0) == '/')
-            		iconUrlString = originOf(location.toString()) + u;
+            	else if (url.charAt(0) == '/')
+            		iconUrlString = originOf(location.toString()) + url;
             	else
-            		iconUrlString = baseUrlOf(location.toString()) + "/" + u;
+            		iconUrlString = baseUrlOf(location.toString()) + "/" + url;
             } 
             else {
                     skipElement(parser);
@@ -149,12 +149,8 @@ public class UPnPDevice {
         }
         parser.require(XmlPullParser.END_TAG, null, ICON);
 
-        DeviceIcon icon;
-		icon = new DeviceIcon(iconType, Integer.parseInt(iconWidth),
+		return new DeviceIcon(iconType, Integer.parseInt(iconWidth),
 		        Integer.parseInt(iconHeight), Integer.parseInt(iconDepth), iconUrlString == null ? null : new URL(iconUrlString));
-		
-
-        return icon;        
 	}
 	
 	private String originOf(String s){
@@ -507,11 +503,11 @@ public class UPnPDevice {
 	 */
 	public Bitmap[] getDeviceIcons(){
 		if(icons != null && icons.length > 0){
-			Bitmap[] sm = new Bitmap[icons.length];
+			Bitmap[] bitmaps = new Bitmap[icons.length];
 			for(int i = 0; i < icons.length; ++i){
-				sm[i] = icons[i].getBitmap();
+				bitmaps[i] = icons[i].getBitmap();
 			}
-			return sm;
+			return bitmaps;
 		} else {
 			return null;
 		}
