@@ -6,6 +6,7 @@ import android.os.Bundle;
 import com.elvora.FirebaseManager;
 import com.elvora.FirebaseManagerDelegate;
 import com.elvora.firebasemanager.Log;
+import com.elvora.module.Authentication;
 import com.elvora.module.Crashlytics;
 
 import java.util.Arrays;
@@ -165,14 +166,14 @@ public class CDVFirebase extends CordovaPlugin implements FirebaseManagerDelegat
                 callbackAutenticate = callbackContext;
                 int type = args.getInt(0);
                 // 1: Google sign-in, 5: anonymous
-                if(type == 1){
+                if(type == Authentication.Constants.GOOGLE_SIGNIN){
 
                     Intent signInIntent = firebaseManager.getAuthentication().signIn();
                     // The result comes back through onActivityResult with this request code, and
                     // then through didAuthenticated.
                     cordova.startActivityForResult(this, signInIntent, GOOGLE_SIGN_IN);
 
-                }else if(type == 5){
+                }else if(type == Authentication.Constants.ANONYMOUS_SIGNIN){
 
                     firebaseManager.getAuthentication().authenticateAnonymously();
 
