@@ -12,9 +12,9 @@ public interface FirebaseManagerDelegate {
 
     void fetchedRemoteConfig(Boolean success, Map config);
 
-    void didAuthenticated(boolean success, JSONObject userProperties, String error);
+    void didAuthenticated(boolean success, JSONObject userProperties, String message);
 
-    void didAuthStateChanged(boolean success, JSONObject userProperties, String error);
+    void didAuthStateChanged(boolean success, JSONObject userProperties, String message);
 
-    void completed(boolean success, Object data, String error);
+    void completed(boolean success, Object data, String fileUrl);
 }

@@ -504,7 +504,7 @@ public class CDVFirebase extends CordovaPlugin implements FirebaseManagerDelegat
     }
 
     @Override
-    public void completed(boolean success, Object params, String dataFile) {
+    public void completed(boolean success, Object data, String dataFile) {
 
         try {
             JSONObject r = new JSONObject();
@@ -513,12 +513,12 @@ public class CDVFirebase extends CordovaPlugin implements FirebaseManagerDelegat
             if (dataFile != null) {
                 r.put("result", true);
                 r.put("fileurl", dataFile);
-                Log.d(TAG, "success:" + success + " data: " + params+" dataFile:"+dataFile);
+                Log.d(TAG, "success:" + success + " data: " + data+" dataFile:"+dataFile);
             } else {
                 r.put("result", false);
-                if(params!=null)
-                r.put("error", params.toString());
-                Log.d(TAG, "success error :" + params);
+                if(data!=null)
+                r.put("error", data.toString());
+                Log.d(TAG, "success error :" + data);
             }
 
             if (callbackContextUploadFile != null) {
