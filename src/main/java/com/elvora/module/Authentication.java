@@ -174,9 +174,7 @@ public class Authentication implements FirebaseAuth.AuthStateListener
         try {
             Log.d(TAG, "getDefaultClientId called");
             String packageName = context.getPackageName();
-            String web_client_id = context.getString(context.getResources().getIdentifier("default_web_client_id", "string", packageName));
-
-            return web_client_id;
+            return context.getString(context.getResources().getIdentifier("default_web_client_id", "string", packageName));
         } catch (Exception e) {
             Log.e(TAG, "getDefaultClientId: " + e.toString());
         }
@@ -254,8 +252,7 @@ public class Authentication implements FirebaseAuth.AuthStateListener
             FB_User_ID = settings.getString(USER_ID, FB_User_ID);
 
             FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
-            Analytics instance = Analytics.getInstance();
-            String uniqueID = instance.setUserId(user.getUid(), FB_User_ID);
+            String uniqueID = Analytics.getInstance().setUserId(user.getUid(), FB_User_ID);
 
             com.crashlytics.android.Crashlytics.setUserIdentifier(uniqueID);
 
@@ -408,8 +405,7 @@ public class Authentication implements FirebaseAuth.AuthStateListener
 
         try {
             this.AuthType = FIRAuthType.Google;
-            Intent signInIntent = Auth.GoogleSignInApi.getSignInIntent(googleApiClient);
-            return signInIntent;
+            return Auth.GoogleSignInApi.getSignInIntent(googleApiClient);
         } catch (Exception e) {
             Log.e(TAG, "signIn: " + e.toString());
         }

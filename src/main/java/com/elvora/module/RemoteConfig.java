@@ -54,7 +54,6 @@ public class RemoteConfig {
     public void fetchConfigs(String[] configKeys) {
 
         Log.d(TAG, "Fetch From Server key: " + configKeys.toString());
-        final String[] configKeysFF = configKeys;
         try {
             // Minimum cache age in seconds: 0 in developer mode so each fetch hits the server,
             // else 600 (ten minutes).
@@ -80,7 +79,7 @@ public class RemoteConfig {
 
                                     // Every value is read as a boolean. A key listed twice is
                                     // stored once.
-                                    for (String key : configKeysFF) {
+                                    for (String key : configKeys) {
                                         if (!qsFlags.containsKey(key))
                                             qsFlags.put(key, mFirebaseRemoteConfig.getValue(key).asBoolean());
                                     }

@@ -67,8 +67,6 @@ public class OFAFirebaseMessagingService extends FirebaseMessagingService {
 
     private void sendNotification(String title, String messageBody, Map<String, String> data) {
 
-        String messageTitle = title;
-
         // A tap opens the app's launcher activity.
         Intent intent = getPackageManager().getLaunchIntentForPackage(getPackageName());
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -84,7 +82,7 @@ public class OFAFirebaseMessagingService extends FirebaseMessagingService {
             NotificationManagerCompat.from(this).createNotificationChannel(new NotificationChannelCompat.Builder(TAG, NotificationManagerCompat.IMPORTANCE_DEFAULT).setName("Messages").build());
             NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, TAG)
                     .setSmallIcon(getApplicationInfo().icon)
-                    .setContentTitle(messageTitle)
+                    .setContentTitle(title)
                     .setContentText(messageBody)
                     .setAutoCancel(true)
                     .setColor(Color.parseColor("#FFFF4444"))
