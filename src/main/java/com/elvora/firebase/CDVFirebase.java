@@ -217,7 +217,7 @@ public class CDVFirebase extends CordovaPlugin implements FirebaseManagerDelegat
             if (args.length() == 2) {
                 String key = args.getString(0);
                 String value = args.getString(1);
-                Log.d(TAG, "Key Name: " + key + ", Value: " + value.toString());
+                Log.d(TAG, "Key Name: " + key + ", Value: " + value);
                 firebaseManager.getCrashlytics().log(Crashlytics.Log.INFO, key, value);
                 setUserProperty(key, value);
                 callbackContext.success();
