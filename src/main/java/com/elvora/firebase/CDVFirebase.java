@@ -6,6 +6,7 @@ import android.os.Bundle;
 import com.elvora.FirebaseManager;
 import com.elvora.FirebaseManagerDelegate;
 import com.elvora.firebasemanager.Log;
+import com.elvora.module.Authentication;
 import com.elvora.module.Crashlytics;
 
 import java.util.Arrays;
@@ -165,14 +166,14 @@ public class CDVFirebase extends CordovaPlugin implements FirebaseManagerDelegat
                 callbackAutenticate = callbackContext;
                 int type = args.getInt(0);
                 // 1: Google sign-in, 5: anonymous
-                if(type == 1){
+                if(type == Authentication.Constants.GOOGLE_SIGNIN){
 
                     Intent signInIntent = firebaseManager.getAuthentication().signIn();
                     // The result comes back through onActivityResult with this request code, and
                     // then through didAuthenticated.
                     cordova.startActivityForResult(this, signInIntent, GOOGLE_SIGN_IN);
 
-                }else if(type == 5){
+                }else if(type == Authentication.Constants.ANONYMOUS_SIGNIN){
 
                     firebaseManager.getAuthentication().authenticateAnonymously();
 
@@ -216,7 +217,7 @@ public class CDVFirebase extends CordovaPlugin implements FirebaseManagerDelegat
             if (args.length() == 2) {
                 String key = args.getString(0);
                 String value = args.getString(1);
-                Log.d(TAG, "Key Name: " + key + ", Value: " + value.toString());
+                Log.d(TAG, "Key Name: " + key + ", Value: " + value);
                 firebaseManager.getCrashlytics().log(Crashlytics.Log.INFO, key, value);
                 setUserProperty(key, value);
                 callbackContext.success();
@@ -503,7 +504,7 @@ public class CDVFirebase extends CordovaPlugin implements FirebaseManagerDelegat
     }
 
     @Override
-    public void completed(boolean success, Object params, String dataFile) {
+    public void completed(boolean success, Object data, String dataFile) {
 
         try {
             JSONObject r = new JSONObject();
@@ -512,12 +513,12 @@ public class CDVFirebase extends CordovaPlugin implements FirebaseManagerDelegat
             if (dataFile != null) {
                 r.put("result", true);
                 r.put("fileurl", dataFile);
-                Log.d(TAG, "success:" + success + " data: " + params+" dataFile:"+dataFile);
+                Log.d(TAG, "success:" + success + " data: " + data+" dataFile:"+dataFile);
             } else {
                 r.put("result", false);
-                if(params!=null)
-                r.put("error", params.toString());
-                Log.d(TAG, "success error :" + params);
+                if(data!=null)
+                r.put("error", data.toString());
+                Log.d(TAG, "success error :" + data);
             }
 
             if (callbackContextUploadFile != null) {
