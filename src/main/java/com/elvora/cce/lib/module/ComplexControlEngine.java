@@ -242,7 +242,7 @@ public class ComplexControlEngine {
     private QSLogModule _qsLogModule = null;
     private WifiUtils.WifiSSIDChangedListener _wifiListener = new WifiUtils.WifiSSIDChangedListener() {
         @Override
-        public void wifiSSIDChanged(String name, String previous, String bssid, boolean connected) {
+        public void wifiSSIDChanged(String name, String previous, String ipAddress, boolean connected) {
             if (Logger.singleton() != null)
                 Logger.singleton().devDebug("--- CCE - Wifi has changed: SSID = " + name + " - Connected: " + connected);
 
@@ -273,13 +273,13 @@ public class ComplexControlEngine {
         }
 
         @Override
-        public void IPAddressChanged(String name, String Previous) {
+        public void IPAddressChanged(String address, String previous) {
             try {
                 if (Logger.singleton() != null)
-                    Logger.singleton().devDebug("--- CCE - IP has changed: old = " + Previous + " -> " + name);
+                    Logger.singleton().devDebug("--- CCE - IP has changed: old = " + previous + " -> " + address);
 
-                if (!FileUtils.isNullOrEmpty(Previous) && !FileUtils.isNullOrEmpty(name))
-                    name.equals(Previous);
+                if (!FileUtils.isNullOrEmpty(previous) && !FileUtils.isNullOrEmpty(address))
+                    address.equals(previous);
             } catch (Exception e) {
                 Log.e("UEI.CCE", "CCE.wifiSSIDChanged: " + e.toString());
             }
@@ -572,7 +572,7 @@ public class ComplexControlEngine {
      */
 
     public synchronized CCEStatus initialize(final Context context) {
-        CCEStatus cced = CCEStatus.FAILED;
+        CCEStatus status = CCEStatus.FAILED;
         Logger.singleton().devDebug("------- Initializing Complex Control Engine --------------");
 
         _currentSSID = getCurrentSSID();
@@ -610,14 +610,14 @@ public class ComplexControlEngine {
                     if (result != null) {
                         Logger.singleton().devDebug("qs_init result: " + result);
                         if (result)
-                            cced = CCEStatus.SUCCESS;
+                            status = CCEStatus.SUCCESS;
                     } else {
                         Logger.singleton().devDebug("qs_init result: FAILED to get the response!!!");
                     }
                     // QS events are registered whether or not qs_init succeeded.
                     registerQSEvents();
-                    if (cced != CCEStatus.SUCCESS) {
-                        Logger.singleton().devDebug("qs_init failed: " + cced.toString());
+                    if (status != CCEStatus.SUCCESS) {
+                        Logger.singleton().devDebug("qs_init failed: " + status.toString());
                     } else {
                         // _CCEInited becomes true only on a successful qs_init, so startCCE keeps
                         // calling initialize until one succeeds.
@@ -631,7 +631,7 @@ public class ComplexControlEngine {
                 Logger.singleton().error("QSE Init: " + e.toString());
             }
         }
-        return cced;
+        return status;
     }
 
     public CCEDevice getActiveTransportDevice() {
@@ -689,10 +689,10 @@ public class ComplexControlEngine {
         // A device counts as a duplicate when its address, brand and model all match an existing
         // entry, ignoring case. Every stored device is scanned.
         if (device != null) {
-            for (CCEDevice diced : _cceDevices.values()) {
-                if (diced.getAddress().compareToIgnoreCase(device.getAddress()) == 0) {
-                    if (diced.getBrand().compareToIgnoreCase(device.getBrand()) == 0) {
-                        if (diced.getModel().compareToIgnoreCase(device.getModel()) == 0) {
+            for (CCEDevice existing : _cceDevices.values()) {
+                if (existing.getAddress().compareToIgnoreCase(device.getAddress()) == 0) {
+                    if (existing.getBrand().compareToIgnoreCase(device.getBrand()) == 0) {
+                        if (existing.getModel().compareToIgnoreCase(device.getModel()) == 0) {
                             duplicatedDevice = true;
                             Logger.singleton().devDebug("---- Duplicated device: " + device.getAddress() + " - " + device.getBrand());
                         }
@@ -710,7 +710,7 @@ public class ComplexControlEngine {
      */
 
     public synchronized CCEStatus stopCCE(boolean deleteCache) {
-        CCEStatus cced = CCEStatus.FAILED;
+        CCEStatus status = CCEStatus.FAILED;
         Logger.singleton().devDebug("------- Stopping Complex Control Engine --------------");
         logStackInfo(true);
         // Stopping an engine that is already stopped makes no QS calls and reports SUCCESS.
@@ -745,11 +745,11 @@ public class ComplexControlEngine {
                 if (result != null) {
                     Logger.singleton().devDebug("qs_stop result: " + result);
                     if (result)
-                        cced = CCEStatus.SUCCESS;
+                        status = CCEStatus.SUCCESS;
                 } else {
                     Logger.singleton().devDebug("qs_stop result: FAILED to get the response!!!");
                 }
-                if (cced != CCEStatus.SUCCESS) {
+                if (status != CCEStatus.SUCCESS) {
                     Logger.singleton().devDebug("qs_stop failed");
                 }
                 // The cached devices DB is removed only after qs_stop has been called and a
@@ -763,14 +763,14 @@ public class ComplexControlEngine {
                 Logger.singleton().error("qs_stop: " + ex.toString());
             }
         } else {
-            cced = CCEStatus.SUCCESS;
+            status = CCEStatus.SUCCESS;
         }
         logStackInfo(true);
         // Discovery is flagged as stopped whatever the stop result, so the next startDiscovery
         // activates the methods again.
         _discoveryStarted = false;
         Logger.singleton().devDebug("------- Stopping Complex Control Engine Done --------------");
-        return cced;
+        return status;
     }
 
     private void logStackInfo(boolean show) {
@@ -778,8 +778,8 @@ public class ComplexControlEngine {
             // Any failure is ignored so that diagnostic logging never interrupts a start or a
             // stop.
             if (show) {
-                FunctionInvocation qs_stop = FunctionInvocation.builder().set_function(QSCommandType.GetStackInfo.toString()).build();
-                String stackInfo = QS.invoke_function(qs_stop, String.class);
+                FunctionInvocation qs_get_stack_info = FunctionInvocation.builder().set_function(QSCommandType.GetStackInfo.toString()).build();
+                String stackInfo = QS.invoke_function(qs_get_stack_info, String.class);
                 if (stackInfo != null) {
                     Logger.log("========= QS Stack Info: " + stackInfo);
                 }
@@ -789,7 +789,7 @@ public class ComplexControlEngine {
     }
 
     public synchronized CCEStatus startDiscovery() {
-        CCEStatus cced = CCEStatus.FAILED;
+        CCEStatus status = CCEStatus.FAILED;
         Logger.singleton().devDebug(" ---cce startDiscovery --- ");
         if (_discoveryStarted == false) {
             logStackInfo(true);
@@ -806,12 +806,12 @@ public class ComplexControlEngine {
                 if (result != null) {
                     Logger.singleton().devDebug("qs_activate_discovery_method result: " + result);
                     if (result)
-                        cced = CCEStatus.SUCCESS;
+                        status = CCEStatus.SUCCESS;
                 } else {
                     Logger.singleton().devDebug("qs_activate_discovery_method result: FAILED to get the response!!!");
                 }
-                if (cced != CCEStatus.SUCCESS) {
-                    Logger.singleton().devDebug("qs_activate_discovery_method failed: " + cced.toString());
+                if (status != CCEStatus.SUCCESS) {
+                    Logger.singleton().devDebug("qs_activate_discovery_method failed: " + status.toString());
                 }
                 /// re-subscribe events
                 reSubscribeEvens();
@@ -821,17 +821,17 @@ public class ComplexControlEngine {
             // Discovery is marked started only on SUCCESS, so a failed activation is attempted
             // again on the next call. An already-started discovery returns SUCCESS without calling
             // QS.
-            if (cced == CCEStatus.SUCCESS) _discoveryStarted = true;
+            if (status == CCEStatus.SUCCESS) _discoveryStarted = true;
         } else {
             Logger.singleton().devDebug(" --- qs_activate_discovery_method already started ");
-            cced = CCEStatus.SUCCESS;
+            status = CCEStatus.SUCCESS;
         }
         logStackInfo(true);
-        return cced;
+        return status;
     }
 
     public synchronized CCEStatus stopDiscovery() {
-        CCEStatus cced = CCEStatus.FAILED;
+        CCEStatus status = CCEStatus.FAILED;
         Logger.singleton().devDebug(" ---cce stopDiscovery --- ");
         logStackInfo(true);
         if (_discoveryStarted) {
@@ -848,14 +848,14 @@ public class ComplexControlEngine {
                 if (result != null) {
                     Logger.singleton().devDebug("qs_deactivate_discovery_method result: " + result);
                     if (result)
-                        cced = CCEStatus.SUCCESS;
+                        status = CCEStatus.SUCCESS;
                 } else {
                     Logger.singleton().devDebug("qs_deactivate_discovery_method result: FAILED to get the response!!!");
                 }
-                if (cced != CCEStatus.SUCCESS) {
-                    Logger.singleton().devDebug("CCE qs_deactivate_discovery_method failed: " + cced.toString());
+                if (status != CCEStatus.SUCCESS) {
+                    Logger.singleton().devDebug("CCE qs_deactivate_discovery_method failed: " + status.toString());
                 }
-                logMessage("----- qs_deactivate_discovery_method: Result = " + cced.toString());
+                logMessage("----- qs_deactivate_discovery_method: Result = " + status.toString());
                 // The flag is reset whenever QS returned, even with a false result, but not when
                 // the call threw.
                 _discoveryStarted = false;
@@ -868,7 +868,7 @@ public class ComplexControlEngine {
             Logger.singleton().devDebug(" ---cce stopDiscovery already stopped ");
         }
         logStackInfo(true);
-        return cced;
+        return status;
     }
 
     public synchronized String cce_qs_set_id(String userId) {
@@ -909,7 +909,7 @@ public class ComplexControlEngine {
      * Starts Complex Control Engine.
      */
     public synchronized CCEStatus startCCE() {
-        CCEStatus cced = CCEStatus.FAILED;
+        CCEStatus status = CCEStatus.FAILED;
         Logger.singleton().devDebug("------- Starting Complex Control Engine --------------");
         logStackInfo(true);
         // Initialization is lazy: a start on an uninitialized engine initializes it first.
@@ -966,7 +966,7 @@ public class ComplexControlEngine {
                     if (result != null) {
                         Logger.singleton().devDebug("cce_start result: " + result);
                         if (result)
-                            cced = CCEStatus.SUCCESS;
+                            status = CCEStatus.SUCCESS;
                     } else {
                         Logger.singleton().devDebug("qs_start result: FAILED to get the response!!!");
                     }
@@ -974,15 +974,15 @@ public class ComplexControlEngine {
                     Logger.error("qs_start Error: ", ex, false);
                 }
 
-                if (cced != CCEStatus.SUCCESS) {
-                    FirebaseCrash.log("qs_start failed: " + cced.toString());
+                if (status != CCEStatus.SUCCESS) {
+                    FirebaseCrash.log("qs_start failed: " + status.toString());
 
                     // try to start again
                     if (_startRetry == false) {
                         _startRetry = true;
                         Logger.singleton().devDebug("--- Restarting QSE... ");
                         internalShutdown();
-                        cced = startCCE();
+                        status = startCCE();
                     } else {
                         // The retry also failed, so the session is marked stopped and later calls
                         // to startCCE try a full start again.
@@ -1014,7 +1014,7 @@ public class ComplexControlEngine {
         }
         logStackInfo(true);
         Logger.singleton().devDebug("------- Starting Complex Control Engine done--------------");
-        return cced;
+        return status;
     }
 
     private void cleanupHistoryDB() {
@@ -1037,8 +1037,8 @@ public class ComplexControlEngine {
     private void getQuicksetVersion() {
         try {
 
-            FunctionInvocation qs_start = FunctionInvocation.builder().set_function(QSCommandType.GetScriptVersion.toString()).build();
-            Base baseResult = QS.invoke_function(qs_start, Base.class);
+            FunctionInvocation fi = FunctionInvocation.builder().set_function(QSCommandType.GetScriptVersion.toString()).build();
+            Base baseResult = QS.invoke_function(fi, Base.class);
             if (baseResult != null) {
                 Logger.singleton().devDebug("GetScriptVersion result: " + baseResult.to_json());
                 if (baseResult instanceof QSString) {
@@ -1048,8 +1048,8 @@ public class ComplexControlEngine {
             }
 
 
-            qs_start = FunctionInvocation.builder().set_function(QSCommandType.GetDeploymentId.toString()).build();
-            baseResult = QS.invoke_function(qs_start, Base.class);
+            fi = FunctionInvocation.builder().set_function(QSCommandType.GetDeploymentId.toString()).build();
+            baseResult = QS.invoke_function(fi, Base.class);
             if (baseResult != null) {
                 Logger.singleton().devDebug("GetDeploymentId result: " + baseResult.to_json());
                 if (baseResult instanceof QSString) {
@@ -1190,9 +1190,9 @@ public class ComplexControlEngine {
             Logger.singleton().error(ex.toString());
         }
         try {
-            InputStream epub = context.getAssets().open(ASSETS_CCEDB);
-            if (epub != null) {
-                if (FileUtils.unzipFile(epub, outputDir.getAbsolutePath()))
+            InputStream archive = context.getAssets().open(ASSETS_CCEDB);
+            if (archive != null) {
+                if (FileUtils.unzipFile(archive, outputDir.getAbsolutePath()))
                     Logger.singleton().error("DB files extracted!");
             }
 
@@ -1345,12 +1345,12 @@ public class ComplexControlEngine {
             // _currentSession holds the session start time in milliseconds. The delay is max(0, 3
             // min − elapsed) + 1 min. For example, after 60000 ms: 180000 − 60000 = 120000, plus
             // 60000 = 180000 ms. After 5 minutes the first term is 0, so the wait is 60000 ms.
-            long _timePassed = (System.currentTimeMillis() - _currentSession);
-            long _waitFor = MIN_DURATION_SYNC_SETTINGS - _timePassed;
-            if (_waitFor < 0) _waitFor = 0;
-            _waitFor += DURATION_SYNC_SETTINGS;
-            Logger.singleton().devDebug("--- start sync settings after delay: " + _waitFor);
-            sendMessageDelayed(14, null, _waitFor);
+            long timePassed = (System.currentTimeMillis() - _currentSession);
+            long waitFor = MIN_DURATION_SYNC_SETTINGS - timePassed;
+            if (waitFor < 0) waitFor = 0;
+            waitFor += DURATION_SYNC_SETTINGS;
+            Logger.singleton().devDebug("--- start sync settings after delay: " + waitFor);
+            sendMessageDelayed(14, null, waitFor);
         }
     }
 
@@ -1516,16 +1516,16 @@ public class ComplexControlEngine {
                             // since, so poll() gives null then instead of waiting. It runs under
                             // _lockCCE so the poll cannot interleave with the stop/start flag
                             // changes made under the same lock.
-                            QSEvent no = _notificationQueue.poll();
+                            QSEvent qsEvent = _notificationQueue.poll();
                             _lockCCE.unlock();
 
-                            if (no != null) {
-                                Logger.log(" ----- processing notification: " + no.Type.toString());
-                                switch (no.Type) {
+                            if (qsEvent != null) {
+                                Logger.log(" ----- processing notification: " + qsEvent.Type.toString());
+                                switch (qsEvent.Type) {
                                     case NEWDEVICEFOUND:
-                                        if (no.Data instanceof DeviceAddedEvent) {
-                                            DeviceAddedEvent dae = (DeviceAddedEvent) no.Data;
-                                            processDevices(dae.device, no.Type);
+                                        if (qsEvent.Data instanceof DeviceAddedEvent) {
+                                            DeviceAddedEvent dae = (DeviceAddedEvent) qsEvent.Data;
+                                            processDevices(dae.device, qsEvent.Type);
                                         }
                                         try {
                                             synchronized (_signalInitLoadDevices) {
@@ -1543,9 +1543,9 @@ public class ComplexControlEngine {
                                         Logger.singleton().devDebug("---------- Send notification done-----------");
                                         break;
                                     case DEVICEAWAY:
-                                        if (no.Data instanceof DeviceRemovedEvent) {
-                                            DeviceRemovedEvent dre = (DeviceRemovedEvent) no.Data;
-                                            processDevices(dre.device, no.Type);
+                                        if (qsEvent.Data instanceof DeviceRemovedEvent) {
+                                            DeviceRemovedEvent dre = (DeviceRemovedEvent) qsEvent.Data;
+                                            processDevices(dre.device, qsEvent.Type);
                                         }
                                         break;
                                     case MESSAGE:
@@ -1556,9 +1556,9 @@ public class ComplexControlEngine {
                                         Logger.singleton().devDebug("---- DEVICEPAIRED event!");
                                         break;
                                     case DEVICEUPDATED:
-                                        if (no.Data instanceof DeviceUpdatedEvent) {
-                                            DeviceUpdatedEvent due = (DeviceUpdatedEvent) no.Data;
-                                            processDevices(due.device, no.Type);
+                                        if (qsEvent.Data instanceof DeviceUpdatedEvent) {
+                                            DeviceUpdatedEvent due = (DeviceUpdatedEvent) qsEvent.Data;
+                                            processDevices(due.device, qsEvent.Type);
                                         }
                                         try {
                                             synchronized (_signalInitLoadDevices) {
@@ -1569,10 +1569,10 @@ public class ComplexControlEngine {
                                         }
                                         break;
                                     case INTRONUPDATED:
-                                        if (no.Data instanceof DeviceStatusEvent) {
+                                        if (qsEvent.Data instanceof DeviceStatusEvent) {
                                             CCEDevice cdev = null;
                                             try {
-                                                DeviceStatusEvent dse = (DeviceStatusEvent) no.Data;
+                                                DeviceStatusEvent dse = (DeviceStatusEvent) qsEvent.Data;
                                                 cdev = _cceDevices.get(dse.device_id);
                                             } catch (Exception e) {
                                                 Logger.singleton().error("CCE NotificationThread: INTRONUPDATED - " + e.toString());
@@ -1587,8 +1587,8 @@ public class ComplexControlEngine {
                                 // above, so the device map is already updated when callbacks run.
                                 // Any event whose data is a QSEEventBase is forwarded, including
                                 // types with no case of their own.
-                                if (no.Data instanceof QSEEventBase) {
-                                    sendNotification((QSEEventBase) no.Data, no.Type);
+                                if (qsEvent.Data instanceof QSEEventBase) {
+                                    sendNotification((QSEEventBase) qsEvent.Data, qsEvent.Type);
                                 }
                             }
                         }
