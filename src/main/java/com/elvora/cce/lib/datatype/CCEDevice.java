@@ -330,13 +330,13 @@ public class CCEDevice extends CCEBase
 	/**
 	 * Duplicate ids are ignored. The same lock guards sending and clearing.
 	 */
-	public void addPendingMessage(Integer addObject)
+	public void addPendingMessage(Integer messageId)
 	{
 		_lockSatusListener.lock();		
 
-		if (_pendingMessages.contains(addObject) == false)
+		if (_pendingMessages.contains(messageId) == false)
 		{
-			_pendingMessages.add(addObject);
+			_pendingMessages.add(messageId);
 		}
 
 		_lockSatusListener.unlock();

@@ -116,11 +116,11 @@ public class Logger {
 	/**
 	 * method to get error logging message
 	 *
-	 * @param pluginName
+	 * @param prefix
 	 * @param e
 	 * @param isError
 	 */
-	public static void error(String pluginName, Exception e, boolean isError) {
+	public static void error(String prefix, Exception e, boolean isError) {
 		try {
 			String exceptionMessage = "";
 			if (e != null) {
@@ -130,9 +130,9 @@ public class Logger {
 			// The text is joined with no separator, and a null exception message is appended as
 			// the text "null".
 			if (_instance != null)
-				_instance.error(pluginName + exceptionMessage);
+				_instance.error(prefix + exceptionMessage);
 			else
-				Log.e("UEI.CCE", pluginName + exceptionMessage);
+				Log.e("UEI.CCE", prefix + exceptionMessage);
 		} catch (Exception exc) {
 			Log.e("UEI.CCE", "logErrorMessage: " + exc.getMessage());
 		}

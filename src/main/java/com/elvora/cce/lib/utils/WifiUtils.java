@@ -116,7 +116,7 @@ public class WifiUtils {
     public interface WifiSSIDChangedListener {
         
         public void wifiSSIDChanged(String newSSID, String oldSSID, String newIPAddress, boolean connected);
-        public void IPAddressChanged(String address, String address2);
+        public void IPAddressChanged(String address, String oldAddress);
     }
 
     /**
@@ -376,7 +376,7 @@ public class WifiUtils {
     }
     
     private void fireWiFiChangedEvent(String currentSSID, String oldSSID, String address,
-        String address2, boolean connected) {
+        String oldAddress, boolean connected) {
 
         try {
 
