@@ -268,7 +268,7 @@ public class ComplexControlEngine {
                     }
                 }
             } catch (Exception e) {
-                Log.e("UEI.CCE", "CCE.wifiSSIDChanged: " + e.toString());
+                Log.e(CCEConstants.LOGTAG, "CCE.wifiSSIDChanged: " + e.toString());
             }
         }
 
@@ -281,7 +281,7 @@ public class ComplexControlEngine {
                 if (!FileUtils.isNullOrEmpty(previous) && !FileUtils.isNullOrEmpty(address))
                     address.equals(previous);
             } catch (Exception e) {
-                Log.e("UEI.CCE", "CCE.wifiSSIDChanged: " + e.toString());
+                Log.e(CCEConstants.LOGTAG, "CCE.wifiSSIDChanged: " + e.toString());
             }
         }
     };

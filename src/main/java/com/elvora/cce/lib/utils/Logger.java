@@ -42,7 +42,7 @@ public class Logger {
 
 	/** Instance is a singleton */
 	private static Logger _instance;
-	private String _tag = "UEI.CCE";
+	private String _tag = CCEConstants.LOGTAG;
 
 	/**
 	 * Logger default constructor
@@ -107,9 +107,9 @@ public class Logger {
 			if (_instance != null)
 				_instance.devDebug(message);
 			else
-				Log.d("UEI.CCE", message);
+				Log.d(CCEConstants.LOGTAG, message);
 		} catch (Exception e) {
-			Log.e("UEI.CCE", "logMessage: " + e.getMessage());
+			Log.e(CCEConstants.LOGTAG, "logMessage: " + e.getMessage());
 		}
 	}
 
@@ -132,9 +132,9 @@ public class Logger {
 			if (_instance != null)
 				_instance.error(prefix + exceptionMessage);
 			else
-				Log.e("UEI.CCE", prefix + exceptionMessage);
+				Log.e(CCEConstants.LOGTAG, prefix + exceptionMessage);
 		} catch (Exception exc) {
-			Log.e("UEI.CCE", "logErrorMessage: " + exc.getMessage());
+			Log.e(CCEConstants.LOGTAG, "logErrorMessage: " + exc.getMessage());
 		}
 	}
 
@@ -265,9 +265,9 @@ public class Logger {
 			if (_instance != null)
 				_instance.devDebug(message);
 			else
-				Log.d("UEI.CCE", message);
+				Log.d(CCEConstants.LOGTAG, message);
 		} catch (Exception e) {
-			Log.e("UEI.CCE", "logMessage: " + e.getMessage());
+			Log.e(CCEConstants.LOGTAG, "logMessage: " + e.getMessage());
 		}
 	}
 
