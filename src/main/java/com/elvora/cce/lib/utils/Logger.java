@@ -42,7 +42,7 @@ public class Logger {
 
 	/** Instance is a singleton */
 	private static Logger _instance;
-	private String _tag = "UEI.CCE";
+	private String _tag = CCEConstants.LOGTAG;
 
 	/**
 	 * Logger default constructor
@@ -107,20 +107,20 @@ public class Logger {
 			if (_instance != null)
 				_instance.devDebug(message);
 			else
-				Log.d("UEI.CCE", message);
+				Log.d(CCEConstants.LOGTAG, message);
 		} catch (Exception e) {
-			Log.e("UEI.CCE", "logMessage: " + e.getMessage());
+			Log.e(CCEConstants.LOGTAG, "logMessage: " + e.getMessage());
 		}
 	}
 
 	/**
 	 * method to get error logging message
 	 *
-	 * @param pluginName
+	 * @param prefix
 	 * @param e
 	 * @param isError
 	 */
-	public static void error(String pluginName, Exception e, boolean isError) {
+	public static void error(String prefix, Exception e, boolean isError) {
 		try {
 			String exceptionMessage = "";
 			if (e != null) {
@@ -130,11 +130,11 @@ public class Logger {
 			// The text is joined with no separator, and a null exception message is appended as
 			// the text "null".
 			if (_instance != null)
-				_instance.error(pluginName + exceptionMessage);
+				_instance.error(prefix + exceptionMessage);
 			else
-				Log.e("UEI.CCE", pluginName + exceptionMessage);
+				Log.e(CCEConstants.LOGTAG, prefix + exceptionMessage);
 		} catch (Exception exc) {
-			Log.e("UEI.CCE", "logErrorMessage: " + exc.getMessage());
+			Log.e(CCEConstants.LOGTAG, "logErrorMessage: " + exc.getMessage());
 		}
 	}
 
@@ -265,9 +265,9 @@ public class Logger {
 			if (_instance != null)
 				_instance.devDebug(message);
 			else
-				Log.d("UEI.CCE", message);
+				Log.d(CCEConstants.LOGTAG, message);
 		} catch (Exception e) {
-			Log.e("UEI.CCE", "logMessage: " + e.getMessage());
+			Log.e(CCEConstants.LOGTAG, "logMessage: " + e.getMessage());
 		}
 	}
 
