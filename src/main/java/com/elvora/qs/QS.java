@@ -63,7 +63,7 @@ public class QS {
 
     public static String getQSJNIVersion()
     {
-        return "1.1.2";
+        return QS_JNI_VERSION;
     }
 
     // Basic definitions

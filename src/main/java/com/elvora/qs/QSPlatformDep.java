@@ -13,6 +13,6 @@ public class QSPlatformDep {
         NativeLibrary.getInstance("c++_shared");
 
         System.out.println("LOADING PLATFORM");
-        LIBQSE = NativeLibrary.getInstance("qse");
+        LIBQSE = NativeLibrary.getInstance(QSLIBNAME);
     }
 }
