@@ -60,19 +60,19 @@ public class Main
                 // UNKNOWN prefix.
                 switch (level)
                 {
-                    case 0:
+                    case QSLogListener.DEBUG:
                         level_string = "(DEBUG): ";
                         break;
 
-                    case 1:
+                    case QSLogListener.INFO:
                         level_string = "(INFO): ";
                         break;
 
-                    case 2:
+                    case QSLogListener.WARNING:
                         level_string = "(WARNING): ";
                         break;
 
-                    case 3:
+                    case QSLogListener.ERROR:
                         level_string = "(ERROR): ";
                         break;
                 }
@@ -158,7 +158,7 @@ public class Main
             // The logger is registered before any function call. Level 0 is the lowest mapped
             // level, so DEBUG lines are printed too.
             QS.register_logger (qsll);
-            QS.set_log_level (0);
+            QS.set_log_level (QSLogListener.DEBUG);
 
             // All six listeners are registered before qs_init and before events are started.
             QS.register_event_listener (dsul, DeviceStatusUpdate.class);
