@@ -83,7 +83,7 @@ public class QS {
             extraClasses.add(clazz);
         }
 
-        FunctionInvocationResponse response = (FunctionInvocationResponse) JSONSerializer.from_json(jsonResponse, extraClasses);
+        FunctionInvocationResponse response = JSONSerializer.from_json(jsonResponse, extraClasses);
         if (response.error != null)
             throw new QSException(
                     String.format("Invocation Error code: %d, Message: %s, Response: %s",

@@ -88,7 +88,7 @@ public class FunctionInvocation extends Base {
 				} else if (param instanceof Integer) {
 					// Unboxes and widens so the Long overload builds a QSInt; for example 7
 					// becomes 7L.
-					add_param(name, (long) (int) ((Integer) param));
+					add_param(name, (long) (Integer) param);
 				} else if (param instanceof Long) {
 					add_param(name, (Long) param);
 				} else if (param instanceof Double) {
@@ -105,7 +105,7 @@ public class FunctionInvocation extends Base {
 					Integer[] param_array = (Integer[]) param;
 					Long[] array = new Long[param_array.length];
 					for (int i = 0; i < param_array.length; i++) {
-						array[i] = (long) (int) param_array[i];
+						array[i] = (long) param_array[i];
 					}
 					add_param(name, array);
 				} else if (param instanceof Long[]) {

@@ -18,8 +18,7 @@ public class QSArray<T extends Base> extends PrimitivesBase<T[]>{
      * Stores the given array itself, not a copy, so later writes to it show through.
      */
     public static <T extends Base> QSArray<T> from_array(T[] v){
-        QSArray<T> r = new QSArray<>(v);
-        return r;
+        return new QSArray<>(v);
     }
 
     /**
@@ -29,15 +28,13 @@ public class QSArray<T extends Base> extends PrimitivesBase<T[]>{
     public static QSArray<QSBoolean> from_array(Boolean[] v){
         QSBoolean[] qsbs = new QSBoolean[v.length];
         for(int i=0;i<v.length;++i) qsbs[i] = new QSBoolean(v[i]);
-        QSArray<QSBoolean> r = new QSArray<>(qsbs);
-        return r;
+        return new QSArray<>(qsbs);
     }
 
     public static QSArray<QSDouble> from_array(Double[] v){
         QSDouble[] qsds = new QSDouble[v.length];
         for(int i=0;i<v.length;++i) qsds[i] = new QSDouble(v[i]);
-        QSArray<QSDouble> r = new QSArray<>(qsds);
-        return r;
+        return new QSArray<>(qsds);
     }
 
     /**
@@ -46,14 +43,12 @@ public class QSArray<T extends Base> extends PrimitivesBase<T[]>{
     public static QSArray<QSInt> from_array(Long[] v){
         QSInt[] qsis = new QSInt[v.length];
         for(int i=0;i<v.length;++i) qsis[i] = new QSInt(v[i]);
-        QSArray<QSInt> r = new QSArray<>(qsis);
-        return r;
+        return new QSArray<>(qsis);
     }
 
     public static QSArray<QSString> from_array(String[] v){
         QSString[] ss = new QSString[v.length];
         for(int i=0;i<v.length;++i) ss[i] = new QSString(v[i]);
-        QSArray<QSString> r = new QSArray<>(ss);
-        return r;
+        return new QSArray<>(ss);
     }
 }
