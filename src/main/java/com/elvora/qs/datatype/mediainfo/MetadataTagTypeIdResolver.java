@@ -82,8 +82,8 @@ class MetadataTagTypeIdResolver extends TypeIdResolverBase {
 	}
 
 	@Override
-	public void init(final JavaType bt) {
-		this.mBaseType = bt;
+	public void init(final JavaType baseType) {
+		this.mBaseType = baseType;
 	}
 
 	@Override
