@@ -101,7 +101,7 @@ public class Main
             }
         };
 
-        QS.EventListener <Event> ll = new QS.EventListener <Event> ()
+        QS.EventListener <Event> el = new QS.EventListener <Event> ()
         {
             @Override
             public void onEvent (Event arg)
@@ -165,7 +165,7 @@ public class Main
             QS.register_event_listener (dsel, DeviceStatusEvent.class);
             QS.register_event_listener (dael, DeviceAddedEvent.class);
             QS.register_event_listener (drel, DeviceRemovedEvent.class);
-            QS.register_event_listener (ll, Event.class);
+            QS.register_event_listener (el, Event.class);
             QS.register_event_listener (al, AnalyticsEventBase.class);
 
             String [] ruby_paths = new String[] {"../ipcontrol/ruby/"};
@@ -345,7 +345,7 @@ public class Main
             ret = QS.invoke_function (fi, Boolean.class);
             System.out.println ("discovery deactivation response is " + ret);
 
-            QS.unregister_event_listener (ll);
+            QS.unregister_event_listener (el);
 
             fi = FunctionInvocation.builder()
                     .set_function ("qs_stop")
