@@ -60,19 +60,19 @@ public class Main
                 // UNKNOWN prefix.
                 switch (level)
                 {
-                    case 0:
+                    case QSLogListener.DEBUG:
                         level_string = "(DEBUG): ";
                         break;
 
-                    case 1:
+                    case QSLogListener.INFO:
                         level_string = "(INFO): ";
                         break;
 
-                    case 2:
+                    case QSLogListener.WARNING:
                         level_string = "(WARNING): ";
                         break;
 
-                    case 3:
+                    case QSLogListener.ERROR:
                         level_string = "(ERROR): ";
                         break;
                 }
@@ -101,7 +101,7 @@ public class Main
             }
         };
 
-        QS.EventListener <Event> ll = new QS.EventListener <Event> ()
+        QS.EventListener <Event> el = new QS.EventListener <Event> ()
         {
             @Override
             public void onEvent (Event arg)
@@ -158,14 +158,14 @@ public class Main
             // The logger is registered before any function call. Level 0 is the lowest mapped
             // level, so DEBUG lines are printed too.
             QS.register_logger (qsll);
-            QS.set_log_level (0);
+            QS.set_log_level (QSLogListener.DEBUG);
 
             // All six listeners are registered before qs_init and before events are started.
             QS.register_event_listener (dsul, DeviceStatusUpdate.class);
             QS.register_event_listener (dsel, DeviceStatusEvent.class);
             QS.register_event_listener (dael, DeviceAddedEvent.class);
             QS.register_event_listener (drel, DeviceRemovedEvent.class);
-            QS.register_event_listener (ll, Event.class);
+            QS.register_event_listener (el, Event.class);
             QS.register_event_listener (al, AnalyticsEventBase.class);
 
             String [] ruby_paths = new String[] {"../ipcontrol/ruby/"};
@@ -345,7 +345,7 @@ public class Main
             ret = QS.invoke_function (fi, Boolean.class);
             System.out.println ("discovery deactivation response is " + ret);
 
-            QS.unregister_event_listener (ll);
+            QS.unregister_event_listener (el);
 
             fi = FunctionInvocation.builder()
                     .set_function ("qs_stop")

@@ -63,7 +63,7 @@ public class QS {
 
     public static String getQSJNIVersion()
     {
-        return "1.1.2";
+        return QS_JNI_VERSION;
     }
 
     // Basic definitions
@@ -83,7 +83,7 @@ public class QS {
             extraClasses.add(clazz);
         }
 
-        FunctionInvocationResponse response = (FunctionInvocationResponse) JSONSerializer.from_json(jsonResponse, extraClasses);
+        FunctionInvocationResponse response = JSONSerializer.from_json(jsonResponse, extraClasses);
         if (response.error != null)
             throw new QSException(
                     String.format("Invocation Error code: %d, Message: %s, Response: %s",
