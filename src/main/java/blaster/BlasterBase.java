@@ -31,7 +31,7 @@ import java.util.Locale;
  * rebuilds the replies: remote command replies arrive through onCommand, other packets through
  * onMessage. One request waits for its reply at a time.
  */
-public class BlasterBase extends BlasterBase2 implements ResponseListener {
+public class BlasterBase extends Blaster implements ResponseListener {
 
     /**
      * A BLE write carries 20 bytes: the 4-byte packet header and 16 bytes of payload.
@@ -58,7 +58,7 @@ public class BlasterBase extends BlasterBase2 implements ResponseListener {
     public BlasterBase(DataComm device) {
         super(device);
         blasterType = BlasterType.SmartControl;
-        // The FragmentHandler takes over from BlasterBase2 as the link's listener.
+        // The FragmentHandler takes over from Blaster as the link's listener.
         new FragmentHandler(device).setListener(this);
     }
 

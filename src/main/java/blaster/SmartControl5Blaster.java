@@ -263,7 +263,7 @@ public class SmartControl5Blaster extends BlasterBase {
 				    		|| packet.opCode != Packet.OpCode.AppBase.getValue());
 
 				    lastStatus = processStatus(this.response.status);
-				    if (lastStatus == BlasterBase2.Status.SUCCEEDED) {
+				    if (lastStatus == Blaster.Status.SUCCEEDED) {
 				    	return true;
 				    }
 				    logger.devDebug("FAILED to Assign new codeset to mode Record: " + irDeviceList.get(irDevice).Codeset);

@@ -219,7 +219,7 @@ public class SmartControlBlaster extends BlasterBase {
                             }
                         }
                         if (success) {
-                            if ((lastStatus = processStatus(response.status)) == BlasterBase2.Status.SUCCEEDED) {
+                            if ((lastStatus = processStatus(response.status)) == Blaster.Status.SUCCEEDED) {
                                 result = true;
                                 return result;
                             } else {

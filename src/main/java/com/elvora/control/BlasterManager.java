@@ -9,7 +9,7 @@ import com.elvora.utils.Logger;
 
 import blaster.BleDataComm;
 import blaster.BlasterBase;
-import blaster.BlasterBase2;
+import blaster.Blaster;
 import blaster.OfaVariant;
 import blaster.SmartControl5Blaster;
 import blaster.SmartControlBlaster;
@@ -40,7 +40,7 @@ public class BlasterManager
 	private boolean keepAliveEnabled = false;
 	private Logger logger = null;
 	
-	private BlasterBase2	_currentBlaster = null;
+	private Blaster	_currentBlaster = null;
 	private String _currentBlasterName = "";
 	private String _blasterName = "";
 
@@ -313,7 +313,7 @@ public class BlasterManager
 	public void deviceDisconnnected() 
 	{
 		// Local copy, so the null check and the call see the same blaster.
-		BlasterBase2 blaster = _currentBlaster;
+		Blaster blaster = _currentBlaster;
 		if (blaster != null)
 		{
 			blaster.clearPendingText();
@@ -325,7 +325,7 @@ public class BlasterManager
 		// Returns 0 only when the codeset download reports success. Otherwise it returns 1,
 		// including for null arguments or no lock within one second.
 		int res = 1;	//Failed
-		BlasterBase2 blaster = _currentBlaster;
+		Blaster blaster = _currentBlaster;
 		if (blaster != null)
 		{
 			if (hexFileName != null && fdra != null)
@@ -471,7 +471,7 @@ public class BlasterManager
 		return version;
 	}
 	
-    public BlasterBase2 getCurrentBlaster() {
+    public Blaster getCurrentBlaster() {
         return _currentBlaster;
     }
 	
@@ -557,7 +557,7 @@ public class BlasterManager
 		
 		if(_currentBlaster != null)
 		{
-			BlasterBase2.Status status = _currentBlaster.getLastStatus();
+			Blaster.Status status = _currentBlaster.getLastStatus();
 			switch(status)
 			{
 			case SUCCEEDED: 
@@ -607,27 +607,27 @@ public class BlasterManager
 		return ret;
 	}
 	
-	public BlasterBase2.Status getLastBlasterReturnStatusCode() {
-		BlasterBase2.Status status = BlasterBase2.Status.UNKOWN_ERROR;
+	public Blaster.Status getLastBlasterReturnStatusCode() {
+		Blaster.Status status = Blaster.Status.UNKOWN_ERROR;
 		if(_currentBlaster != null)
 		{
 			 status = _currentBlaster.getLastStatus();
 		}else {
 			// No blaster gives NOVALIDCONNECTION here, but UNKOWN_ERROR from
 			// getLastBlasterStatusCode.
-			status = BlasterBase2.Status.NOVALIDCONNECTION;
+			status = Blaster.Status.NOVALIDCONNECTION;
 		}
 		return status;
 	}
 	
-	public BlasterBase2.Status getLastBlasterStatusCode()
+	public Blaster.Status getLastBlasterStatusCode()
 	{
 		
 		if(_currentBlaster != null)
 		{
 			return _currentBlaster.getLastStatus();
 		}
-		return BlasterBase2.Status.UNKOWN_ERROR;
+		return Blaster.Status.UNKOWN_ERROR;
 	}
 
 	public List<IRDevice> getModeSetupRecords()
@@ -717,7 +717,7 @@ public class BlasterManager
 		// Returns 0 on success and 1 on failure, including when the lock is not obtained within
 		// one second.
 		int res = 1;	//Failed
-		BlasterBase2 blaster = _currentBlaster;
+		Blaster blaster = _currentBlaster;
 
 		if (blaster != null)
 		{
@@ -727,15 +727,15 @@ public class BlasterManager
 					try {
 						logger.devDebug("Master resetting IR Blaster...");
 						
-						BlasterBase2.ClearType t = BlasterBase2.ClearType.ClearAll;
+						Blaster.ClearType t = Blaster.ClearType.ClearAll;
 						
 						// 0 clears everything, 1 clears learned codes, 2 clears upgrade and
 						// learned codes. Any other value falls back to ClearAll.
 						switch(toClear)
 						{
-						case 0: t = BlasterBase2.ClearType.ClearAll; break;
-						case 1: t = BlasterBase2.ClearType.ClearLearnedCodes; break;
-						case 2: t = BlasterBase2.ClearType.ClearUpgradeAndLeanredCodes; break;
+						case 0: t = Blaster.ClearType.ClearAll; break;
+						case 1: t = Blaster.ClearType.ClearLearnedCodes; break;
+						case 2: t = Blaster.ClearType.ClearUpgradeAndLeanredCodes; break;
 						}
 						boolean ret = _currentBlaster.clearCodes(t);
 						if (ret) res = 0;	//Succeeded

@@ -4,7 +4,7 @@ import com.elvora.assets.KeyChartManager;
 import com.elvora.driver.BlasterType;
 import com.elvora.utils.Logger;
 
-import blaster.BlasterBase2;
+import blaster.Blaster;
 
 public class IRCommand {
 
@@ -14,9 +14,9 @@ public class IRCommand {
 	public String Codeset;
 	public int KeyId;
 	public int OperationMode;
-	public BlasterBase2 Blaster;
+	public Blaster Blaster;
 	
-	public IRCommand(String codeset, int keyId, int operationMode, BlasterBase2 blaster){
+	public IRCommand(String codeset, int keyId, int operationMode, Blaster blaster){
 		
 		Codeset = codeset;
 		KeyId = keyId;

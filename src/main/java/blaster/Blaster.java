@@ -13,7 +13,7 @@ import java.util.concurrent.locks.ReentrantLock;
  * Base blaster: owns the DataComm link, tracks the last status and lock state, and receives data
  * callbacks from the link.
  */
-public class BlasterBase2 implements DataAvailableListener {
+public class Blaster implements DataAvailableListener {
 
     protected DataComm device;
     static private final byte[] signatureA = {0x40, 0x41, 0x42, 0x43};
@@ -52,7 +52,7 @@ public class BlasterBase2 implements DataAvailableListener {
     protected boolean connected = false;
     protected long lastActivityTime = 0;
 
-    public BlasterBase2(DataComm device) {
+    public Blaster(DataComm device) {
         logger = Logger.singleton();
         attachDevice(device);
     }
