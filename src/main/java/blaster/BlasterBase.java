@@ -1,7 +1,7 @@
 package blaster;
 
 import battery.CommandBuilder;
-import battery.DeviceStatus2;
+import battery.BatteryStatus;
 import battery.FragmentHandler;
 import battery.ImageFileHeader;
 import battery.OtaMessage;
@@ -325,11 +325,11 @@ public class BlasterBase extends Blaster implements ResponseListener {
     /**
      * Health, level, then the voltage (two bytes, high first); a default status without a reply.
      */
-    public DeviceStatus2 readBatteryStatus() {
+    public BatteryStatus readBatteryStatus() {
         Packet reply = exchange(Packet.buildBatteryStatus());
         if (reply == null || reply.payload == null || reply.payload.length < 4)
-            return new DeviceStatus2();
-        return new DeviceStatus2(reply.payload[0], reply.payload[1], ByteUtil.readShort(reply.payload, 2));
+            return new BatteryStatus();
+        return new BatteryStatus(reply.payload[0], reply.payload[1], ByteUtil.readShort(reply.payload, 2));
     }
 
     public boolean getActivityRecords() {

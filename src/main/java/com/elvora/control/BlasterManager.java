@@ -14,7 +14,7 @@ import blaster.OfaVariant;
 import blaster.SmartControl5Blaster;
 import blaster.SmartControlBlaster;
 
-import battery.DeviceStatus2;
+import battery.BatteryStatus;
 
 import device.DataRecord;
 import device.DeviceInfoRecord;
@@ -417,7 +417,7 @@ public class BlasterManager
 		
 		// Starts from a default status, so JSON is still returned when there is no blaster or the
 		// read throws.
-		DeviceStatus2 status = new DeviceStatus2();
+		BatteryStatus status = new BatteryStatus();
 		if(_currentBlaster != null)
 		{
 			if(_currentBlaster instanceof BlasterBase)

@@ -3,7 +3,7 @@ package battery;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class DeviceStatus2 {
+public class BatteryStatus {
 
     public enum HealthStatus {
         OK(0),
@@ -50,11 +50,11 @@ public class DeviceStatus2 {
     private byte level = 0;
     private short voltage = 0;
 
-    public DeviceStatus2() {
+    public BatteryStatus() {
 
     }
 
-    public DeviceStatus2(byte health, byte level, int voltage) {
+    public BatteryStatus(byte health, byte level, int voltage) {
         status = HealthStatus.fromCode(health);
         this.level = level;
         // Masking keeps only the low 16 bits as an unsigned value, so the result is never
