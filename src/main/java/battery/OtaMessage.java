@@ -3,7 +3,7 @@ package battery;
 import java.util.Locale;
 
 /**
- * payload2, Packet.payload and raw all refer to the same array, so a change made through one shows
+ * otaPayload, Packet.payload and raw all refer to the same array, so a change made through one shows
  * in the others.
  */
 public class OtaMessage extends Packet {
@@ -25,7 +25,7 @@ public class OtaMessage extends Packet {
 	}
 
 	public OtaType type = OtaType.None;
-	public byte[] payload2 = null;
+	public byte[] otaPayload = null;
 	public RemoteCommand.ResponseStatus status = RemoteCommand.ResponseStatus.Unknown;
 
 	private byte checksum = 0;
@@ -37,7 +37,7 @@ public class OtaMessage extends Packet {
 
 
 		this.type = type;
-		payload2 = payload;
+		otaPayload = payload;
 		super.payload = payload;
 
 		raw = payload;
@@ -47,7 +47,7 @@ public class OtaMessage extends Packet {
 		super(AppType.OTA, opcode.getValue());
 
 		this.type = type;
-		payload2 = payload;
+		otaPayload = payload;
 		super.payload = payload;
 
 		raw = payload;
@@ -63,8 +63,8 @@ public class OtaMessage extends Packet {
 		StringBuilder sb = new StringBuilder();
 
 		if (raw != null) {
-			if (payload2 != null) {
-				for (byte b : payload2) {
+			if (otaPayload != null) {
+				for (byte b : otaPayload) {
 					sb.append(String.format("%02X ", b));
 				}
 			}

@@ -215,7 +215,7 @@ public class RemoteCommand extends Packet {
 	}
 
 	public CommandCode type = CommandCode.None;
-	public byte[] payload3 = null;
+	public byte[] commandPayload = null;
 	public ResponseStatus status = ResponseStatus.Unknown;
 
 	private byte checksum = 0;
@@ -228,8 +228,8 @@ public class RemoteCommand extends Packet {
 		// type must be set before buildFrame runs, because the frame takes its command byte from
 		// it.
 		this.type = type;
-		this.payload3 = new byte[]{ payloadByte };
-		this.frame = buildFrame(payload3);
+		this.commandPayload = new byte[]{ payloadByte };
+		this.frame = buildFrame(commandPayload);
 		super.payload = this.frame;
 	}
 
@@ -237,7 +237,7 @@ public class RemoteCommand extends Packet {
 		super(AppType.Remote, OpCode.AppData.getValue());
 
 		this.type = type;
-		this.payload3 = payload;
+		this.commandPayload = payload;
 		this.frame = buildFrame(payload);
 		super.payload = this.frame;
 	}
@@ -259,7 +259,7 @@ public class RemoteCommand extends Packet {
 				Logger.singleton().debug("recordLength = " + length);
 
 				// The payload is copied only when the length equals the frame size minus 2.
-				// Otherwise payload3 stays null and Packet.payload is not set.
+				// Otherwise commandPayload stays null and Packet.payload is not set.
 				if (length == (frame.length - 2)) {
 					// E.g. an 8-byte frame holds length 6, so payloadLen is 4, copied from indices
 					// 3 to 6, and index 7 is the checksum.
@@ -268,8 +268,8 @@ public class RemoteCommand extends Packet {
 					Logger.singleton().debug("payloadLength = " + payloadLen);
 
 					if (payloadLen > 0) {
-						this.payload3 = new byte[payloadLen];
-						System.arraycopy(frame, 3, this.payload3, 0, payloadLen);
+						this.commandPayload = new byte[payloadLen];
+						System.arraycopy(frame, 3, this.commandPayload, 0, payloadLen);
 						super.payload = this.frame;
 					}
 				}
@@ -354,8 +354,8 @@ public class RemoteCommand extends Packet {
 		StringBuilder sb = new StringBuilder();
 
 		if (this.frame != null) {
-			if (payload3 != null) {
-				for (byte b : payload3) {
+			if (commandPayload != null) {
+				for (byte b : commandPayload) {
 					sb.append(String.format("%02X ", b));
 				}
 			}

@@ -258,7 +258,7 @@ public class BlasterBase extends Blaster implements ResponseListener {
         if (!sendRequest(CommandBuilder.recordGetSetup().toBytes(), (byte) 16, 2, false, REPLY_TIMEOUT, new ArrayList<Byte>()) || response == null)
             return devices;
         lastStatus = processStatus(response.status);
-        byte[] data = response.payload3;
+        byte[] data = response.commandPayload;
         if (lastStatus != Status.SUCCEEDED || data == null)
             return devices;
         // The count byte, then the records.

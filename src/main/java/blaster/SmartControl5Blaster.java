@@ -60,7 +60,7 @@ public class SmartControl5Blaster extends BlasterBase {
         }
         lastStatus = processStatus(response.status);
 		if(response.status == RemoteCommand.ResponseStatus.Successful){
-				byte[] rapiPayload=response.payload3;
+				byte[] rapiPayload=response.commandPayload;
 			    logger.devDebug("GetModeSetupRecords5 successful.  RapiPayload: ");
 			    if(rapiPayload!=null)
 			    	logger.devDebug(BleDataComm.toHexString(rapiPayload));

@@ -53,7 +53,7 @@ public class SmartControlBlaster extends BlasterBase {
                     logger.devDebug("GetModeSetupRecords failed: " + response.status.toString());
                     return deviceList;
                 } else {
-                    byte[] modeBytes = response.payload3;
+                    byte[] modeBytes = response.commandPayload;
                     logger.devDebug("GetModeSetupRecords successful.  RapiPayload: ");
 
                     if (modeBytes != null)

@@ -101,7 +101,7 @@ public class ProtocolTest {
             sum ^= b;
         assertEquals(0, sum);
         // A reply whose length is not its size keeps no payload.
-        assertNull(new RemoteCommand(new byte[]{0, 9, 0, 1, 2, 3}).payload3);
+        assertNull(new RemoteCommand(new byte[]{0, 9, 0, 1, 2, 3}).commandPayload);
     }
 
     @Test
@@ -138,6 +138,6 @@ public class ProtocolTest {
         assertEquals(Packet.AppType.Remote.getValue(), reply.app);
         assertEquals(Packet.OpCode.AppBase.getValue(), reply.opCode);
         assertEquals(RemoteCommand.ResponseStatus.InvalidDeviceType, reply.status);
-        assertArrayEquals(new byte[]{7, 8, 9}, reply.payload3);
+        assertArrayEquals(new byte[]{7, 8, 9}, reply.commandPayload);
     }
 }
