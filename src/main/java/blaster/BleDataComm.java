@@ -213,7 +213,7 @@ public class BleDataComm implements DataComm, DataAvailableListener  {
 				// services may still not be ready and the write is then skipped.
 				if (!peripheral.areServicesReady()) {
 					Logger.singleton().debug("--- Reconnect BLE");
-					connect2();
+					connect();
 				}
 				if (peripheral != null && peripheral.areServicesReady()) {
 					bResult = peripheral.writeData(sendData);
@@ -264,7 +264,7 @@ public class BleDataComm implements DataComm, DataAvailableListener  {
 	 * Returns true when already connected. Otherwise it returns whether gatt.connect() was
 	 * started, or false when there is no peripheral or GATT.
 	 */
-	public boolean connect2() {
+	public boolean connect() {
 		boolean result = false;
 		if (peripheral != null && peripheral.getGatt() != null) {
 			Logger.singleton().debug("BLE----connect");
