@@ -47,10 +47,8 @@ public class SmartControl5Blaster extends BlasterBase {
 		
 		Packet packet = CommandBuilder.recordGetSetup();
         ArrayList<Byte> resp = new ArrayList<Byte>();
-        byte appType = (byte) 16;
-        int opCode = 2;
 
-        boolean res = sendRequest(packet.toBytes(), appType, opCode, false,5000, resp);
+        boolean res = sendRequest(packet.toBytes(), (byte) 16, 2, false,5000, resp);
         if (!res) {
             return irDevices;
         }
@@ -71,16 +69,16 @@ public class SmartControl5Blaster extends BlasterBase {
 				
 				try{
 					// first byte holds the number of records
-					byte loop=rapiPayload[0];
-					logger.devDebug("GetModeSetupRecords5 Records count = " + (int)loop);
+					byte count=rapiPayload[0];
+					logger.devDebug("GetModeSetupRecords5 Records count = " + count);
 					// The payload is [count][record][record]..., so the first record starts at
 					// index 1.
 					int dataIndex = 1;
-					for(int index = 0; index < (int)loop; index++)
+					for(int index = 0; index < count; index++)
 					{
 						DataRecord rec = new DataRecord();
-						boolean parsecRecordResult =rec.load(rapiPayload, dataIndex);
-						if(parsecRecordResult)
+						boolean parsed =rec.load(rapiPayload, dataIndex);
+						if(parsed)
 						{
 							// Any record type other than REC_MODE_SETUP ends parsing.
 							if(rec.header.type == RemoteCommand.RecordType.REC_MODE_SETUP)
@@ -101,22 +99,22 @@ public class SmartControl5Blaster extends BlasterBase {
 						}
 						logger.devDebug("GetModeSetupRecords5 Parsing USER RECORD - REC_MDOE_SETUP record...");
 							
-						DeviceInfoRecord tmp = new DeviceInfoRecord();
+						DeviceInfoRecord info = new DeviceInfoRecord();
 						byte[] body =  rec.body;
 						// The record body must hold at least one full DeviceInfoRecord.
-						if(body != null && body.length >= tmp.getLength())
+						if(body != null && body.length >= info.getLength())
 						{
-							parsecRecordResult = tmp.load(rec.body, 0);
-							if(parsecRecordResult)
+							parsed = info.load(rec.body, 0);
+							if(parsed)
 							{
 								logger.devDebug("GetModeSetupRecords5: parsing Mode Setup record successful");
-								logger.devDebug(" --------- Mode Setup Record = " + tmp.offset + " : " +tmp.deviceData.value);
+								logger.devDebug(" --------- Mode Setup Record = " + info.offset + " : " +info.deviceData.value);
 
-							    infoRecords.add(tmp);
-							    IRDevice irDevice = new ModeSetupDevice(tmp);
+							    infoRecords.add(info);
+							    IRDevice irDevice = new ModeSetupDevice(info);
 							    // The slot position doubles as the device category code.
-							    String mda_modes = DeviceCategoryV1.fromCode(index).getKeys();
-							    if(mda_modes != null && mda_modes.compareToIgnoreCase(irDevice.DeviceModes) == 0)
+							    String keys = DeviceCategoryV1.fromCode(index).getKeys();
+							    if(keys != null && keys.compareToIgnoreCase(irDevice.DeviceModes) == 0)
 							    {
 							    	irDevice.DeviceTypeName = CodesetMapper.typeNameForIndex(index);
 							    }
@@ -159,12 +157,12 @@ public class SmartControl5Blaster extends BlasterBase {
 	}
 	
 	@Override
-	public boolean assignDeviceCodeset(int irDevice, String codeset, byte[] codeSetData)
+	public boolean assignDeviceCodeset(int slot, String codeset, byte[] codeSetData)
 	{
 		boolean result = false;
-		logger.debug("---- assignDeviceCodeset5 = " + irDevice + " - " + codeset + " codesetData:" + codeSetData);
+		logger.debug("---- assignDeviceCodeset5 = " + slot + " - " + codeset + " codesetData:" + codeSetData);
 		// The codeset is one letter plus four digits, e.g. "T1234". Slots 0 to 4 are accepted.
-		if(codeset == null || codeset.length() != 5 || irDevice < 0 || irDevice >= 5) {
+		if(codeset == null || codeset.length() != 5 || slot < 0 || slot >= 5) {
 			return result;
 		}
 		
@@ -210,40 +208,38 @@ public class SmartControl5Blaster extends BlasterBase {
 				
 				List<DeviceInfoRecord> deviceInfos = new ArrayList<DeviceInfoRecord>();
 				List<DataRecord>  dataRecords = new ArrayList<DataRecord>();
-				// Reads the device's current records to use as a template. irDevice selects the
-				// slot.
+				// Reads the device's current records to use as a template; slot picks the
+				// record.
 				List<IRDevice> irDeviceList = readModeSetupDevices(deviceInfos, dataRecords);
 				logger.debug("Sending MODE Setup record : " + BleDataComm.toHexString(deviceRecordData));
-				if (irDevice < 0 ||irDevice >= dataRecords.size()) {
+				if (slot < 0 ||slot >= dataRecords.size()) {
 					return result;
 				} 
 					
-				DataRecord d = dataRecords.get(irDevice);
-				DeviceInfoRecord deviceInfoRecord = deviceInfos.get(irDevice);
+				DataRecord dataRecord = dataRecords.get(slot);
+				DeviceInfoRecord deviceInfoRecord = deviceInfos.get(slot);
 					
 				// Layout is two zero bytes, then the record header, then the info record.
-				byte[] deviceRecord = new byte[d.header.getHeaderLength() + deviceInfoRecord.getLength()+2];
+				byte[] deviceRecord = new byte[dataRecord.header.getHeaderLength() + deviceInfoRecord.getLength()+2];
 				deviceRecord[0] = 0x00;
 				deviceRecord[1] = 0x00;
 					
-				byte[] tmpDeviceRecord = d.header.toBytes();
-				System.arraycopy(tmpDeviceRecord, 0, deviceRecord, 2, d.header.getHeaderLength());
+				System.arraycopy(dataRecord.header.toBytes(), 0, deviceRecord, 2, dataRecord.header.getHeaderLength());
 					
 				deviceInfoRecord.deviceData.code = CodesetMapper.codeForMode(codeset.substring(0, 1));
 				deviceInfoRecord.deviceData.value=(short)(codesetNumber&0xFFFF);
-				deviceInfoRecord.mode = (byte) 0xFFFFFFFF;
+				deviceInfoRecord.mode = -1;
 	
 				// Fill byte per slot: 0 gives 0xE0, 1 gives 0xE1, 2 gives 0xE2, 3 gives 0xE4, and
 				// 4 gives 0xE3.
-				if(irDevice == 0x04) {
+				if(slot == 0x04) {
 					deviceInfoRecord.fill((byte) 0xE3);
-				} else if (irDevice == 0x03) {
+				} else if (slot == 0x03) {
 					deviceInfoRecord.fill((byte) 0xE4);
 				} else {
-					deviceInfoRecord.fill((byte) ((irDevice | 0xE0) & 0xFF));
+					deviceInfoRecord.fill((byte) ((slot | 0xE0) & 0xFF));
 				}
-				tmpDeviceRecord = deviceInfoRecord.toBytes();
-				System.arraycopy(tmpDeviceRecord, 0, deviceRecord, d.header.getHeaderLength()+2, deviceInfoRecord.getLength());
+				System.arraycopy(deviceInfoRecord.toBytes(), 0, deviceRecord, dataRecord.header.getHeaderLength()+2, deviceInfoRecord.getLength());
 				
 				logger.debug("Sending MODE Setup record");
 				logger.debug("Sending MODE Setup record : " + BleDataComm.toHexString(deviceRecord));
@@ -266,10 +262,10 @@ public class SmartControl5Blaster extends BlasterBase {
 				    if (lastStatus == Blaster.Status.SUCCEEDED) {
 				    	return true;
 				    }
-				    logger.devDebug("FAILED to Assign new codeset to mode Record: " + irDeviceList.get(irDevice).Codeset);
+				    logger.devDebug("FAILED to Assign new codeset to mode Record: " + irDeviceList.get(slot).Codeset);
 				    return false;
 				}
-				logger.devDebug("FAILED to SendRAPIPacket/Assign new codeset to mode Record: " + irDeviceList.get(irDevice).Codeset);
+				logger.devDebug("FAILED to SendRAPIPacket/Assign new codeset to mode Record: " + irDeviceList.get(slot).Codeset);
 				return false;
 			}
 			else
@@ -283,7 +279,7 @@ public class SmartControl5Blaster extends BlasterBase {
 	}
 	
 	@Override
-	public boolean testCodeset(String codeset, int iKey, byte[] codesetData){
+	public boolean testCodeset(String codeset, int keyCode, byte[] codesetData){
 		/*
 		 * Commands themselves are built by CommandBuilder class sendIrFunction method
 		 */
@@ -295,18 +291,18 @@ public class SmartControl5Blaster extends BlasterBase {
 		// A download happens only for non-empty data. A failed download skips the IR send.
 		if(codesetData != null && codesetData.length > 0)
 		{
-			logger.debug("--- SmartControl5 testCodeset " + codeset + " - " + iKey + " - " + codesetData.length);
+			logger.debug("--- SmartControl5 testCodeset " + codeset + " - " + keyCode + " - " + codesetData.length);
 			result = downloadCodeset(codeset,codesetData);
 		}
-		logger.debug("--- SmartControl5 testCodeset " + codeset + " - " + iKey);
+		logger.debug("--- SmartControl5 testCodeset " + codeset + " - " + keyCode);
 		if(result)
 		{
-			byte codeCode = CodesetMapper.codeForMode(codeset.substring(0, 1));
+			byte deviceCode = CodesetMapper.codeForMode(codeset.substring(0, 1));
 			byte dataFlags = RemoteCommand.DataFlags.KeyScanCode.getCode();
 			
 			byte[] dataArray = new byte[1];
 			// Only the low 8 bits of the key are sent, e.g. 0x1A5 goes out as 0xA5.
-			dataArray[0] = (byte)(iKey & 0xFF);
+			dataArray[0] = (byte)(keyCode & 0xFF);
 			short codeNo; 
 			try {
 				// Four digits are at most 9999, which fits in a short.
@@ -315,11 +311,11 @@ public class SmartControl5Blaster extends BlasterBase {
 				logger.error("--- Invalid Codeset format: " + codeset);
 				return false;
 			}
-			logger.debug("--- Test Code: " + codeCode +" - " + codeNo + " - " + dataFlags + " - " +dataArray);
+			logger.debug("--- Test Code: " + deviceCode +" - " + codeNo + " - " + dataFlags + " - " +dataArray);
 			result = false;
 			// Sent once without waiting for a reply. result only reflects whether sendPacket()
 			// succeeded.
-			if (sendPacket(CommandBuilder.sendIrFunction(codeCode, codeNo, dataFlags, (byte)0, dataArray))){
+			if (sendPacket(CommandBuilder.sendIrFunction(deviceCode, codeNo, dataFlags, (byte)0, dataArray))){
 				logger.error("#### Send IR Function success" );
 				result = true;
 			}

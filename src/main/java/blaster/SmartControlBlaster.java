@@ -259,7 +259,7 @@ public class SmartControlBlaster extends BlasterBase {
             logger.debug("--- SmartControl testCodeset " + codeset + " - " + keyCode);
             if (result) {
                 byte deviceCode = CodesetTableOfa8Us.codeForMode(codeset.substring(0, 1));
-                byte flags = (byte) RemoteCommand.DataFlags.KeyScanCode.getCode();
+                byte flags = RemoteCommand.DataFlags.KeyScanCode.getCode();
                 byte[] codes = new byte[1];
                 // Only the low 8 bits of keyCode are sent: 0x1A5 goes out as 0xA5.
                 codes[0] = (byte) (keyCode & 0xFF);
@@ -272,7 +272,7 @@ public class SmartControlBlaster extends BlasterBase {
                     logger.error("--- Invalid Codeset format: " + codeset);
                     return false;
                 }
-                logger.debug("--- Test Code: " + (int) deviceCode + " - " + code + " - " + (int) flags + " - " + codes);
+                logger.debug("--- Test Code: " + deviceCode + " - " + code + " - " + flags + " - " + codes);
                 if (sendAndWait(CommandBuilder.sendIrFunction(deviceCode, code, flags, (byte) 0, codes))) {
                     result = true;
                     logger.error("#### Send IR Function success");
