@@ -71,7 +71,7 @@ public class FragmentHandler implements DataAvailableListener
         byte[] data = new byte[3];
         data[0]=offset;
         data[1]=length;
-        data[2]=(byte)Packet.DataType.FDRA.getValue();
+        data[2]=Packet.DataType.FDRA.getValue();
         return new Packet(Packet.AppType.OTA.getValue(), (byte)0, (byte)(Packet.OpCode.AppBase.getValue()+7), data);
     }
 
@@ -81,7 +81,7 @@ public class FragmentHandler implements DataAvailableListener
      */
     public static Packet buildTimeout(short waitms)
     {
-        Packet response;
+        Packet request;
         if (((float)waitms)>62.5f)
         {
             waitms = (short) (((int) (((float) waitms) / 62.5f + 0.5f)) & 0xFFFF);
@@ -91,19 +91,18 @@ public class FragmentHandler implements DataAvailableListener
             // The unit count is sent low byte first.
             data[1] = (byte) (waitms & 0xFF);
             data[2] = (byte) (waitms >>> 8 & 0xFF);
-            response = new Packet(Packet.AppType.RemoteFinder.getValue(), (byte) 0, (byte) (Packet.OpCode.AppBase.getValue() + 4), data);
+            request = new Packet(Packet.AppType.RemoteFinder.getValue(), (byte) 0, (byte) (Packet.OpCode.AppBase.getValue() + 4), data);
         } else {
             byte[] data = new byte[1];
-            data[0] = (byte)1;
-            response = new Packet(Packet.AppType.RemoteFinder.getValue(), (byte) 0, (byte) (Packet.OpCode.AppBase.getValue() + 4), data);
+            data[0] = 1;
+            request = new Packet(Packet.AppType.RemoteFinder.getValue(), (byte) 0, (byte) (Packet.OpCode.AppBase.getValue() + 4), data);
         }
-        return response;
+        return request;
     }
 
     public static Packet buildOta(byte[] payload)
     {
-        Packet request=new Packet(Packet.AppType.OTA.getValue(), (byte)0,(byte)(Packet.OpCode.AppBase.getValue()+15), payload);
-        return request;
+        return new Packet(Packet.AppType.OTA.getValue(), (byte)0,(byte)(Packet.OpCode.AppBase.getValue()+15), payload);
     }
 
     /**
@@ -271,8 +270,7 @@ public class FragmentHandler implements DataAvailableListener
 
     public static Packet buildOtaBlock(byte[] payload)
     {
-        Packet request=new Packet(Packet.AppType.OTA.getValue(), (byte)0,(byte)(Packet.OpCode.AppBase.getValue()+2), payload);
-        return request;
+        return new Packet(Packet.AppType.OTA.getValue(), (byte)0,(byte)(Packet.OpCode.AppBase.getValue()+2), payload);
     }
 
     public void removeListener()

@@ -12,7 +12,7 @@ public class ImageFileHeader {
 	public byte[] fileId = new byte[2];
 	public byte[] version = new byte[4];
 	public int fileSize = 0;
-	public byte[] sizeBytes = new byte[2];
+	public byte[] crcBytes = new byte[2];
 	public short crc = 0;
 	public byte[] reserved = new byte[4];
 	public boolean hasPayload = false;
@@ -54,10 +54,10 @@ public class ImageFileHeader {
 
 				Logger.singleton().debug("--- New Image File Size = " + fileSize);
 
-				sizeBytes[0] = data[12];
-				sizeBytes[1] = data[13];
+				crcBytes[0] = data[12];
+				crcBytes[1] = data[13];
 
-				crc = ByteBuffer.wrap(sizeBytes, 0, 2).order(ByteOrder.LITTLE_ENDIAN).getShort();
+				crc = ByteBuffer.wrap(crcBytes, 0, 2).order(ByteOrder.LITTLE_ENDIAN).getShort();
 
 				reserved[0] = data[14];
 				reserved[1] = data[15];

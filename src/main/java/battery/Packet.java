@@ -22,9 +22,9 @@ public class Packet
          */
         public static DataType fromValue(byte value)
         {
-            for (DataType opcode:DataType.values())
-                if (value==opcode.getValue())
-                    return opcode;
+            for (DataType type:DataType.values())
+                if (value==type.getValue())
+                    return type;
             return Invalid;
         }
 
@@ -51,9 +51,9 @@ public class Packet
          */
         public static ValueType fromValue(byte value)
         {
-            for (ValueType app:ValueType.values())
-                if (value==app.getValue())
-                    return app;
+            for (ValueType type:ValueType.values())
+                if (value==type.getValue())
+                    return type;
             return Int;
         }
 
@@ -256,8 +256,7 @@ public class Packet
 
     public static Packet buildBlaster(byte[] payload)
     {
-        Packet request=new Packet(Packet.AppType.Blaster.getValue(), (byte)0,(byte)(Packet.OpCode.AppBase.getValue()+1), payload);
-        return request;
+        return new Packet(Packet.AppType.Blaster.getValue(), (byte)0,(byte)(Packet.OpCode.AppBase.getValue()+1), payload);
     }
 
     public String describe()

@@ -326,8 +326,6 @@ public class RemoteCommand extends Packet {
 
 			int pos = result.length - 1;
 
-			byte[] raw = new byte[pos];
-
 			// The checksum covers every byte before it: length, command and payload.
 			result[pos] = computeChecksum(Arrays.copyOfRange(result, 0, pos));
 			checksum = result[pos];

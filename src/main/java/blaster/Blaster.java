@@ -294,8 +294,7 @@ public class Blaster implements DataAvailableListener {
     }
 
     protected byte[] buildPacket(byte command, List<byte[]> parameters) {
-        byte[] result = null;
-        return result;
+        return null;
     }
 
     protected byte[] toByteArray(List<Byte> data) {
