@@ -392,7 +392,7 @@ public class Blaster implements DataAvailableListener {
      * getDeviceName throws NullPointerException.
      */
     public void close() {
-        setDeviceFlag(true);
+        closeConnection(true);
         if (device != null) {
             device.disconnect();
             device = null;
@@ -400,7 +400,7 @@ public class Blaster implements DataAvailableListener {
         logger.debug("Blaster closed");
     }
 
-    public void setDeviceFlag(boolean forceClose) {
+    public void closeConnection(boolean forceClose) {
         if (device != null) {
             device.closeConnection(forceClose);
         }

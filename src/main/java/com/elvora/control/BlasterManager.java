@@ -874,9 +874,9 @@ public class BlasterManager
 			if (_currentBlaster != null)
 			{
 				try {
-					// Deselecting flags the device instead of closing it, then drops the
-					// reference.
-					_currentBlaster.setDeviceFlag(true);
+					// Deselecting closes the device's connection instead of closing the
+					// blaster, then drops the reference.
+					_currentBlaster.closeConnection(true);
 				} catch (Exception ex) {
 					ex.printStackTrace();
 					logger.error(ex.toString());
