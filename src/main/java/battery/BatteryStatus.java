@@ -59,8 +59,8 @@ public class BatteryStatus {
         this.level = level;
         // Masking keeps only the low 16 bits as an unsigned value, so the result is never
         // negative; e.g. 0x8000 gives 32768 / 2048 = 16.
-        int volts = voltage & 0xffff;
-        this.voltage = (short) (volts / 2048);
+        int rawVoltage = voltage & 0xffff;
+        this.voltage = (short) (rawVoltage / 2048);
     }
 
     public JSONObject toJson() {

@@ -245,16 +245,16 @@ public class FragmentHandler implements DataAvailableListener
             if (mustfill>data.length)
             {
                 int len= data.length-filled;
-                byte[] temp = new byte[len];
-                System.arraycopy(data ,filled ,temp, 0, len);
+                byte[] part = new byte[len];
+                System.arraycopy(data ,filled ,part, 0, len);
                 // Fill last packet
-                output = packets[i] = new Packet(packet.app,Packet.PacketFlag.Fragmented.getValue(),i, temp);
+                output = packets[i] = new Packet(packet.app,Packet.PacketFlag.Fragmented.getValue(),i, part);
             }
             else
             {
-                byte[] temp = new byte[maxlength];
-                System.arraycopy(data ,filled ,temp, 0, maxlength);
-                output = packets[i]= new Packet(packet.app,(byte)(Packet.PacketFlag.Fragmented.getValue() | Packet.PacketFlag.MoreData.getValue()),i, temp);
+                byte[] part = new byte[maxlength];
+                System.arraycopy(data ,filled ,part, 0, maxlength);
+                output = packets[i]= new Packet(packet.app,(byte)(Packet.PacketFlag.Fragmented.getValue() | Packet.PacketFlag.MoreData.getValue()),i, part);
             }
             // Countdown of the fragments that follow this one, checked against remaining on
             // receipt.

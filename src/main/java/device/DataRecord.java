@@ -47,24 +47,24 @@ public class DataRecord extends Record
 	
 				// Masking reads dataSize as unsigned, so 0xFFFF is 65535 rather than -1 and can be
 				// compared.
-				int amountDataRead = header.dataSize & 0xFFFF;
-				if( amountDataRead == 0xFFFF ) 
+				int recordSize = header.dataSize & 0xFFFF;
+				if( recordSize == 0xFFFF ) 
 				{
 					// up to the end of data block, counted with the header like any other dataSize
-					amountDataRead = data.length - index + header.getHeaderLength();
+					recordSize = data.length - index + header.getHeaderLength();
 				}
 				
 				
-				if(amountDataRead + index - header.getHeaderLength() > data.length)
+				if(recordSize + index - header.getHeaderLength() > data.length)
 				{
 					// the record runs past the data: not loaded, and the body is left unset
 					result = false;
-					Logger.singleton().devDebug("Failed to load record header-: " + " datasize: " + amountDataRead + " index: " + index + " data Length: " + data.length);
+					Logger.singleton().devDebug("Failed to load record header-: " + " datasize: " + recordSize + " index: " + index + " data Length: " + data.length);
 				}
 				else
 				{
 					// dataSize includes the header, so a dataSize of 10 gives a 4-byte body.
-					int bodySize = amountDataRead - header.getHeaderLength();
+					int bodySize = recordSize - header.getHeaderLength();
 					body = new byte[ bodySize ];
 					// A zero size leaves an empty array; a negative size throws above, is caught,
 					// and load returns false.
@@ -75,7 +75,7 @@ public class DataRecord extends Record
 					}
 					
 					result = true;
-					Logger.singleton().devDebug("loaded record" + " datasize: " + amountDataRead + " index: " + index + " data Length: " + data.length);
+					Logger.singleton().devDebug("loaded record" + " datasize: " + recordSize + " index: " + index + " data Length: " + data.length);
 				}
 			}
 		}
