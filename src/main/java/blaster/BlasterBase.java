@@ -1,7 +1,7 @@
 package blaster;
 
 import battery.CommandBuilder;
-import battery.DeviceStatus2;
+import battery.BatteryStatus;
 import battery.FragmentHandler;
 import battery.ImageFileHeader;
 import battery.OtaMessage;
@@ -31,7 +31,7 @@ import java.util.Locale;
  * rebuilds the replies: remote command replies arrive through onCommand, other packets through
  * onMessage. One request waits for its reply at a time.
  */
-public class BlasterBase extends BlasterBase2 implements ResponseListener {
+public class BlasterBase extends Blaster implements ResponseListener {
 
     /**
      * A BLE write carries 20 bytes: the 4-byte packet header and 16 bytes of payload.
@@ -58,7 +58,7 @@ public class BlasterBase extends BlasterBase2 implements ResponseListener {
     public BlasterBase(DataComm device) {
         super(device);
         blasterType = BlasterType.SmartControl;
-        // The FragmentHandler takes over from BlasterBase2 as the link's listener.
+        // The FragmentHandler takes over from Blaster as the link's listener.
         new FragmentHandler(device).setListener(this);
     }
 
@@ -258,7 +258,7 @@ public class BlasterBase extends BlasterBase2 implements ResponseListener {
         if (!sendRequest(CommandBuilder.recordGetSetup().toBytes(), (byte) 16, 2, false, REPLY_TIMEOUT, new ArrayList<Byte>()) || response == null)
             return devices;
         lastStatus = processStatus(response.status);
-        byte[] data = response.payload3;
+        byte[] data = response.commandPayload;
         if (lastStatus != Status.SUCCEEDED || data == null)
             return devices;
         // The count byte, then the records.
@@ -325,11 +325,11 @@ public class BlasterBase extends BlasterBase2 implements ResponseListener {
     /**
      * Health, level, then the voltage (two bytes, high first); a default status without a reply.
      */
-    public DeviceStatus2 readBatteryStatus() {
+    public BatteryStatus readBatteryStatus() {
         Packet reply = exchange(Packet.buildBatteryStatus());
         if (reply == null || reply.payload == null || reply.payload.length < 4)
-            return new DeviceStatus2();
-        return new DeviceStatus2(reply.payload[0], reply.payload[1], ByteUtil.readShort(reply.payload, 2));
+            return new BatteryStatus();
+        return new BatteryStatus(reply.payload[0], reply.payload[1], ByteUtil.readShort(reply.payload, 2));
     }
 
     public boolean getActivityRecords() {

@@ -13,7 +13,7 @@ import java.util.concurrent.locks.ReentrantLock;
  * Base blaster: owns the DataComm link, tracks the last status and lock state, and receives data
  * callbacks from the link.
  */
-public class BlasterBase2 implements DataAvailableListener {
+public class Blaster implements DataAvailableListener {
 
     protected DataComm device;
     static private final byte[] signatureA = {0x40, 0x41, 0x42, 0x43};
@@ -52,7 +52,7 @@ public class BlasterBase2 implements DataAvailableListener {
     protected boolean connected = false;
     protected long lastActivityTime = 0;
 
-    public BlasterBase2(DataComm device) {
+    public Blaster(DataComm device) {
         logger = Logger.singleton();
         attachDevice(device);
     }
@@ -294,8 +294,7 @@ public class BlasterBase2 implements DataAvailableListener {
     }
 
     protected byte[] buildPacket(byte command, List<byte[]> parameters) {
-        byte[] result = null;
-        return result;
+        return null;
     }
 
     protected byte[] toByteArray(List<Byte> data) {
@@ -393,7 +392,7 @@ public class BlasterBase2 implements DataAvailableListener {
      * getDeviceName throws NullPointerException.
      */
     public void close() {
-        setDeviceFlag(true);
+        closeConnection(true);
         if (device != null) {
             device.disconnect();
             device = null;
@@ -401,7 +400,7 @@ public class BlasterBase2 implements DataAvailableListener {
         logger.debug("Blaster closed");
     }
 
-    public void setDeviceFlag(boolean forceClose) {
+    public void closeConnection(boolean forceClose) {
         if (device != null) {
             device.closeConnection(forceClose);
         }
