@@ -66,6 +66,6 @@ public class IRCommand {
 	public boolean isStopIR(){
 		
 		// operation mode 1 stops the IR transmission
-		return (OperationMode == 1);
+		return (OperationMode == Constants.BlastOperation.Break);
 	}
 }

@@ -126,9 +126,9 @@ public class IRManager extends CordovaPlugin implements IBLEDeviceConnectionCall
     private Logger _logger                                                          = null;
     private boolean _closed                                                         = false;
     
-    private final String[] permissions1 = { Manifest.permission.ACCESS_FINE_LOCATION };
-    private final String[] permissions2 = { Manifest.permission.READ_PHONE_STATE };
-    private final String[] permissions3 = { Manifest.permission.WRITE_EXTERNAL_STORAGE};
+    private final String[] locationPermissions = { Manifest.permission.ACCESS_FINE_LOCATION };
+    private final String[] phoneStatePermissions = { Manifest.permission.READ_PHONE_STATE };
+    private final String[] storagePermissions = { Manifest.permission.WRITE_EXTERNAL_STORAGE};
     /**
      * Request code for location; storage uses 17 and Bluetooth uses 0. `onRequestPermissionResult`
      * ignores the code.
@@ -237,11 +237,11 @@ public class IRManager extends CordovaPlugin implements IBLEDeviceConnectionCall
         // here on.
         BLEManager.instance(context).registerConnectionStatusCallback(this);
 
-        hasSecurityPermissions(permissions1[0], REQUEST_LOCATION_PERMISSION);
+        hasSecurityPermissions(locationPermissions[0], REQUEST_LOCATION_PERMISSION);
 
         // Shared storage write permission is requested only up to API 30.
         if (android.os.Build.VERSION.SDK_INT <= 30) {
-            hasSecurityPermissions(permissions3[0], REQUEST_STORAGE_PERMISSION);
+            hasSecurityPermissions(storagePermissions[0], REQUEST_STORAGE_PERMISSION);
         }
 
         _IRActionManager = IRActionManager.getSingleton();
@@ -625,7 +625,7 @@ public class IRManager extends CordovaPlugin implements IBLEDeviceConnectionCall
     private boolean getBlasters1(JSONArray args, CallbackContext callbackContext) throws JSONException {
         cordova.getThreadPool().execute(new Runnable() {
             public void run() {
-                hasSecurityPermissions(permissions1[0], REQUEST_LOCATION_PERMISSION);
+                hasSecurityPermissions(locationPermissions[0], REQUEST_LOCATION_PERMISSION);
             }
          });
         return true;
@@ -634,13 +634,13 @@ public class IRManager extends CordovaPlugin implements IBLEDeviceConnectionCall
     private boolean getBlasters(JSONArray args, final CallbackContext callbackContext) throws JSONException {
         cordova.getThreadPool().execute(new Runnable() {
             public void run() {
-                hasSecurityPermissions(permissions1[0], REQUEST_LOCATION_PERMISSION);
+                hasSecurityPermissions(locationPermissions[0], REQUEST_LOCATION_PERMISSION);
             }
          });
 
         if (lockState()) {
             // Check lock
-            int searchIRBType = 6;
+            int searchIRBType = Constants.BlasterType.Smart;
             boolean forceDiscovery = false;
             try {
                 if (!args.isNull(0)) {
@@ -671,7 +671,7 @@ public class IRManager extends CordovaPlugin implements IBLEDeviceConnectionCall
 
                                 // Only type 6 runs BLE discovery. Any other type replies with an
                                 // empty list and status false.
-                                if (finalSearchIRBType == 6) {
+                                if (finalSearchIRBType == Constants.BlasterType.Smart) {
                                     _logger.debug("--- Start BLE Discovery....");
                                     BLEDiscovery pBLEDiscovery = BLEDiscovery.singleton();
 
@@ -758,8 +758,8 @@ public class IRManager extends CordovaPlugin implements IBLEDeviceConnectionCall
                                                 }
                             
                                                 JSONObject ble = new JSONObject();
-                                                ble.put("BlasterType", 6);
-                                                ble.put("BlasterProtocol", 2);
+                                                ble.put("BlasterType", Constants.BlasterType.Smart);
+                                                ble.put("BlasterProtocol", Constants.BlasterProtocol.BLE);
                                                 ble.put("Name", blaster.Name);
                                                 ble.put("Address", blaster.Address);
                                                 ble.put("Id", blasterId);
@@ -990,7 +990,7 @@ public class IRManager extends CordovaPlugin implements IBLEDeviceConnectionCall
         _logger.debug("Sending IR: " + blasterId + " - " + codeset + " = " + key );
 
         // Operation mode defaults to 2 and delay to 0 when those arguments are null.
-        int opMode = 2;
+        int opMode = Constants.BlastOperation.KeyClick;
         if (!args.isNull(3)) {
             opMode = args.getInt(3);
         }
@@ -1075,7 +1075,7 @@ public class IRManager extends CordovaPlugin implements IBLEDeviceConnectionCall
                             keymacro.Delay = macro.getInt("Delay");
                         } else {
                             // Delay falls back to 250 when "Delay" is missing or null.
-                            keymacro.Delay = 250;
+                            keymacro.Delay = Constants.MACRODELAY;
                         }
 
                         allMacros.add(keymacro);
@@ -1089,7 +1089,7 @@ public class IRManager extends CordovaPlugin implements IBLEDeviceConnectionCall
                     for (KeyMacro macro : allMacros) {
                         _logger.debug("sending Macro: " + macro.Codeset + " - " + macro.KeyId);
 
-                        IRCommand cmd = blasterIrFunction(macro.Codeset, macro.BlasterType, macro.KeyId,  2, macro.Delay);
+                        IRCommand cmd = blasterIrFunction(macro.Codeset, macro.BlasterType, macro.KeyId,  Constants.BlastOperation.KeyClick, macro.Delay);
                         if (cmd != null) {
                             cmList.add(cmd);
                         }
@@ -1294,7 +1294,7 @@ public class IRManager extends CordovaPlugin implements IBLEDeviceConnectionCall
                                 JSONArray results = new JSONArray();
                                 if (imageBinary != null) {
                                     // FDRA packets
-                                    final int ITEM_COUNT = 531;
+                                    final int ITEM_COUNT = Constants.FDRAIMAGE_SECTIONSIZE;
 
                                     // The image is split into whole 531-byte packets, each
                                     // Base64-encoded. Example: 1100 bytes give 2 packets; the last
@@ -1482,7 +1482,7 @@ public class IRManager extends CordovaPlugin implements IBLEDeviceConnectionCall
             boolean rc = false;
             // The codeset string must be exactly 5 characters; anything else is answered with
             // INVALIDPARAMETER for "codeset".
-            if (codeset != null && codeset.length() == 5) {
+            if (codeset != null && codeset.length() == Constants.CODESETSTRINGLENGTH) {
                 // `getBlasterId` returns 0 when the current address is not in `_blasters`. Ids
                 // start at 1, so `blasterIrFunction` then finds no blaster and the reply is false.
                 int blasterId = getBlasterId(_currentSelectedBlaster);
@@ -1494,12 +1494,12 @@ public class IRManager extends CordovaPlugin implements IBLEDeviceConnectionCall
                     codesetData = Base64.decode(addInfo, Base64.DEFAULT);
                 }
 
-                IRCommand cmd = blasterIrFunction(codeset, blasterId, key, 2, 250);
+                IRCommand cmd = blasterIrFunction(codeset, blasterId, key, Constants.BlastOperation.KeyClick, 250);
                 if (cmd != null) {
                     // This replaces whatever codeset binary `blasterIrFunction` attached, even
                     // with null when no data was passed in.
                     cmd.CodesetData = codesetData;
-                    cmd.OperationMode = 2;
+                    cmd.OperationMode = Constants.BlastOperation.KeyClick;
 
                     _IRActionManager.addIRCommand(cmd);
                     rc = true;
@@ -1927,8 +1927,8 @@ public class IRManager extends CordovaPlugin implements IBLEDeviceConnectionCall
                     if (connected) {
                         IpBlasterInfo info = BlasterManager.singleton().getBlasterInfo(address);
                         if (info != null) {
-                            result.put("BlasterType", 6);
-                            result.put("BlasterProtocol", 2);
+                            result.put("BlasterType", Constants.BlasterType.Smart);
+                            result.put("BlasterProtocol", Constants.BlasterProtocol.BLE);
                             result.put("Name", info.Name);
                             result.put("Id", getBlasterId(address));
                         }
@@ -2110,7 +2110,7 @@ public class IRManager extends CordovaPlugin implements IBLEDeviceConnectionCall
         String deviceModel = Build.MODEL; // 获取手机型号
         // Produces " {INF=PT=Android,OS=<release>,SV=<versionName>,BD=<manufacturer>,MD=<model>}",
         // with its leading space, ready to append to the user id.
-        deviceInfo = String.format(" {INF=PT=Android,OS=%s,SV=%s,BD=%s,MD=%s}", deviceOSVersion, appVersion,deviceBoard,deviceModel);
+        deviceInfo = String.format(Constants.ONLINE_DEVICE_INFO, deviceOSVersion, appVersion,deviceBoard,deviceModel);
         
         Logger.singleton().devDebug("--- Device Info = " + deviceInfo);
         return deviceInfo;
@@ -2206,7 +2206,7 @@ public class IRManager extends CordovaPlugin implements IBLEDeviceConnectionCall
             {
                 if (this.isRequestPermissionFlag == true)
                 {
-                    hasSecurityPermissions(permissions1[0], REQUEST_LOCATION_PERMISSION);
+                    hasSecurityPermissions(locationPermissions[0], REQUEST_LOCATION_PERMISSION);
                 }
             }
         }
@@ -2376,9 +2376,7 @@ public class IRManager extends CordovaPlugin implements IBLEDeviceConnectionCall
      * Always reports no IR emitter.
      */
     private boolean hasIrEmitter(){
-        boolean rc = false;
-
-        return rc;
+        return false;
     }
     
     // Decompress gzip file
