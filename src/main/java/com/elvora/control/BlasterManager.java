@@ -51,7 +51,7 @@ public class BlasterManager
 	/**
 	 * These are static, so the variant survives shutdown and is seen by a new singleton.
 	 */
-	private static OfaVariant isofaBlasterName;
+	private static OfaVariant blasterVariant;
 	
 	public BlasterManager()
 	{
@@ -100,13 +100,11 @@ public class BlasterManager
 	 */
 	private boolean _creating = false;
 	
-	private void createSmartControl(String name, String macAddress, String address, int port, BlasterType blasterType, boolean irKeepAlive)
+	private void createSmartControl(String remoteName, String macAddress, String address, int port, BlasterType blasterType, boolean irKeepAlive)
 	{
 		if (address == null)
 			return;
 		
-		final String remoteName = name;
-
 		Thread createThread = Executors.defaultThreadFactory().newThread(
 		        new Runnable()
 		        {
@@ -117,14 +115,14 @@ public class BlasterManager
 		            		if(blasterType == BlasterType.SmartControl)
 		            		{
 		            			logger.debug("--------- BLEManager activate blaster by UUID: " + macAddress);
-		            			boolean blSucc = BLEManager.instance().activateBlasterByUUID(macAddress);
-		            			if(blSucc)
+		            			boolean activated = BLEManager.instance().activateBlasterByUUID(macAddress);
+		            			if(activated)
 		            			{
-		            				BLEPeripheral p = BLEManager.instance().getActiveBLEPeripheral();
-		            				if(p != null)
+		            				BLEPeripheral peripheral = BLEManager.instance().getActiveBLEPeripheral();
+		            				if(peripheral != null)
 		            				{
-		            					logger.debug("new BLEDataComm: " + p.toString());
-		            					BleDataComm dataComm = new BleDataComm(p);
+		            					logger.debug("new BLEDataComm: " + peripheral.toString());
+		            					BleDataComm dataComm = new BleDataComm(peripheral);
 		            					logger.devDebug("BLEDataComm: " + dataComm.toString());
 		            					dataComm.setAddress(macAddress);
 		            					logger.debug("setAddress: " + macAddress);
@@ -234,7 +232,7 @@ public class BlasterManager
     	return succeed;
     }
 	
-	public boolean addDeviceCodeset(int bulkUtil, String activity, byte[] codeset) 
+	public boolean addDeviceCodeset(int slot, String codeset, byte[] codesetData) 
 	{
 		boolean ret = false;
 		if(_currentBlaster != null)
@@ -242,7 +240,7 @@ public class BlasterManager
 			if(_currentBlaster instanceof BlasterBase)
 			{
 				try {
-					ret = ((BlasterBase)_currentBlaster).assignDeviceCodeset(bulkUtil, activity, codeset);
+					ret = ((BlasterBase)_currentBlaster).assignDeviceCodeset(slot, codeset, codesetData);
 				} catch (Exception ex) {
 					ex.printStackTrace();
 					logger.error(ex.toString());
@@ -256,15 +254,15 @@ public class BlasterManager
 	 * Fill IR Bridges
 	 * 
 	 */
-	public boolean addIrBridges(final List<IpBlasterInfo> ib)
+	public boolean addIrBridges(final List<IpBlasterInfo> bridges)
 	{
 		try {
 			// Replaces the list on every call, so null or empty input clears it and returns false.
-			// Elements are added to a new list, so later changes to ib itself are not seen.
+			// Elements are added to a new list, so later changes to bridges itself are not seen.
 			_irBridges = new ArrayList<IpBlasterInfo>();
-			if(ib != null && ib.size() > 0)
+			if(bridges != null && bridges.size() > 0)
 			{
-				return _irBridges.addAll(ib);
+				return _irBridges.addAll(bridges);
 			}
 		} catch (Exception ex) {
 			logger.error(ex);
@@ -290,7 +288,7 @@ public class BlasterManager
     	}
     }
     
-	public boolean deleteDevice(int type)
+	public boolean deleteDevice(int slot)
 	{
 		boolean ret = false;
 		
@@ -299,7 +297,7 @@ public class BlasterManager
 			if(_currentBlaster instanceof BlasterBase)
 			{
 				try {
-					ret = ((BlasterBase) _currentBlaster).deleteDevice(type);
+					ret = ((BlasterBase) _currentBlaster).deleteDevice(slot);
 				} catch (Exception ex) {
 					ex.printStackTrace();
 					logger.error(ex.toString());
@@ -371,7 +369,7 @@ public class BlasterManager
 		return res;
 	}
 
-	public boolean findRemote(int type)
+	public boolean findRemote(int timeout)
 	{
 		boolean ret = false;
 		
@@ -380,7 +378,7 @@ public class BlasterManager
 			if(_currentBlaster instanceof BlasterBase)
 			{
 				try {
-					ret = ((BlasterBase) _currentBlaster).findRemote(type);
+					ret = ((BlasterBase) _currentBlaster).findRemote(timeout);
 				} catch (Exception ex) {
 					ex.printStackTrace();
 					logger.error(ex.toString());
@@ -476,12 +474,12 @@ public class BlasterManager
     }
 	
     public String getCurrentBlasterAddress() {
-        String ca = "";
+        String address = "";
         if(_currentBlaster != null && _currentBlaster.getDevice() != null)
         {
-        	ca = _currentBlaster.getDevice().getAddress();
+        	address = _currentBlaster.getDevice().getAddress();
         }
-        return ca;
+        return address;
     }
 	
     public String getCurrentBlasterName() {
@@ -527,7 +525,7 @@ public class BlasterManager
 	public boolean getISOFA8USBlaster()
 	{
 		boolean result = false;
-		if(OfaVariant.OFA_8_US.equals(isofaBlasterName))
+		if(OfaVariant.OFA_8_US.equals(blasterVariant))
 		{
 			result = true;
 		}
@@ -544,9 +542,9 @@ public class BlasterManager
 	{
 		// Recomputes isOfa8Blaster as a side effect, so getISOFA8laster can return a stale value
 		// until this or setISOFABlasterName runs.
-		isOfa8Blaster = OfaVariant.OFA_8_EU.equals(isofaBlasterName)
-				|| OfaVariant.OFA_8_US.equals(isofaBlasterName);
-		return isofaBlasterName;
+		isOfa8Blaster = OfaVariant.OFA_8_EU.equals(blasterVariant)
+				|| OfaVariant.OFA_8_US.equals(blasterVariant);
+		return blasterVariant;
 	}	
 	
 	public int getLastBlasterReturnStatus() 
@@ -632,8 +630,8 @@ public class BlasterManager
 
 	public List<IRDevice> getModeSetupRecords()
 	{
-		ArrayList<DeviceInfoRecord> iadev = new ArrayList<DeviceInfoRecord>();
-		ArrayList<DataRecord> iadata = new ArrayList<DataRecord>();
+		ArrayList<DeviceInfoRecord> deviceInfoRecords = new ArrayList<DeviceInfoRecord>();
+		ArrayList<DataRecord> dataRecords = new ArrayList<DataRecord>();
 
 		List<IRDevice> devs = null;
 		
@@ -642,7 +640,7 @@ public class BlasterManager
 			if(_currentBlaster instanceof BlasterBase || _currentBlaster instanceof SmartControl5Blaster)
 			{
 				try {
-					logger.debug("--- getModeSetupRecords ---_BlasterName: " + isofaBlasterName
+					logger.debug("--- getModeSetupRecords ---_BlasterName: " + blasterVariant
 							+" _currentBlasterName_5:"+_blasterName);
 					// Dispatches on the stored variant rather than the runtime class, so each cast
 					// must match the blaster built for that variant in createSmartControl. devs
@@ -650,12 +648,12 @@ public class BlasterManager
 					// throws.
 					if(getISOFABlasterName().equals(OfaVariant.OFA_8_EU))
 					{
-						devs = ((BlasterBase)_currentBlaster).readModeSetupDevices(iadev, iadata);
+						devs = ((BlasterBase)_currentBlaster).readModeSetupDevices(deviceInfoRecords, dataRecords);
 					}else if (getISOFABlasterName().equals(OfaVariant.OFA_8_US))
 					{
-						devs = ((SmartControlBlaster)_currentBlaster).readModeSetupDevices(iadev, iadata);
+						devs = ((SmartControlBlaster)_currentBlaster).readModeSetupDevices(deviceInfoRecords, dataRecords);
 					}else if (getISOFABlasterName().equals(OfaVariant.OFA_5_EU))
-						devs = ((SmartControl5Blaster)_currentBlaster).readModeSetupDevices(iadev, iadata);
+						devs = ((SmartControl5Blaster)_currentBlaster).readModeSetupDevices(deviceInfoRecords, dataRecords);
 					
 				} catch (Exception ex) {
 					ex.printStackTrace();
@@ -727,17 +725,17 @@ public class BlasterManager
 					try {
 						logger.devDebug("Master resetting IR Blaster...");
 						
-						BlasterBase2.ClearType t = BlasterBase2.ClearType.ClearAll;
+						BlasterBase2.ClearType clearType = BlasterBase2.ClearType.ClearAll;
 						
 						// 0 clears everything, 1 clears learned codes, 2 clears upgrade and
 						// learned codes. Any other value falls back to ClearAll.
 						switch(toClear)
 						{
-						case 0: t = BlasterBase2.ClearType.ClearAll; break;
-						case 1: t = BlasterBase2.ClearType.ClearLearnedCodes; break;
-						case 2: t = BlasterBase2.ClearType.ClearUpgradeAndLeanredCodes; break;
+						case 0: clearType = BlasterBase2.ClearType.ClearAll; break;
+						case 1: clearType = BlasterBase2.ClearType.ClearLearnedCodes; break;
+						case 2: clearType = BlasterBase2.ClearType.ClearUpgradeAndLeanredCodes; break;
 						}
-						boolean ret = _currentBlaster.clearCodes(t);
+						boolean ret = _currentBlaster.clearCodes(clearType);
 						if (ret) res = 0;	//Succeeded
 					}
 					catch(Exception ex)
@@ -779,7 +777,7 @@ public class BlasterManager
 	public boolean selectBlaster(String macAddress)
 	{
 		List<IpBlasterInfo> collection = new ArrayList<IpBlasterInfo>();
-		List<IpBlasterInfo> bt = BLEDiscovery.singleton().getDiscoveredBlasters();
+		List<IpBlasterInfo> discovered = BLEDiscovery.singleton().getDiscoveredBlasters();
 
 		// Returns at once if this address, compared without case, is already current, so repeated
 		// calls do not reconnect.
@@ -788,9 +786,9 @@ public class BlasterManager
 			return true;
 		}
 
-		if(bt != null)
+		if(discovered != null)
 		{
-			collection.addAll(bt);
+			collection.addAll(discovered);
 		}
 		if(!collection.isEmpty())
 		{
@@ -935,38 +933,38 @@ public class BlasterManager
 
 		// The variant is stored even when it is none of the three known ones. ofaVariant must not
 		// be null, or equals throws here.
-		isofaBlasterName = ofaVariant;
+		blasterVariant = ofaVariant;
 		if(!(ofaVariant.equals(OfaVariant.OFA_8_EU)
-				|| isofaBlasterName.equals(OfaVariant.OFA_8_US))
-				&& !isofaBlasterName.equals(OfaVariant.OFA_5_EU)){
+				|| blasterVariant.equals(OfaVariant.OFA_8_US))
+				&& !blasterVariant.equals(OfaVariant.OFA_5_EU)){
 			return;
 		}	
-		String temp = "";
+		String decoration = "";
 		//set the decoration to the correct one for upgrade search
-		if(isofaBlasterName.equals(OfaVariant.OFA_8_EU)
-				|| isofaBlasterName.equals(OfaVariant.OFA_8_US))
+		if(blasterVariant.equals(OfaVariant.OFA_8_EU)
+				|| blasterVariant.equals(OfaVariant.OFA_8_US))
 		{
 			isOfa8Blaster = true;
-			if (isofaBlasterName.equals(OfaVariant.OFA_8_US))
+			if (blasterVariant.equals(OfaVariant.OFA_8_US))
 			{
-				temp = Constants.ONLINE_APPID_DECORATION_OFA8USSMART;
-			}else if(isofaBlasterName.equals(OfaVariant.OFA_8_EU))
+				decoration = Constants.ONLINE_APPID_DECORATION_OFA8USSMART;
+			}else if(blasterVariant.equals(OfaVariant.OFA_8_EU))
 			{
-				temp = Constants.ONLINE_APPID_DECORATION_OFA8EUSMART;
+				decoration = Constants.ONLINE_APPID_DECORATION_OFA8EUSMART;
 			}else
 			{
 				return;
 			}
 		}
-		else if(isofaBlasterName.equals(OfaVariant.OFA_5_EU))
+		else if(blasterVariant.equals(OfaVariant.OFA_5_EU))
 		{
 			isOfa8Blaster = false;
-			temp = Constants.ONLINE_APPID_DECORATION_OFA5SMART;
+			decoration = Constants.ONLINE_APPID_DECORATION_OFA5SMART;
 		}else
 			return;
 		// Reached only for the three known variants. Any other value returns earlier and leaves
 		// the previous decoration in place.
-		Constants.ONLINE_APPID_DECORATION_OFASMART = temp;
+		Constants.ONLINE_APPID_DECORATION_OFASMART = decoration;
 	}
 	
     public void shutdown() 

@@ -2,7 +2,7 @@ package com.elvora.control;
 
 public class KeyMacro {
 
-	public int BlasterType = 0;
+	public int BlasterId = 0;
 	public String Codeset = "";
 	public int KeyId = 0;
 	public int Delay = 0;

@@ -1067,7 +1067,7 @@ public class IRManager extends CordovaPlugin implements IBLEDeviceConnectionCall
                         JSONObject macro = macros.getJSONObject(i);
 
                         KeyMacro keymacro = new KeyMacro();
-                        keymacro.BlasterType = blasterId;
+                        keymacro.BlasterId = blasterId;
                         keymacro.Codeset = macro.getString("Codeset");
                         keymacro.KeyId = macro.getInt("Id");
 
@@ -1089,7 +1089,7 @@ public class IRManager extends CordovaPlugin implements IBLEDeviceConnectionCall
                     for (KeyMacro macro : allMacros) {
                         _logger.debug("sending Macro: " + macro.Codeset + " - " + macro.KeyId);
 
-                        IRCommand cmd = blasterIrFunction(macro.Codeset, macro.BlasterType, macro.KeyId,  Constants.BlastOperation.KeyClick, macro.Delay);
+                        IRCommand cmd = blasterIrFunction(macro.Codeset, macro.BlasterId, macro.KeyId,  Constants.BlastOperation.KeyClick, macro.Delay);
                         if (cmd != null) {
                             cmList.add(cmd);
                         }
