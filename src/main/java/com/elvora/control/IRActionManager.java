@@ -149,10 +149,10 @@ public class IRActionManager {
                 // must differ from the last one's. With two, only a stop after a non-stop is
                 // accepted. With three or more, everything is rejected. For example, [press]
                 // accepts a stop but not another press. Returns false when rejected.
-                boolean condition1 = (size == 1 ? cmd.isStopIR() != this.commandQueue.get(size-1).isStopIR() : false);
-                boolean condition2 = (size == 2 ? cmd.isStopIR() && !this.commandQueue.get(size-1).isStopIR() : false);
-                boolean condition3 = size == 0;
-                if (condition1 || condition2 || condition3) {
+                boolean flipsLastStop = (size == 1 ? cmd.isStopIR() != this.commandQueue.get(size-1).isStopIR() : false);
+                boolean stopAfterPress = (size == 2 ? cmd.isStopIR() && !this.commandQueue.get(size-1).isStopIR() : false);
+                boolean queueEmpty = size == 0;
+                if (flipsLastStop || stopAfterPress || queueEmpty) {
                     this.commandQueue.add(cmd);
                     Logger.singleton().debug("Add Ir Command: " + cmd.KeyId);
                     result = true;

@@ -38,7 +38,7 @@ public class BLEDiscovery {
      * Restarts discovery with an empty result list; a discovery already running is stopped first,
      * which blocks for about one second. Returns whether the scan actually began.
      */
-    public boolean Start(Context context, String blastertype) {
+    public boolean Start(Context context, String deviceName) {
         if (discovering) {
             Stop();
         }
@@ -51,7 +51,7 @@ public class BLEDiscovery {
             active = true;
             // The scan thread is started only if the manager reports the scan began; otherwise
             // active is still set but no thread runs.
-            scanThread = new ScanThread(blastertype);
+            scanThread = new ScanThread(deviceName);
             scanThread.setPriority(Thread.NORM_PRIORITY);
             try {
                 discovering = bleMng.scan();
@@ -146,11 +146,11 @@ public class BLEDiscovery {
 
                                         // Stays true only when no earlier entry has this MAC, so
                                         // each address is added at most once.
-                                        boolean found = true;
+                                        boolean isNew = true;
 
                                         for (IpBlasterInfo info : discoveredBlasters) {
                                             if (info.MacAddress.compareTo(macAddress) == 0) {
-                                                found = false;
+                                                isNew = false;
                                                 break;
                                             }
                                         }
@@ -158,17 +158,17 @@ public class BLEDiscovery {
                                         logger.info(" Found BLE Device:  " + device.getName() + " - " + macAddress);
 
                                         // Devices named "5mart" are accepted as "Smart" devices too
-                                        boolean isLoadExiting = false;
+                                        boolean acceptedAsSmart = false;
                                         if(deviceName.equalsIgnoreCase("Smart")) {
                                             if ("5mart".equalsIgnoreCase(device.getName()) || "Smart".equalsIgnoreCase(device.getName())) {
-                                                isLoadExiting = true;
+                                                acceptedAsSmart = true;
 
                                                 logger.debug(" Found existing BLE Device:  " + device.getName() + " - " + macAddress);
                                             }
                                         }
                                         // A name match is case-insensitive; for a requested type
-                                        // of "Smart" the isLoadExiting flag also admits "5mart".
-                                        if (found && (deviceName.equalsIgnoreCase(device.getName()) || isLoadExiting)) {
+                                        // of "Smart" the acceptedAsSmart flag also admits "5mart".
+                                        if (isNew && (deviceName.equalsIgnoreCase(device.getName()) || acceptedAsSmart)) {
                                             IpBlasterInfo info = new IpBlasterInfo(device.getName(),
                                                     macAddress, macAddress, 0, device.getName(), false);
 

@@ -111,11 +111,11 @@ public class BLEPeripheral extends BluetoothGattCallback {
                     }
                 }
 
-                BluetoothGattCharacteristic wntfyCharact = bluetoothGattService.getCharacteristic(UUID.fromString("0000ffe1-0000-1000-8000-00805f9b34fb"));
-                if (wntfyCharact != null) {
+                BluetoothGattCharacteristic writeCharact = bluetoothGattService.getCharacteristic(UUID.fromString("0000ffe1-0000-1000-8000-00805f9b34fb"));
+                if (writeCharact != null) {
                     // The result for ffe1 is not checked, unlike ffe2.
-                    this.gatt.setCharacteristicNotification(wntfyCharact, enable);
-                    Logger.singleton().debug("BLEDATACOM._subscribe_to_services: WriteNoResponse - " + enable + " Properties: " + wntfyCharact.getProperties());
+                    this.gatt.setCharacteristicNotification(writeCharact, enable);
+                    Logger.singleton().debug("BLEDATACOM._subscribe_to_services: WriteNoResponse - " + enable + " Properties: " + writeCharact.getProperties());
                 }
             }
         }
