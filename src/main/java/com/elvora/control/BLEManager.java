@@ -226,22 +226,22 @@ public class BLEManager implements BluetoothAdapter.LeScanCallback {
 		return false;
 	}
 	
-	public boolean activateBlasterByUUID(String uuid) {
+	public boolean activateBlasterByUUID(String address) {
 		
 		this.targetAddress = "";
 		BluetoothGatt connectedDevice = null;
-		if(this.activePeripheral != null && uuid != null)
+		if(this.activePeripheral != null && address != null)
 		{
 			logger.debug("activateBlasterByUUID: _gattCallback = " + this.activePeripheral.toString());
 			if(activePeripheral.getDeviceAddress() != null)
 			{
-				if(activePeripheral.getDeviceAddress().compareTo(uuid) == 0)
+				if(activePeripheral.getDeviceAddress().compareTo(address) == 0)
 				{
 					this.connectedGatt = this.activePeripheral.getGatt();
 					if(this.connectedGatt != null)
 					{
 						logger.debug("activateBlasterByUUID: connected = " + this.connectedGatt.toString());
-						this.targetAddress = uuid;
+						this.targetAddress = address;
 						// Reuses the existing GATT for the same address and returns the connect()
 						// result at once, without waiting for services.
 						return this.connectedGatt.connect();
@@ -254,7 +254,7 @@ public class BLEManager implements BluetoothAdapter.LeScanCallback {
 				{
 					// When a different address is requested, the previous GATT is disconnected and
 					// closed before the new device is opened.
-					logger.debug("activateBlasterByUUID: " + uuid + " != " + this.activePeripheral.getDeviceAddress());
+					logger.debug("activateBlasterByUUID: " + address + " != " + this.activePeripheral.getDeviceAddress());
 					connectedDevice = this.activePeripheral.getGatt();
 					if(connectedDevice != null)
 					{
@@ -273,19 +273,19 @@ public class BLEManager implements BluetoothAdapter.LeScanCallback {
 			}
 		}
 		
-		logger.debug("activateBlasterByUUID: " + uuid);
+		logger.debug("activateBlasterByUUID: " + address);
 		if (this.bluetoothAdapter == null) {
 			return false;
 		}
 		
-		if (uuid == null || uuid.isEmpty()) {
+		if (address == null || address.isEmpty()) {
 			return false;
 		}
 		// The argument is used as a Bluetooth hardware address, not a service UUID.
 		// getRemoteDevice throws IllegalArgumentException for a malformed address.
-		BluetoothDevice device = this.bluetoothAdapter.getRemoteDevice(uuid);
+		BluetoothDevice device = this.bluetoothAdapter.getRemoteDevice(address);
 		if (device == null) {
-			logger.debug("activateBlasterByUUID: " + uuid + " not found in the discovered portal list.  Scan now!");
+			logger.debug("activateBlasterByUUID: " + address + " not found in the discovered portal list.  Scan now!");
 			this.scan();
 			return false;
 		}
@@ -322,12 +322,12 @@ public class BLEManager implements BluetoothAdapter.LeScanCallback {
 				
 				// Peripherals are keyed by address, and the first one stored for an address is
 				// kept.
-				if (this.peripherals != null && this.peripherals.containsKey(uuid) == false) {
-					this.peripherals.put(uuid, this.activePeripheral);
+				if (this.peripherals != null && this.peripherals.containsKey(address) == false) {
+					this.peripherals.put(address, this.activePeripheral);
 				}
 				
 				// targetAddress stays empty unless the services became ready.
-				this.targetAddress = uuid;
+				this.targetAddress = address;
 				
 				logger.debug("activateBlasterByUUID: Ready = " + this.activePeripheral.areServicesReady());
 				return true;

@@ -7,7 +7,7 @@ public interface IFirmwareUpdateCallback
 {
 
     public void updateProgress(int progress);
-    public void  updateFinished(int nGetReplayResult);
+    public void  updateFinished(int status);
 
 
 }

@@ -166,7 +166,7 @@ public class BLEDiscovery {
                                                 logger.debug(" Found existing BLE Device:  " + device.getName() + " - " + macAddress);
                                             }
                                         }
-                                        // A name match is case-insensitive; for a requested type
+                                        // A name match is case-insensitive; for a requested name
                                         // of "Smart" the acceptedAsSmart flag also admits "5mart".
                                         if (isNew && (deviceName.equalsIgnoreCase(device.getName()) || acceptedAsSmart)) {
                                             IpBlasterInfo info = new IpBlasterInfo(device.getName(),

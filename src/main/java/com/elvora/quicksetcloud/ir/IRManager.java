@@ -584,10 +584,8 @@ public class IRManager extends CordovaPlugin implements IBLEDeviceConnectionCall
             cordova.getThreadPool().execute(new Runnable() {
                 public void run() {
                     try {
-                        JSONObject result = new JSONObject();
                         IPDeviceDiscovery pIPDiscovery = IPDeviceDiscovery.initInstance(cordova.getActivity(), true, dynamicDeviceUpdate);
                         if (!pIPDiscovery.isDiscovering()) {
-                            JSONArray results = new JSONArray();
                             _logger.debug("--- Start IP Discovery....");
                             pIPDiscovery.startIPDiscovery();
 
