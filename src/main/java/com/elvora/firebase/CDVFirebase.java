@@ -504,16 +504,16 @@ public class CDVFirebase extends CordovaPlugin implements FirebaseManagerDelegat
     }
 
     @Override
-    public void completed(boolean success, Object data, String dataFile) {
+    public void completed(boolean success, Object data, String fileUrl) {
 
         try {
             JSONObject r = new JSONObject();
 
-            // Success is decided by a non-null dataFile; the success flag is only logged.
-            if (dataFile != null) {
+            // Success is decided by a non-null fileUrl; the success flag is only logged.
+            if (fileUrl != null) {
                 r.put("result", true);
-                r.put("fileurl", dataFile);
-                Log.d(TAG, "success:" + success + " data: " + data+" dataFile:"+dataFile);
+                r.put("fileurl", fileUrl);
+                Log.d(TAG, "success:" + success + " data: " + data+" dataFile:"+fileUrl);
             } else {
                 r.put("result", false);
                 if(data!=null)
