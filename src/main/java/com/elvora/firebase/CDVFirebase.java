@@ -394,18 +394,18 @@ public class CDVFirebase extends CordovaPlugin implements FirebaseManagerDelegat
     public void didAuthenticated(boolean success, JSONObject user, String message) {
 
         Log.d(TAG, "didAuthenticated message :"+message);
-        JSONObject r = new JSONObject();
+        JSONObject result = new JSONObject();
         if (user != null) {
             // The caller's user object is reused, so the "result" key is written into it rather
             // than into a copy.
-            r = user;
+            result = user;
         }
         try {
             if (success){
-                r.put("result", true);
-                Log.d(TAG, "didAuthenticated r :"+r.toString());
+                result.put("result", true);
+                Log.d(TAG, "didAuthenticated r :"+result.toString());
             } else {
-                r.put("result", false);
+                result.put("result", false);
                 Log.d(TAG, "didAuthenticated failed message :"+message);
             }
 
@@ -413,7 +413,7 @@ public class CDVFirebase extends CordovaPlugin implements FirebaseManagerDelegat
             // field to tell success from failure. The callback is kept so later sign-ins can
             // report through the same context.
             if (callbackAutenticate != null) {
-                PluginResult pluginResult = new PluginResult(PluginResult.Status.OK, r);
+                PluginResult pluginResult = new PluginResult(PluginResult.Status.OK, result);
                 pluginResult.setKeepCallback(true);
                 callbackAutenticate.sendPluginResult(pluginResult);
             }
@@ -426,21 +426,21 @@ public class CDVFirebase extends CordovaPlugin implements FirebaseManagerDelegat
     public void didAuthStateChanged(boolean success, JSONObject user, String message) {
 
         Log.d(TAG, "didAuthStateChanged message :"+message);
-        JSONObject r = new JSONObject();
+        JSONObject result = new JSONObject();
         if (user != null) {
-            r = user;
+            result = user;
         }
         try {
                 if (success){
-                    r.put("result", true);
-                    Log.d(TAG, "didAuthStateChanged r :"+r.toString());
+                    result.put("result", true);
+                    Log.d(TAG, "didAuthStateChanged r :"+result.toString());
                 } else {
-                    r.put("result", false);
+                    result.put("result", false);
                     Log.d(TAG, "didAuthStateChanged failed message :"+message + " _registerAuthChangedStatusCallback : "+_registerAuthChangedStatusCallback);
                 }
 
                 if (_registerAuthChangedStatusCallback != null) {
-                    PluginResult pluginResult = new PluginResult(PluginResult.Status.OK, r);
+                    PluginResult pluginResult = new PluginResult(PluginResult.Status.OK, result);
                     // Kept so that every later state change reaches the same JavaScript callback.
                     pluginResult.setKeepCallback(true);
                     _registerAuthChangedStatusCallback.sendPluginResult(pluginResult);
@@ -507,23 +507,23 @@ public class CDVFirebase extends CordovaPlugin implements FirebaseManagerDelegat
     public void completed(boolean success, Object data, String fileUrl) {
 
         try {
-            JSONObject r = new JSONObject();
+            JSONObject result = new JSONObject();
 
             // Success is decided by a non-null fileUrl; the success flag is only logged.
             if (fileUrl != null) {
-                r.put("result", true);
-                r.put("fileurl", fileUrl);
+                result.put("result", true);
+                result.put("fileurl", fileUrl);
                 Log.d(TAG, "success:" + success + " data: " + data+" dataFile:"+fileUrl);
             } else {
-                r.put("result", false);
+                result.put("result", false);
                 if(data!=null)
-                r.put("error", data.toString());
+                result.put("error", data.toString());
                 Log.d(TAG, "success error :" + data);
             }
 
             if (callbackContextUploadFile != null) {
-                Log.d(TAG, "result :"+r);
-                callbackContextUploadFile.success(r);
+                Log.d(TAG, "result :"+result);
+                callbackContextUploadFile.success(result);
                 // Each upload gets exactly one answer; further completions are dropped until
                 // uploadData stores a new context.
                 callbackContextUploadFile = null;
