@@ -451,10 +451,10 @@ public class CDVFirebase extends CordovaPlugin implements FirebaseManagerDelegat
     }
 
     @Override
-    public void fetchedRemoteConfig(Boolean success, Map map) {
+    public void fetchedRemoteConfig(Boolean success, Map config) {
 
-        if (map!=null)
-            Log.d(TAG, "fetchedRemoteConfig :" + map.toString());
+        if (config!=null)
+            Log.d(TAG, "fetchedRemoteConfig :" + config.toString());
 
         try {
 
@@ -464,7 +464,7 @@ public class CDVFirebase extends CordovaPlugin implements FirebaseManagerDelegat
                     try {
                         // Keys are cast to String. A key of another type throws, and the fetch is
                         // then reported as an error.
-                        Iterator entries = map.entrySet().iterator();
+                        Iterator entries = config.entrySet().iterator();
                         while (entries.hasNext()) {
                             Map.Entry entry = (Map.Entry) entries.next();
 
