@@ -22,9 +22,9 @@ public class RemoteConfig {
     private Context context;
     private FirebaseManagerDelegate delegate;
 
-    public RemoteConfig(Context ctx, FirebaseManagerDelegate d) {
-        context = ctx;
-        delegate = d;
+    public RemoteConfig(Context context, FirebaseManagerDelegate delegate) {
+        this.context = context;
+        this.delegate = delegate;
         mFirebaseRemoteConfig = FirebaseRemoteConfig.getInstance();
 
         Log.d(TAG, "Remote Config Manager instantiated.");
