@@ -81,18 +81,18 @@ public class UPnPDevice {
 	/**
 	 * Parse exceptions propagate, so no device is built from a description that fails to parse.
 	 */
-	UPnPDevice(SearchResponse r, String description) throws IOException, XmlPullParserException{
-		readBaseInfo(r);
-		date = r.getDate();
-		searchTarget = r.getSearchTarget();
+	UPnPDevice(SearchResponse response, String description) throws IOException, XmlPullParserException{
+		readBaseInfo(response);
+		date = response.getDate();
+		searchTarget = response.getSearchTarget();
 		parseDescription(description);
 	}
 	
 	/**
 	 * Alive notifications carry no date, so date stays empty and searchTarget keeps its default.
 	 */
-	UPnPDevice(AliveNotification r, String description) throws IOException, XmlPullParserException{
-		readBaseInfo(r);
+	UPnPDevice(AliveNotification notification, String description) throws IOException, XmlPullParserException{
+		readBaseInfo(notification);
 		date = "";
 		parseDescription(description);
 	}
@@ -187,35 +187,35 @@ public class UPnPDevice {
         return result;
 	}
 	
-	private void readMaxAge(MaxAgeProvider r) {
-		maxAge = r.getMaxAge();
+	private void readMaxAge(MaxAgeProvider message) {
+		maxAge = message.getMaxAge();
 	}
 	
-	private void readLocation(LocationProvider r) {
+	private void readLocation(LocationProvider message) {
 		
 		try {
 			// A malformed location is logged, and location keeps its previous value, which is null
 			// for a new device.
-			location = new URL(r.getLocation());
+			location = new URL(message.getLocation());
 		} catch (MalformedURLException e) {
-			Logger.singleton().error("Invalid location field:" + r.getLocation());
+			Logger.singleton().error("Invalid location field:" + message.getLocation());
 		}
 	}
 	
-	private <T extends DiscoveryMessage & MaxAgeProvider & LocationProvider & ServerInfoAccessor> void readBaseInfo(T n) {
-		readMaxAge(n);
-		readLocation(n);
-		readOsInfo(n);
-		usn = n.getUsn();
+	private <T extends DiscoveryMessage & MaxAgeProvider & LocationProvider & ServerInfoAccessor> void readBaseInfo(T message) {
+		readMaxAge(message);
+		readLocation(message);
+		readOsInfo(message);
+		usn = message.getUsn();
 	}
 	
-	private void readOsInfo(ServerInfoAccessor n) {
-		operationSystem = n.getProductName();
-		operationSystemVersion = n.getProductVersion();
-		upnpVersion = n.getUpnpVersion();
+	private void readOsInfo(ServerInfoAccessor message) {
+		operationSystem = message.getProductName();
+		operationSystemVersion = message.getProductVersion();
+		upnpVersion = message.getUpnpVersion();
 		
-		product = n.getExtensionName();
-		productVersion = n.getExtensionValue();
+		product = message.getExtensionName();
+		productVersion = message.getExtensionValue();
 	}
 	
 	private void parseDescription(String deviceDescription) throws IOException, XmlPullParserException {
