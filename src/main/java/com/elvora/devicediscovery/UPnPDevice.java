@@ -155,12 +155,12 @@ public class UPnPDevice {
 	
 	private String originOf(String s){
 		
-		String scheme = "://";
+		String schemeSeparator = "://";
 		
-		int i = s.indexOf(scheme);
+		int i = s.indexOf(schemeSeparator);
 		
 		if(i != -1){
-			int firstSlash = s.indexOf('/', i + scheme.length());
+			int firstSlash = s.indexOf('/', i + schemeSeparator.length());
 			if(firstSlash > i){
 				s = s.substring(0, firstSlash);
 			}
@@ -305,13 +305,13 @@ public class UPnPDevice {
     // strips the last path segment (and its slash) after the scheme
     private String baseUrlOf(String s){
     	
-    	String scheme = "://"; 
+    	String schemeSeparator = "://"; 
     
-    	int i = s.indexOf(scheme);
+    	int i = s.indexOf(schemeSeparator);
     	if(i == -1){
     		return s;
     	}
-    	for(int j = i + scheme.length();;){
+    	for(int j = i + schemeSeparator.length();;){
     		int k = s.indexOf('/', j);
     		if(k == -1){
     			if(j > i){
