@@ -333,15 +333,15 @@ public class DeviceDiscoverer
         if (multicastLock != null) {
           multicastLock.acquire();
         }
-        InetAddress localAddress[] = getLocalAddresses();
-        if (localAddress != null && localAddress.length >= 1) {
-          Logger.singleton().debug("local address:" + localAddress[0].getHostAddress());
+        InetAddress localAddresses[] = getLocalAddresses();
+        if (localAddresses != null && localAddresses.length >= 1) {
+          Logger.singleton().debug("local address:" + localAddresses[0].getHostAddress());
           // FIXME: need to check all local address.
-          String multicastIp = SearchRequests.getMulticastAddress(localAddress[0]);
+          String multicastIp = SearchRequests.getMulticastAddress(localAddresses[0]);
           InetAddress groupAddress = InetAddress.getByName(multicastIp);
           multicastSocket = new MulticastSocket();
           if (System.getProperty("ssdp.localAddress") != null) {
-            multicastSocket.setNetworkInterface(NetworkInterface.getByInetAddress(localAddress[0]));
+            multicastSocket.setNetworkInterface(NetworkInterface.getByInetAddress(localAddresses[0]));
           }
           multicastSocket.joinGroup(InetAddress.getByName(multicastIp));
           multicastSocket.setSoTimeout(1000);//ms
