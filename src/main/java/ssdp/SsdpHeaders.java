@@ -20,7 +20,7 @@ public class SsdpHeaders
      */
     public static String getCacheControl(SsdpMessage message)
     {
-        return getRequiredHeader(message, "CACHE-CONTROL", true);
+        return getHeader(message, "CACHE-CONTROL", true);
     }
 
     /**
@@ -32,7 +32,7 @@ public class SsdpHeaders
     public static String getDate(SsdpMessage message)
     {
         // DATE is optional: when absent an empty string is returned instead of throwing.
-        return getRequiredHeader(message, "DATE", false);
+        return getHeader(message, "DATE", false);
     }
 
     /**
@@ -43,7 +43,7 @@ public class SsdpHeaders
      */
     public static String getLocation(SsdpMessage message)
     {
-        return getRequiredHeader(message, "LOCATION", true);
+        return getHeader(message, "LOCATION", true);
     }
 
     /**
@@ -54,7 +54,7 @@ public class SsdpHeaders
      */
     public static String getNotificationType(SsdpMessage message)
     {
-        return getRequiredHeader(message, "NT", true);
+        return getHeader(message, "NT", true);
     }
 
     /**
@@ -65,7 +65,7 @@ public class SsdpHeaders
      */
     public static String getNotificationSubtype(SsdpMessage message)
     {
-        return getRequiredHeader(message, "NTS", true);
+        return getHeader(message, "NTS", true);
     }
 
     /**
@@ -76,7 +76,7 @@ public class SsdpHeaders
      */
     public static String getSearchTarget(SsdpMessage message)
     {
-        return getRequiredHeader(message, "ST", true);
+        return getHeader(message, "ST", true);
     }
 
     /**
@@ -87,7 +87,7 @@ public class SsdpHeaders
      */
     public static String getServer(SsdpMessage message)
     {
-        return getRequiredHeader(message, "SERVER", true);
+        return getHeader(message, "SERVER", true);
     }
 
     /**
@@ -98,7 +98,7 @@ public class SsdpHeaders
      */
     public static String getUsn(SsdpMessage message)
     {
-        return getRequiredHeader(message, "USN", true);
+        return getHeader(message, "USN", true);
     }
 
     /**
@@ -106,7 +106,7 @@ public class SsdpHeaders
      * a missing field throws IllegalArgumentException; otherwise an empty string is returned, so
      * the result is never null.
      */
-    private static String getRequiredHeader(SsdpMessage message, String fieldName, boolean required)
+    private static String getHeader(SsdpMessage message, String fieldName, boolean required)
     {
         String field = message.getHeaderValue(fieldName, true);
 
