@@ -18,7 +18,7 @@ public class SsdpMessageFactory
     public static DiscoveryMessage parseMessage(SsdpMessage message)
     {
         Logger.singleton().devDebug("create response");
-        DiscoveryMessage response = null;
+        DiscoveryMessage result = null;
 
         try {
             if (message.isRequest()) {
@@ -28,17 +28,17 @@ public class SsdpMessageFactory
                     String nts = SsdpHeaders.getNotificationSubtype(message);
 
                     if (nts.equals("ssdp:alive")) {
-                        response = new AliveNotification(message);
+                        result = new AliveNotification(message);
                     } else if (nts.equals("ssdp:byebye")) {
-                        response = new ByebyeNotification(message);
+                        result = new ByebyeNotification(message);
                     } else if (nts.equals("ssdp:update")) {
-                        response = new UpdateNotification(message);
+                        result = new UpdateNotification(message);
                     }
                 }
             } else // it is a device response
             {
                 // Every status line is treated as a search response, whatever its status code.
-                response = new SearchResponse(message);
+                result = new SearchResponse(message);
             }
         } catch (IllegalArgumentException e) {
             // Illegal format
@@ -46,7 +46,7 @@ public class SsdpMessageFactory
 
         // Missing required headers and malformed USN, UUID or max-age values all throw
         // IllegalArgumentException, NumberFormatException included, and end here as null.
-        return response;
+        return result;
     }
 
     /**
@@ -64,17 +64,17 @@ public class SsdpMessageFactory
      */
     public static DiscoveryMessage parseMessageText(String messageStr)
     {
-        DiscoveryMessage response = null;
+        DiscoveryMessage result = null;
 
         try {
             // A first line that is neither a request nor a status line throws here. A null string
             // is not caught and still throws NullPointerException.
             SsdpMessage message = new SsdpMessage(messageStr);
-            response = parseMessage(message);
+            result = parseMessage(message);
         } catch (IllegalArgumentException e) {
             // If SSDP message is in illegal format
         }
 
-        return response;
+        return result;
     }
 }
