@@ -50,8 +50,8 @@ class DeviceRegistry
 
     @Override
     public int hashCode() {
-        String hash = location + "/" + uuid + ":" + deviceType;
-        return hash.hashCode();
+        String keyText = location + "/" + uuid + ":" + deviceType;
+        return keyText.hashCode();
     }
   }
 
