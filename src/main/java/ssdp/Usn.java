@@ -115,15 +115,15 @@ public class Usn
   {
     // Null, non-Usn and non-String values compare against "", which never matches since toString
     // starts with "uuid:".
-    String o = "";
+    String otherText = "";
 
     if (other instanceof Usn) {
-      o = other.toString();
+      otherText = other.toString();
     } else if (other instanceof String) {
-      o = (String) other;
+      otherText = (String) other;
     }
 
-    return toString().equals(o);
+    return toString().equals(otherText);
   }
 
   @Override
