@@ -9,7 +9,6 @@ import com.elvora.cce.lib.utils.FileUtils;
 import com.elvora.cce.lib.utils.Logger;
 import com.elvora.qs.QS;
 import com.elvora.qs.datatype.FunctionInvocation;
-import com.elvora.qs.datatype.mediainfo.ImageInfo;
 import com.elvora.qs.datatype.qse.QSAddress;
 import com.elvora.qs.datatype.qse.QSDevice;
 import com.elvora.qs.datatype.qse.QSDeviceDiscovery;
@@ -46,7 +45,7 @@ public class CCEDevice extends CCEBase
 	private List<String> _macAddresses = null;
 	private mDNSInfo _mdnsInfo = null;
 	private SSDPSignature _ssdpSignature = null;
-	private HDMISignature _qsHDMISignature = null;	
+	private HDMISignature _hdmiSignature = null;	
 	
 	protected boolean _isAuthenticating = false;         
 	private long _lastAuthenticationTime = 0;  	      
@@ -54,7 +53,7 @@ public class CCEDevice extends CCEBase
 	private boolean _getStatusEventSubscribed = false;
 	private long _currentSession = 0;
 
-	private Lock _lockSatusListener = new ReentrantLock();	
+	private Lock _lockPendingMessages = new ReentrantLock();	
 	private List<Integer> _pendingMessages = new ArrayList<Integer>();
 
 	
@@ -161,8 +160,6 @@ public class CCEDevice extends CCEBase
 			}
 			
 			_currentSession = currentSession;
-			
-			ImageInfo[] imageInfo = qsdevice.icon;			
 			
 			// Send QS invoke 
 			// get_device_services 
@@ -313,7 +310,7 @@ public class CCEDevice extends CCEBase
 						}
 						else if (currDiscovery.signature instanceof QSHDMISignature)
 						{
-							_qsHDMISignature = HDMISignature.createHDMISignature((QSHDMISignature)currDiscovery.signature);
+							_hdmiSignature = HDMISignature.createHDMISignature((QSHDMISignature)currDiscovery.signature);
 						}		
 					}
 				}
@@ -332,14 +329,14 @@ public class CCEDevice extends CCEBase
 	 */
 	public void addPendingMessage(Integer messageId)
 	{
-		_lockSatusListener.lock();		
+		_lockPendingMessages.lock();		
 
 		if (_pendingMessages.contains(messageId) == false)
 		{
 			_pendingMessages.add(messageId);
 		}
 
-		_lockSatusListener.unlock();
+		_lockPendingMessages.unlock();
 	}	
 	
 	
@@ -351,11 +348,11 @@ public class CCEDevice extends CCEBase
 	
 	public synchronized void clearPendingMessages()
 	{
-		_lockSatusListener.lock();		
+		_lockPendingMessages.lock();		
 		
 		_pendingMessages.clear();
 
-		_lockSatusListener.unlock();
+		_lockPendingMessages.unlock();
 	}	
 	
 
@@ -525,7 +522,7 @@ public class CCEDevice extends CCEBase
 	 */
 	public synchronized void sendPendingMessages()
 	{		
-		_lockSatusListener.lock();		
+		_lockPendingMessages.lock();		
 
 		for (Integer currMessageId : _pendingMessages)
 		{
@@ -536,7 +533,7 @@ public class CCEDevice extends CCEBase
 
 		_pendingMessages.clear();
 
-		_lockSatusListener.unlock();
+		_lockPendingMessages.unlock();
 	}
 	
 	
