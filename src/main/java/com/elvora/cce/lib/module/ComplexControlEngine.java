@@ -596,7 +596,7 @@ public class ComplexControlEngine {
 
                 /// initialize QSE
                 try {
-                    QS.set_log_level(1);
+                    QS.set_log_level(QSLogListener.INFO);
 
                     String userId = _userId;
                     // With no stored or Firebase user id, the device host name is sent as user_id.
@@ -1441,9 +1441,9 @@ public class ComplexControlEngine {
                         Logger.singleton().devDebug("QS Could not link Google account", task.getException());
 
                         try {
-                            Exception abandonedException = task.getException();
-                            if (abandonedException != null)
-                                throw abandonedException;
+                            Exception linkException = task.getException();
+                            if (linkException != null)
+                                throw linkException;
                         } catch (FirebaseAuthUserCollisionException ex) {
                             Logger.singleton().devDebug("QS Handling Firebase User Collision.  Attempting login with google credentials");
                             loginWithExternalCredential(credential);
