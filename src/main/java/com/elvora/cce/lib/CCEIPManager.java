@@ -26,7 +26,7 @@ public class CCEIPManager {
      */
     public CCEIPManager(Context context){
         this.context = context;
-        if (Build.VERSION.SDK_INT >= 21){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
             _logger = Logger.initInstance(context);
             WifiUtils.singleton(context.getApplicationContext());
             // CCE engine
@@ -69,7 +69,7 @@ public class CCEIPManager {
     public void startCCE() {
         try
         {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
                 // An empty string is sent to the engine when no ID is stored.
                 String userId = prefs.getString("QS_USER_ID", "");
@@ -84,7 +84,7 @@ public class CCEIPManager {
     public void stopCCE() {
         try
         {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 // Discovery is stopped before the engine, then the Wi-Fi helper is shut down.
                 // Exceptions are swallowed, so callers get no failure signal.
                 _CCE.stopDiscovery();
