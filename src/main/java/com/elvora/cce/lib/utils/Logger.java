@@ -205,10 +205,10 @@ public class Logger {
 	/**
 	 * method to synchronized print log
 	 *
-	 * @param detail
+	 * @param level
 	 * @param message
 	 */
-	private synchronized void log(Level detail, String message) {
+	private synchronized void log(Level level, String message) {
 		try {
 			// The lock is reentrant, so the close call below reacquires it on this thread and its
 			// unlock only lowers the hold count; this method's own unlock releases it.
@@ -219,7 +219,7 @@ public class Logger {
 
 					_writer.print(format.format(date));
 					_writer.print(" ");
-					_writer.print(detail.toString());
+					_writer.print(level.toString());
 					_writer.print(" ");
 					_writer.print(_tag);
 					_writer.print(" ");
