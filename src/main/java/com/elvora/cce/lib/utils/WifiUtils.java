@@ -551,22 +551,22 @@ public class WifiUtils {
                     // "fe80::a:bc:1234:5678" becomes "fe80::0a:0bc:1234:5678".
                     if (ip6Address != null && ip6Address.length() < 26) {
 
-                        String[] bytes = ip6Address.split(":");
+                        String[] groups = ip6Address.split(":");
                         StringBuilder sb = new StringBuilder();
                         boolean isFirst = true;
                         int index = 0;
 
-                        for (String b : bytes) {
-                            if (b.length() > 0) {
-                                if (b.length() < 4) {
+                        for (String group : groups) {
+                            if (group.length() > 0) {
+                                if (group.length() < 4) {
                                     sb.append("0");
                                 }
-                                sb.append(b);
+                                sb.append(group);
 
                                 if (isFirst) {
                                     sb.append("::");
                                     isFirst = false;
-                                } else if (index < bytes.length -1) {
+                                } else if (index < groups.length -1) {
                                     sb.append(":");
                                 }
                             }
