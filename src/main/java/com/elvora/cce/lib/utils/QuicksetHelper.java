@@ -31,16 +31,16 @@ public final class QuicksetHelper
         if (m != null)
         {
             StringBuilder sb = new StringBuilder();
-            boolean virgin = true;
+            boolean first = true;
             // Joins the values of all "Artist" tags in list order: tags "A" and "B" give "A, B";
             // no such tags gives "".
             for (MetadataTag t : m.tag_list)
             {
                 if (t.tagName().equals("Artist"))
                 {
-                    if(virgin)
+                    if(first)
                     {
-                        virgin = false;
+                        first = false;
                     }
                     else
                     {
