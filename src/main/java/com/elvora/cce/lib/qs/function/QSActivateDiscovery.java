@@ -111,7 +111,7 @@ public final class QSActivateDiscovery extends QSBase {
         // HashSet yields.
         if (!mParamSet.isEmpty()) {
             for (QSExtendedParam param : mParamSet) {
-                builder.add_param(param.mName, param.mType);
+                builder.add_param(param.mName, param.mValue);
             }
         }
 

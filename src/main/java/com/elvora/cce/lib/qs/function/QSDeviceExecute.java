@@ -131,7 +131,7 @@ public final class QSDeviceExecute extends QSBase {
 
         if (!mParamSet.isEmpty()) {
             for (QSExtendedParam param : mParamSet) {
-                invocationBuilder.add_param(param.mName, param.mType);
+                invocationBuilder.add_param(param.mName, param.mValue);
             }
         }
 

@@ -21,18 +21,18 @@ public class QSExtendedParam {
     /**
      * The value of the parameter
      */
-    final Base mType;
+    final Base mValue;
 
     /**
      * Build a new QSExtendedParam.
      * @param name the name of the extension parameter
-     * @param type the QS type of the parameter value
+     * @param value the QS typed value of the parameter
      */
-    public QSExtendedParam(final String name, final Base type) {
+    public QSExtendedParam(final String name, final Base value) {
         // No equals or hashCode is defined, so builder sets compare instances by identity. Two
         // params with the same name and value are both kept and both sent.
         mName = name;
-        mType = type;
+        mValue = value;
     }
 
     /**

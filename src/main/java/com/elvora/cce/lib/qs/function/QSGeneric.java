@@ -97,7 +97,7 @@ public final class QSGeneric extends QSBase {
         FunctionInvocation.Builder builder = new FunctionInvocation.Builder().set_function(mFunction);
         if (!mParamSet.isEmpty()) {
             for (QSExtendedParam param : mParamSet) {
-                builder.add_param(param.mName, param.mType);
+                builder.add_param(param.mName, param.mValue);
             }
         }
         if (null != mCookie) {

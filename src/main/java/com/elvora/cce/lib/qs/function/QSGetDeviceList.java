@@ -91,7 +91,7 @@ public final class QSGetDeviceList extends QSBase {
         // name and the optional cookie.
         if (!mParamSet.isEmpty()) {
             for (QSExtendedParam param : mParamSet) {
-                builder.add_param(param.mName, param.mType);
+                builder.add_param(param.mName, param.mValue);
             }
         }
 

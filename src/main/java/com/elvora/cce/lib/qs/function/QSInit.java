@@ -252,7 +252,7 @@ public final class QSInit extends QSBase {
         // Extensions are added after every named parameter.
         if (!mParamSet.isEmpty()) {
             for (QSExtendedParam param : mParamSet) {
-                builder.add_param(param.mName, param.mType);
+                builder.add_param(param.mName, param.mValue);
             }
         }
 

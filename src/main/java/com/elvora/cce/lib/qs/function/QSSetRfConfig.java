@@ -109,7 +109,7 @@ public final class QSSetRfConfig extends QSBase {
         // Extensions go into the nested action, not into the outer device_execute call.
         if (!mParamSet.isEmpty()) {
             for (QSExtendedParam param : mParamSet) {
-                actionFunctionBuilder.add_param(param.mName, param.mType);
+                actionFunctionBuilder.add_param(param.mName, param.mValue);
             }
         }
 
@@ -121,8 +121,6 @@ public final class QSSetRfConfig extends QSBase {
 
         // Each call builds a new invocation. Because the extension set is shared with the builder,
         // extensions added after build() appear in later actions.
-        FunctionInvocation actionFunction = actionFunctionBuilder.build();
-
-        return new QSDeviceExecuteAction(actionFunction);
+        return new QSDeviceExecuteAction(actionFunctionBuilder.build());
     }
 }

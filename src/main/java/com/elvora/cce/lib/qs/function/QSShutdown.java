@@ -89,7 +89,7 @@ public final class QSShutdown extends QSBase {
         // cookie.
         if (!mParamSet.isEmpty()) {
             for (QSExtendedParam param : mParamSet) {
-                builder.add_param(param.mName, param.mType);
+                builder.add_param(param.mName, param.mValue);
             }
         }
 

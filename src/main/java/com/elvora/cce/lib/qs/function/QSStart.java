@@ -146,7 +146,7 @@ public final class QSStart extends QSBase {
 
         if (!mParamSet.isEmpty()) {
             for (QSExtendedParam param : mParamSet) {
-                builder.add_param(param.mName, param.mType);
+                builder.add_param(param.mName, param.mValue);
             }
         }
 
