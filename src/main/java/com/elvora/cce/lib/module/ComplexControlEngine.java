@@ -242,9 +242,9 @@ public class ComplexControlEngine {
     private QSLogModule _qsLogModule = null;
     private WifiUtils.WifiSSIDChangedListener _wifiListener = new WifiUtils.WifiSSIDChangedListener() {
         @Override
-        public void wifiSSIDChanged(String name, String previous, String ipAddress, boolean connected) {
+        public void wifiSSIDChanged(String ssid, String previousSSID, String ipAddress, boolean connected) {
             if (Logger.singleton() != null)
-                Logger.singleton().devDebug("--- CCE - Wifi has changed: SSID = " + name + " - Connected: " + connected);
+                Logger.singleton().devDebug("--- CCE - Wifi has changed: SSID = " + ssid + " - Connected: " + connected);
 
             try {
                 if (connected == false) {
