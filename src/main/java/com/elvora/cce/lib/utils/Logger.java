@@ -445,10 +445,10 @@ public class Logger {
 		} catch (Exception e) {
 			Log.e(_tag, message + " " + e.toString());
 		}
-		String debugMsg = String.format("%s - %s", Thread.currentThread()
+		String errorMsg = String.format("%s - %s", Thread.currentThread()
 				.getName(), message);
 
-		Log.e(_tag, debugMsg);
+		Log.e(_tag, errorMsg);
 		log(Level.ERROR, message);
 
 	}
