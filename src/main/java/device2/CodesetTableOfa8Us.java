@@ -60,15 +60,15 @@ public class CodesetTableOfa8Us {
 	
 	public static class CodesetEntry {
 		public String label;
-		public String[] codes;
+		public String[] modes;
 		public int index = 0;
 		public boolean active = false;
 		public EntryKind kind = EntryKind.None;
 		
-		public CodesetEntry(String lab, String[] mds, int idx) {
-			label = lab;
-			codes = mds;
-			index = idx;
+		public CodesetEntry(String label, String[] modes, int index) {
+			this.label = label;
+			this.modes = modes;
+			this.index = index;
 		}
 	}
 	
@@ -130,11 +130,11 @@ public class CodesetTableOfa8Us {
     }
     
     // type letter followed by the four-digit codeset number
-    public static String codesetString(byte type, short cs) {        
+    public static String codesetString(byte type, short number) {        
         String result = "";
-        Logger.singleton().info("--- convertCodesetToStringOFA: " + type + " - " + cs);
+        Logger.singleton().info("--- convertCodesetToStringOFA: " + type + " - " + number);
         
-        if (cs >= 0) {
+        if (number >= 0) {
             char ch = 0;
             
             switch (type) {
@@ -162,7 +162,7 @@ public class CodesetTableOfa8Us {
                     break;
             }
             result = String.valueOf(ch);
-            result += String.format("%04d", cs);
+            result += String.format("%04d", number);
         } 
         
         return result;
