@@ -14,7 +14,7 @@ public class FragmentHandler implements DataAvailableListener
 {
     // Generates and handles packet fragmentation
     public static Packet defaultPacket= new Packet (new byte[] { 0,0,0,63,61});
-    private static short[] shortTable = { 0, 4489, 8978, 12955, 17956, 22445, 25910, 29887,
+    private static short[] crcTable = { 0, 4489, 8978, 12955, 17956, 22445, 25910, 29887,
                                          -29624, -25151, -20646, -16685, -13716, -9243, -5762, -1801,
                                          4225, 264, 13203, 8730, 22181, 18220, 30135, 25662,
                                          -25399, -29376, -16421, -20910, -9491, -13468, -1537, -6026,
@@ -82,9 +82,9 @@ public class FragmentHandler implements DataAvailableListener
     public static Packet buildTimeout(short waitms)
     {
         Packet request;
-        if (((float)waitms)>62.5f)
+        if (waitms>62.5f)
         {
-            waitms = (short) (((int) (((float) waitms) / 62.5f + 0.5f)) & 0xFFFF);
+            waitms = (short) (((int) (waitms / 62.5f + 0.5f)) & 0xFFFF);
             Logger.singleton().info("----- Timeout : " + waitms);
             byte[] data = new byte[3];
             data[0] = 0x05;
@@ -264,7 +264,7 @@ public class FragmentHandler implements DataAvailableListener
         // The flags are set here: the first fragment gets FragmentStart|MoreData, middle ones keep
         // Fragmented|MoreData, and the last carries only FragmentEnd.
         packets[0].ops = (byte)(Packet.PacketFlag.FragmentStart.getValue() | Packet.PacketFlag.MoreData.getValue());
-        packets[packet_count-1].ops = (byte)(Packet.PacketFlag.FragmentEnd.getValue());
+        packets[packet_count-1].ops = Packet.PacketFlag.FragmentEnd.getValue();
         return packets;
     }
 
@@ -283,10 +283,10 @@ public class FragmentHandler implements DataAvailableListener
         this.listener = listener;
     }
 
-    public void dispatchApi(RemoteCommand packet)
+    public void dispatchApi(RemoteCommand command)
     {
         if (listener != null)
-            listener.onCommand(packet);
+            listener.onCommand(command);
     }
 
     public void dispatchPacket(Packet packet)
