@@ -189,8 +189,8 @@ public class Blaster implements DataAvailableListener {
 
     public List<Integer> listUpgradeCodes() {
         List<Integer> codeIds = new ArrayList<>();
-        // As shown, buildPacket returns null and sendRequest returns false, so this call works
-        // only where a subclass overrides them.
+        // Here buildPacket returns null and sendRequest returns false, so this call works only
+        // where a subclass overrides them.
         byte[] packet = buildPacket((byte) 0x11, new ArrayList<byte[]>());
         List<Byte> replyBytes = new ArrayList<>();
         if (sendCommand(packet, 5500, replyBytes)) {

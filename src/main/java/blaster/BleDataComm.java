@@ -205,7 +205,7 @@ public class BleDataComm implements DataComm, DataAvailableListener  {
 
 	@Override
 	public boolean send(byte[] sendData) {
-		boolean bResult = false;
+		boolean result = false;
 		try {
 			Logger.singleton().devDebug("BLE OUT: " + toHexString(sendData));		
 			if (peripheral != null) {
@@ -216,7 +216,7 @@ public class BleDataComm implements DataComm, DataAvailableListener  {
 					connect();
 				}
 				if (peripheral != null && peripheral.areServicesReady()) {
-					bResult = peripheral.writeData(sendData);
+					result = peripheral.writeData(sendData);
 				}else {
 					Logger.singleton().debug("--- _peripheral is not ready");
 				}
@@ -226,7 +226,7 @@ public class BleDataComm implements DataComm, DataAvailableListener  {
 		}catch (Exception e) {
 			Logger.singleton().error(e.toString());
 		}
-		return bResult;
+		return result;
 	}
 
 	@Override

@@ -12,7 +12,7 @@ public interface DataComm {
 	/**
 	 * Set the listener for data availability
 	 */
-	public void setDataAvailableListener(DataAvailableListener l);
+	public void setDataAvailableListener(DataAvailableListener listener);
 	
 	/**
 	 * Close the connection.
