@@ -46,13 +46,12 @@ public class SmartControl5Blaster extends BlasterBase {
 		
 		
 		Packet packet = CommandBuilder.recordGetSetup();
-        ArrayList<Byte> resp = new ArrayList<Byte>();
+        ArrayList<Byte> replyBytes = new ArrayList<Byte>();
 
-        boolean res = sendRequest(packet.toBytes(), (byte) 16, 2, false,5000, resp);
-        if (!res) {
+        if (!sendRequest(packet.toBytes(), (byte) 16, 2, false,5000, replyBytes)) {
             return irDevices;
         }
-        // The result is read from the inherited response field, not from resp.
+        // The result is read from the inherited response field, not from replyBytes.
         if (response == null) {
             return irDevices;
         }
@@ -157,20 +156,20 @@ public class SmartControl5Blaster extends BlasterBase {
 	}
 	
 	@Override
-	public boolean assignDeviceCodeset(int slot, String codeset, byte[] codeSetData)
+	public boolean assignDeviceCodeset(int slot, String codeset, byte[] codesetData)
 	{
 		boolean result = false;
-		logger.debug("---- assignDeviceCodeset5 = " + slot + " - " + codeset + " codesetData:" + codeSetData);
+		logger.debug("---- assignDeviceCodeset5 = " + slot + " - " + codeset + " codesetData:" + codesetData);
 		// The codeset is one letter plus four digits, e.g. "T1234". Slots 0 to 4 are accepted.
 		if(codeset == null || codeset.length() != 5 || slot < 0 || slot >= 5) {
 			return result;
 		}
 		
 		result = true;
-		if(codeSetData != null)
+		if(codesetData != null)
 		{
 			logger.debug("---- download codeset data");
-			result = downloadCodeset(codeset, codeSetData);
+			result = downloadCodeset(codeset, codesetData);
 			try {
 				// The pause happens even when the download failed. In that case result is false
 				// and the record is not written.

@@ -153,12 +153,12 @@ public class SmartControlBlaster extends BlasterBase {
             else
                 result = true;
 
-            int code = -1;
+            int codesetNumber = -1;
             try {
                 // The digits after the type letter: "T1234" gives 1234. A non-numeric tail makes
                 // the whole call fail.
-                code = Integer.valueOf(codeset.substring(1));
-                logger.debug("---- Codeset Number: " + code);
+                codesetNumber = Integer.valueOf(codeset.substring(1));
+                logger.debug("---- Codeset Number: " + codesetNumber);
             } catch (Exception ex) {
                 logger.error(ex.toString());
                 result = false;
@@ -196,7 +196,7 @@ public class SmartControlBlaster extends BlasterBase {
                     // assign new codeset to MSR
                     msr.deviceData.code = CodesetTableOfa8Us.codeForMode(codeset.substring(0, 1));
                     // Only the low 16 bits are kept: 1234 becomes 0x04D2, and 70000 wraps to 4464.
-                    msr.deviceData.value = (short) (code & 0xFFFF);
+                    msr.deviceData.value = (short) (codesetNumber & 0xFFFF);
                     msr.mode = -1;
                     // Fill byte is deviceId with the top three bits set, e.g. deviceId 3 gives
                     // 0xE3.
@@ -263,17 +263,17 @@ public class SmartControlBlaster extends BlasterBase {
                 byte[] codes = new byte[1];
                 // Only the low 8 bits of keyCode are sent: 0x1A5 goes out as 0xA5.
                 codes[0] = (byte) (keyCode & 0xFF);
-                short code;
+                short codesetNumber;
                 try {
                     // Digits above 32767 do not fit a short, so "T40000" makes the call return
                     // false.
-                    code = Short.parseShort(codeset.substring(1));
+                    codesetNumber = Short.parseShort(codeset.substring(1));
                 } catch (Exception ex) {
                     logger.error("--- Invalid Codeset format: " + codeset);
                     return false;
                 }
-                logger.debug("--- Test Code: " + deviceCode + " - " + code + " - " + flags + " - " + codes);
-                if (sendAndWait(CommandBuilder.sendIrFunction(deviceCode, code, flags, (byte) 0, codes))) {
+                logger.debug("--- Test Code: " + deviceCode + " - " + codesetNumber + " - " + flags + " - " + codes);
+                if (sendAndWait(CommandBuilder.sendIrFunction(deviceCode, codesetNumber, flags, (byte) 0, codes))) {
                     result = true;
                     logger.error("#### Send IR Function success");
                 }
