@@ -237,16 +237,16 @@ public class BleBlaster {
             sum ^= frame[i];
         if (frame.length < 4 || ((frame[0] & 0xFF) << 8 | frame[1] & 0xFF) != frame.length - 2 || sum != frame[frame.length - 1])
             return frame(CHECKSUM_ERROR, null);
-        byte[] p = Arrays.copyOfRange(frame, 3, frame.length - 1);
+        byte[] payload = Arrays.copyOfRange(frame, 3, frame.length - 1);
         switch (frame[2] & 0xFF) {
             case RECORD_GET:
-                return recordGet(p);
+                return recordGet(payload);
             case RECORD_SET:
-                return recordSet(p);
+                return recordSet(payload);
             case RECORD_REMOVE:
-                return p.length < 3 ? frame(INVALID_PARAMETERS, null) : recordRemove(p[2]);
+                return payload.length < 3 ? frame(INVALID_PARAMETERS, null) : recordRemove(payload[2]);
             case SEND_IR:
-                return sendIr(p);
+                return sendIr(payload);
             default:
                 return frame(INVALID_COMMAND, null);
         }
@@ -269,9 +269,9 @@ public class BleBlaster {
      * Match flags, record type, ...: answers the count and the records of that type. Each record
      * is a header (size with the header, type, three zero bytes) and a body.
      */
-    private byte[] recordGet(byte[] p) {
+    private byte[] recordGet(byte[] payload) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        boolean modeSetup = p.length > 1 && p[1] == MODE_SETUP;
+        boolean modeSetup = payload.length > 1 && payload[1] == MODE_SETUP;
         out.write(modeSetup ? slots.size() : 0);
         for (int i = 0; modeSetup && i < slots.size(); i++) {
             byte[] body = slots.get(i);
@@ -285,11 +285,11 @@ public class BleBlaster {
      * Two bytes, a record header, the body. A mode-setup record replaces the slot whose mode key
      * it carries; an upgrade code record stores a codeset: its number, then its data.
      */
-    private byte[] recordSet(byte[] p) {
-        if (p.length < 8 || ((p[2] & 0xFF) << 8 | p[3] & 0xFF) != p.length - 2)
+    private byte[] recordSet(byte[] payload) {
+        if (payload.length < 8 || ((payload[2] & 0xFF) << 8 | payload[3] & 0xFF) != payload.length - 2)
             return frame(INVALID_PARAMETERS, null);
-        byte[] body = Arrays.copyOfRange(p, 8, p.length);
-        if (p[4] == MODE_SETUP && body.length == 10) {
+        byte[] body = Arrays.copyOfRange(payload, 8, payload.length);
+        if (payload[4] == MODE_SETUP && body.length == 10) {
             int slot = slotOf(body[4]);
             if (slot < 0)
                 return frame(INVALID_SLOT, null);
@@ -298,7 +298,7 @@ public class BleBlaster {
             slots.set(slot, body);
             return frame(OK, null);
         }
-        if (p[4] == UPGRADE_CODE && body.length >= 2) {
+        if (payload[4] == UPGRADE_CODE && body.length >= 2) {
             codesets.put((body[0] & 0xFF) << 8 | body[1] & 0xFF, Arrays.copyOfRange(body, 2, body.length));
             return frame(OK, null);
         }
@@ -328,11 +328,11 @@ public class BleBlaster {
      * Type code, codeset number (two bytes, high first), flags, key, data; with the key scan code
      * flag the key is the first data byte. The codeset must be downloaded or in a slot.
      */
-    private byte[] sendIr(byte[] p) {
-        if (p.length < 5)
+    private byte[] sendIr(byte[] payload) {
+        if (payload.length < 5)
             return frame(INVALID_PARAMETERS, null);
-        int number = (p[1] & 0xFF) << 8 | p[2] & 0xFF;
-        int key = ((p[3] & KEY_SCAN_CODE) != 0 && p.length > 5 ? p[5] : p[4]) & 0xFF;
+        int number = (payload[1] & 0xFF) << 8 | payload[2] & 0xFF;
+        int key = ((payload[3] & KEY_SCAN_CODE) != 0 && payload.length > 5 ? payload[5] : payload[4]) & 0xFF;
         boolean known = codesets.containsKey(number);
         for (byte[] body : slots)
             known |= ((body[1] & 0xFF) << 8 | body[2] & 0xFF) == number;
@@ -340,7 +340,7 @@ public class BleBlaster {
             return frame(INVALID_DEVICE_CODE, null);
         if (key == 0)
             return frame(NO_IR_FUNCTION, null);
-        sending = new int[]{p[0], number, key};
+        sending = new int[]{payload[0], number, key};
         return frame(OK, null);
     }
 
