@@ -273,8 +273,8 @@ public class BlasterBase extends Blaster implements ResponseListener {
             infoRecords.add(info);
             IRDevice irDevice = new ModeSetupDevice(info);
             // The slot position is the category code.
-            String keys = DeviceCategoryAlt.fromCode(i).getKeys();
-            if (keys != null && keys.compareToIgnoreCase(irDevice.DeviceModes) == 0)
+            String modes = DeviceCategoryAlt.fromCode(i).getModes();
+            if (modes != null && modes.compareToIgnoreCase(irDevice.DeviceModes) == 0)
                 irDevice.DeviceTypeName = CodesetTableOfa8Eu.typeNameForIndex(i);
             devices.add(irDevice);
             offset += record.header.dataSize & 0xFFFF;

@@ -112,8 +112,8 @@ public class SmartControl5Blaster extends BlasterBase {
 							    infoRecords.add(info);
 							    IRDevice irDevice = new ModeSetupDevice(info);
 							    // The slot position doubles as the device category code.
-							    String keys = DeviceCategoryV1.fromCode(index).getKeys();
-							    if(keys != null && keys.compareToIgnoreCase(irDevice.DeviceModes) == 0)
+							    String modes = DeviceCategoryV1.fromCode(index).getModes();
+							    if(modes != null && modes.compareToIgnoreCase(irDevice.DeviceModes) == 0)
 							    {
 							    	irDevice.DeviceTypeName = CodesetMapper.typeNameForIndex(index);
 							    }

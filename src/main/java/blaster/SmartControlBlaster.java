@@ -106,10 +106,10 @@ public class SmartControlBlaster extends BlasterBase {
 
                             IRDevice device = new ModeSetupDevice(msr);
                             // The record's position i is used as the category code. The type name
-                            // is set only when the category keys equal the device modes, ignoring
+                            // is set only when the category modes equal the device modes, ignoring
                             // case.
-                            String keys = DeviceCategory.fromCode(i).getKeys();
-                            if (keys != null && keys.compareToIgnoreCase(device.DeviceModes) == 0)
+                            String modes = DeviceCategory.fromCode(i).getModes();
+                            if (modes != null && modes.compareToIgnoreCase(device.DeviceModes) == 0)
                                 device.DeviceTypeName = CodesetTableOfa8Us.typeNameForIndex(i);
 
                             logger.devDebug("GetModeSetupRecords: parsing Mode Setup record successful - "

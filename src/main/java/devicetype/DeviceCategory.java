@@ -31,14 +31,14 @@ public enum DeviceCategory
   	private final int code;
   	private final String label;
   	private final byte bits;
-  	private final String keys;   	
+  	private final String modes;   	
   	
-  	DeviceCategory(int code, String label, int bits, String keys)
+  	DeviceCategory(int code, String label, int bits, String modes)
   	{
   		this.code	= code;
   		this.bits 	= (byte) (bits & 0xFF);
   		this.label	= label;
-  		this.keys   = keys;
+  		this.modes   = modes;
   	}
 
   	/**
@@ -59,9 +59,9 @@ public enum DeviceCategory
   		return this.code;
   	}
   	
-  	public String getKeys()
+  	public String getModes()
 	{
-		return this.keys;
+		return this.modes;
 	}
 
   	

@@ -8,7 +8,7 @@ package devicetype;
 public enum DeviceCategoryAlt
 {
 	/**
-	 * Same codes, labels and keys as DeviceCategory, but TV, STB, GAME and MEDIA carry different
+	 * Same codes, labels and modes as DeviceCategory, but TV, STB, GAME and MEDIA carry different
 	 * bits values.
 	 */
 	TV(0, "TV", 0b00000001, "T"),
@@ -32,14 +32,14 @@ public enum DeviceCategoryAlt
   	private final int code;
   	private final String label;
   	private final byte bits;
-  	private final String keys;   	
+  	private final String modes;   	
   	
-  	DeviceCategoryAlt(int code, String label, int bits, String keys)
+  	DeviceCategoryAlt(int code, String label, int bits, String modes)
   	{
   		this.code	= code;
   		this.bits 	= (byte) (bits & 0xFF);
   		this.label	= label;
-  		this.keys   = keys;
+  		this.modes   = modes;
   	}
 
   	/**
@@ -60,9 +60,9 @@ public enum DeviceCategoryAlt
   		return this.code;
   	}
   	
-  	public String getKeys()
+  	public String getModes()
 	{
-		return this.keys;
+		return this.modes;
 	}
 
   	

@@ -24,15 +24,15 @@ public enum DeviceCategoryV1
   	private final int code;
   	private final String label;
   	private final byte bits;
-  	private final String keys;   	
+  	private final String modes;   	
   	
-  	DeviceCategoryV1(int code, String label, int bits, String keys)
+  	DeviceCategoryV1(int code, String label, int bits, String modes)
   	{
   		this.code	= code;
   		// Kept as one byte, so 0b11111111 is stored as -1.
   		this.bits 	= (byte) (bits & 0xFF);
   		this.label	= label;
-  		this.keys   = keys;
+  		this.modes   = modes;
   	}
 
   	/**
@@ -60,9 +60,9 @@ public enum DeviceCategoryV1
   	/**
   	 * A comma-separated list of letters; empty for UNSUPPORTED.
   	 */
-  	public String getKeys()
+  	public String getModes()
 	{
-		return this.keys;
+		return this.modes;
 	}
 
   	
