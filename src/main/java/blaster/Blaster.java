@@ -360,7 +360,6 @@ public class Blaster implements DataAvailableListener {
      * returns null on timeout.
      */
     public byte[] readResponse() {
-        byte[] result = null;
         byte[] response = device.receive();
         if (response == null) {
             // retry
@@ -381,10 +380,7 @@ public class Blaster implements DataAvailableListener {
             }
         }
 
-        if (response != null) {
-            result = response;
-        }
-        return result;
+        return response;
     }
 
     /**

@@ -104,17 +104,17 @@ public class SmartControlBlaster extends BlasterBase {
 
                             deviceInfoRecords.add(msr);
 
-                            IRDevice device = new ModeSetupDevice(msr);
+                            IRDevice irDevice = new ModeSetupDevice(msr);
                             // The record's position i is used as the category code. The type name
                             // is set only when the category modes equal the device modes, ignoring
                             // case.
                             String modes = DeviceCategory.fromCode(i).getModes();
-                            if (modes != null && modes.compareToIgnoreCase(device.DeviceModes) == 0)
-                                device.DeviceTypeName = CodesetTableOfa8Us.typeNameForIndex(i);
+                            if (modes != null && modes.compareToIgnoreCase(irDevice.DeviceModes) == 0)
+                                irDevice.DeviceTypeName = CodesetTableOfa8Us.typeNameForIndex(i);
 
                             logger.devDebug("GetModeSetupRecords: parsing Mode Setup record successful - "
-                                    + device.Codeset + " - " + device.DeviceModes);
-                            deviceList.add(device);
+                                    + irDevice.Codeset + " - " + irDevice.DeviceModes);
+                            deviceList.add(irDevice);
 
                             // The next record starts dataSize bytes on, read unsigned: a dataSize
                             // of (short) 0x8000 advances 32768, not -32768.
