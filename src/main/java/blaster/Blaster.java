@@ -189,8 +189,8 @@ public class Blaster implements DataAvailableListener {
 
     public List<Integer> listUpgradeCodes() {
         List<Integer> codeIds = new ArrayList<>();
-        // As shown, buildPacket returns null and sendRequest returns false, so this call works
-        // only where a subclass overrides them.
+        // Here buildPacket returns null and sendRequest returns false, so this call works only
+        // where a subclass overrides them.
         byte[] packet = buildPacket((byte) 0x11, new ArrayList<byte[]>());
         List<Byte> replyBytes = new ArrayList<>();
         if (sendCommand(packet, 5500, replyBytes)) {
@@ -360,7 +360,6 @@ public class Blaster implements DataAvailableListener {
      * returns null on timeout.
      */
     public byte[] readResponse() {
-        byte[] result = null;
         byte[] response = device.receive();
         if (response == null) {
             // retry
@@ -381,10 +380,7 @@ public class Blaster implements DataAvailableListener {
             }
         }
 
-        if (response != null) {
-            result = response;
-        }
-        return result;
+        return response;
     }
 
     /**
