@@ -49,9 +49,9 @@ public class QS {
         primitivesWrapperClassMap.put(Double.class, QSDouble.class);
     }
     private static final Map<Class<? extends Event>, List<EventListener> > eventListenerMap = new HashMap<Class<? extends Event>, List<EventListener> >();
-    private static final Map<String, QSEventListener > allEventListener = new HashMap<String, QSEventListener >();
+    private static final Map<String, QSEventListener > allEventListeners = new HashMap<String, QSEventListener >();
     // JNA holds a callback only weakly: each cookie's native callback is kept here until deregistered.
-    private static final Map<String, QSJna.EventCallback > allEventCallback = new HashMap<String, QSJna.EventCallback >();
+    private static final Map<String, QSJna.EventCallback > allEventCallbacks = new HashMap<String, QSJna.EventCallback >();
 
 
     private static final List<QSLogListener> qsLogListeners = new ArrayList<QSLogListener>();
@@ -123,10 +123,10 @@ public class QS {
         /**
          * Method called when an event is raised by QS.
          *
-         * @param eventName
-         * @param eventString
+         * @param cookie
+         * @param event
          */
-        void onEvent(String eventName, String eventString);
+        void onEvent(String cookie, String event);
     }
 
     /**
@@ -240,17 +240,17 @@ public class QS {
     static public void qs_register_event_listener(String cookie, QSEventListener eventListener) {
 
         // Reusing a cookie replaces its listener. Avoid "QSJava", which start_events registers.
-        allEventListener.put(cookie, eventListener);
+        allEventListeners.put(cookie, eventListener);
         QSJna.EventCallback eventCallback = new QSJna.EventCallback() {
             @Override
-            public void invoke(String cookie, String param) {
+            public void invoke(String cookie, String event) {
 
                 try {
                     // get back the EventListener
-                    if(allEventListener.containsKey(cookie))
+                    if(allEventListeners.containsKey(cookie))
                     {
-                        QSEventListener listener = allEventListener.get(cookie);
-                        listener.onEvent(cookie, param);
+                        QSEventListener listener = allEventListeners.get(cookie);
+                        listener.onEvent(cookie, event);
                     }
                 }
                 catch(Exception e)
@@ -259,7 +259,7 @@ public class QS {
                 }
             } };
         QSJna.qs_register_event_listener(cookie, eventCallback);
-        allEventCallback.put(cookie, eventCallback);
+        allEventCallbacks.put(cookie, eventCallback);
     }
 
     /**
@@ -267,9 +267,9 @@ public class QS {
      *
      */
     static public void qs_deregister_event_listener(String cookie) {
-        allEventListener.remove(cookie);
+        allEventListeners.remove(cookie);
         QSJna.qs_deregister_event_listener(cookie);
-        allEventCallback.remove(cookie);
+        allEventCallbacks.remove(cookie);
     }
 
     //----------
@@ -278,12 +278,12 @@ public class QS {
 
     private static final QSLogListener qsjnaLogListener = new QSLogListener() {
         // Sends each native log line to every registered logger. Exceptions stay on the Java side.
-        public void invoke(int level, String event) {
+        public void invoke(int level, String message) {
             try {
                 if (qsLogListeners != null) {
                     synchronized (qsLogListeners) {
                         for (QSLogListener qsLogListener : qsLogListeners)
-                            qsLogListener.invoke(level, event);
+                            qsLogListener.invoke(level, message);
                     }
                 }
             } catch (Exception e) {

@@ -11,6 +11,6 @@ public interface QSLogListener extends Callback {
     public static final int WARNING = 2;
     public static final int ERROR = 3;
 
-    public void invoke(int level, String event);
+    public void invoke(int level, String message);
 
 };
