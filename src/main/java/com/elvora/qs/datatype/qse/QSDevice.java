@@ -107,11 +107,7 @@ public final class QSDevice extends Base {
             return this;
         }
 
-        /**
-         * Writes control_type; the setter name differs from the field, and there is no
-         * control_info field.
-         */
-        public Builder set_control_info(String[] v) {
+        public Builder set_control_type(String[] v) {
             control_type = v;
             return this;
         }
