@@ -67,11 +67,8 @@ public final class ChannelInfo extends StatusBase {
             return this;
         }
 
-        /**
-         * Despite the singular name, this sets the whole icons array.
-         */
-        public Builder set_icon(ImageInfo[] images) {
-            this.icons = images;
+        public Builder set_icons(ImageInfo[] icons) {
+            this.icons = icons;
             return this;
         }
     }
