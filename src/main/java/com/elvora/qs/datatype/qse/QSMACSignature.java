@@ -17,14 +17,14 @@ public final class QSMACSignature extends SignatureBase {
      * The array is kept by reference, so changes made to it after build() show in this object.
      */
     private QSMACSignature(Builder builder) {
-        this.mac_address = builder.qsmacAddresses;
+        this.mac_address = builder.mac_address;
     }
 
     public static final class Builder {
-        private QSAddress[] qsmacAddresses = null;
+        private QSAddress[] mac_address = null;
 
-        public Builder set_mac_address(QSAddress[] qsmacAddresses) {
-            this.qsmacAddresses = qsmacAddresses;
+        public Builder set_mac_address(QSAddress[] mac_address) {
+            this.mac_address = mac_address;
             return this;
         }
 

@@ -26,8 +26,8 @@ public final class ColorGamut extends Base {
         /**
          * The array is kept by reference, not copied, so later edits to it show through.
          */
-        public Builder set_coordinates(final Coordinates[] coordinate) {
-            this.coordinates = coordinate;
+        public Builder set_coordinates(final Coordinates[] coordinates) {
+            this.coordinates = coordinates;
             return this;
         }
 
