@@ -9,13 +9,13 @@ import device.DeviceInfoRecord;
 public class ModeSetupDevice extends IRDevice {
 	public ModeSetupDevice(DeviceInfoRecord modeSetupRecord) {
 		super("", 0);
-		Logger.singleton().devDebug(" --------- UAPIIRDevice called = " + modeSetupRecord + " :" +BlasterManager.singleton().getISOFABlasterName());
+		Logger.singleton().devDebug(" --------- UAPIIRDevice called = " + modeSetupRecord + " :" +BlasterManager.singleton().getOfaVariant());
 		// With a null record, no field beyond what super sets is assigned.
 		if (null != modeSetupRecord) {
 			// The blaster variant chooses the table, and each table numbers types its own way:
 			// code 0 is STB under CodesetTableOfa8Eu but TV under the other two. A variant
 			// matching none of the three branches leaves every field unset.
-			if(BlasterManager.singleton().getISOFABlasterName().equals(OfaVariant.OFA_8_EU)) {
+			if(BlasterManager.singleton().getOfaVariant().equals(OfaVariant.OFA_8_EU)) {
 				// & 0xFF reads the byte as unsigned, so code -1 is stored as 255.
 				DeviceTypeNumber = modeSetupRecord.deviceData.code & 0xFF;
 				Logger.singleton().devDebug(" --------- modeSetupRecord.DeviceCode.DeviceType  = " + modeSetupRecord.deviceData.code + " modeSetupRecord.DeviceCode.ID: " +modeSetupRecord.deviceData.value);
@@ -34,7 +34,7 @@ public class ModeSetupDevice extends IRDevice {
 				CodesetNumber =  modeSetupRecord.deviceData.value;
 				Logger.singleton().devDebug(" --------- this.CodesetNumber  = " + CodesetNumber);
 			}
-			else if(BlasterManager.singleton().getISOFABlasterName().equals(OfaVariant.OFA_8_US)) {
+			else if(BlasterManager.singleton().getOfaVariant().equals(OfaVariant.OFA_8_US)) {
 				DeviceTypeNumber = modeSetupRecord.deviceData.code & 0xFF;
 				Logger.singleton().devDebug(" --------- modeSetupRecord.DeviceCode.DeviceType  = " + modeSetupRecord.deviceData.code + " modeSetupRecord.DeviceCode.ID: " +modeSetupRecord.deviceData.value);
 				String codeSet = CodesetTableOfa8Us.codesetString(modeSetupRecord.deviceData.code, modeSetupRecord.deviceData.value);
@@ -49,7 +49,7 @@ public class ModeSetupDevice extends IRDevice {
 				CodesetNumber =  modeSetupRecord.deviceData.value;
 				Logger.singleton().devDebug(" --------- this.CodesetNumber  = " + CodesetNumber);
 			}
-			else if(BlasterManager.singleton().getISOFABlasterName().equals(OfaVariant.OFA_5_EU)) {
+			else if(BlasterManager.singleton().getOfaVariant().equals(OfaVariant.OFA_5_EU)) {
 				DeviceTypeNumber = modeSetupRecord.deviceData.code & 0xFF;
 				Logger.singleton().devDebug(" --------- modeSetupRecord.DeviceCode.DeviceType  = " + modeSetupRecord.deviceData.code + " modeSetupRecord.DeviceCode.ID: " +modeSetupRecord.deviceData.value);
 				String codeSet = CodesetMapper.codesetString(modeSetupRecord.deviceData.code, modeSetupRecord.deviceData.value);

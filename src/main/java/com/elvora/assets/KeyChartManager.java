@@ -678,9 +678,9 @@ public final class KeyChartManager
         int result = 0;
 
         // The variant comes from BlasterManager, not from the chart picked in setKeyChart. If the
-        // two disagree, labels and key codes come from different tables. getISOFABlasterName must
+        // two disagree, labels and key codes come from different tables. getOfaVariant must
         // not return null here, or equals throws.
-        if (BlasterManager.singleton().getISOFABlasterName().equals(OfaVariant.OFA_8_EU))
+        if (BlasterManager.singleton().getOfaVariant().equals(OfaVariant.OFA_8_EU))
         {
             if (ofa8EuKeyIds.containsKey(Integer.valueOf(keyId)))
             {
@@ -688,7 +688,7 @@ public final class KeyChartManager
                 Logger.singleton().debug("convetToOFA8KeyId: " + result);
             }
         }
-        else if (BlasterManager.singleton().getISOFABlasterName().equals(OfaVariant.OFA_8_US))
+        else if (BlasterManager.singleton().getOfaVariant().equals(OfaVariant.OFA_8_US))
         {
             if (ofa8UsKeyIds.containsKey(Integer.valueOf(keyId)))
             {
@@ -696,7 +696,7 @@ public final class KeyChartManager
                 Logger.singleton().debug("convetToOFA8USKeyId: " + result);
             }
         }
-        else if (BlasterManager.singleton().getISOFABlasterName().equals(OfaVariant.OFA_5_EU)) {
+        else if (BlasterManager.singleton().getOfaVariant().equals(OfaVariant.OFA_5_EU)) {
             if (ofa5KeyIds.containsKey(Integer.valueOf(keyId))) {
                 result = ofa5KeyIds.get(Integer.valueOf(keyId));
                 Logger.singleton().debug("convetToOFA5KeyId: " + result);
@@ -734,7 +734,7 @@ public final class KeyChartManager
         // Stays empty when the blaster's variant is none of the three handled below.
         JSONArray result = new JSONArray();
         
-        if (BlasterManager.singleton().getISOFABlasterName().equals(OfaVariant.OFA_8_EU))
+        if (BlasterManager.singleton().getOfaVariant().equals(OfaVariant.OFA_8_EU))
         {
             // Hashtable iteration does not follow id order, so the array is not sorted by id.
             // Readers should use each entry's "id" field, not its position.
@@ -757,7 +757,7 @@ public final class KeyChartManager
                 }
             }
         }
-        else if (BlasterManager.singleton().getISOFABlasterName().equals(OfaVariant.OFA_8_US))
+        else if (BlasterManager.singleton().getOfaVariant().equals(OfaVariant.OFA_8_US))
         {
             for(Integer functionId : ofa8UsLabels.keySet())
             {
@@ -776,7 +776,7 @@ public final class KeyChartManager
                 }
             }
         }
-        else if (BlasterManager.singleton().getISOFABlasterName().equals(OfaVariant.OFA_5_EU)) {
+        else if (BlasterManager.singleton().getOfaVariant().equals(OfaVariant.OFA_5_EU)) {
             for(Integer functionId : ofa5Labels.keySet())
             {
                 try

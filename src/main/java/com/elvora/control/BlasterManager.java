@@ -46,7 +46,7 @@ public class BlasterManager
 
 	private List<IpBlasterInfo> _irBridges = null;
 	
-	//for get smart blaster name
+	//for get OFA variant
 	private static boolean isOfa8Blaster = false;//default
 	/**
 	 * These are static, so the variant survives shutdown and is seen by a new singleton.
@@ -143,21 +143,21 @@ public class BlasterManager
 		            						{
 		            							OfaVariant ofa5Eu = OfaVariant.OFA_5_EU;
 		            							KeyChartManager.setKeyChart(BlasterType.SmartControl,ofa5Eu);
-		            							setISOFABlasterName(ofa5Eu);
+		            							setOfaVariant(ofa5Eu);
 		            							blaster = new SmartControl5Blaster(dataComm);
 		            						}
 		            						else if(remoteName.compareTo("SmArt") == 0)	//OFA Smart US
 		            						{
 		            							OfaVariant ofa8Us = OfaVariant.OFA_8_US;
 		            							KeyChartManager.setKeyChart(BlasterType.SmartControl,ofa8Us);
-		            							setISOFABlasterName(ofa8Us);
+		            							setOfaVariant(ofa8Us);
 		            							blaster = new SmartControlBlaster(dataComm);
 		            						}
 		            						else if(remoteName.compareTo("Smart") == 0)	//OFA Smart EU
 		            						{
 		            							OfaVariant ofa8Eu = OfaVariant.OFA_8_EU;
 		            							KeyChartManager.setKeyChart(BlasterType.SmartControl,ofa8Eu);
-		            							setISOFABlasterName(ofa8Eu);
+		            							setOfaVariant(ofa8Eu);
 		            							blaster = new BlasterBase(dataComm);
 		            						}
 		            						logger.devDebug("new SmartControl remote: " + blaster.toString());
@@ -538,10 +538,10 @@ public class BlasterManager
 		return isOfa8Blaster;
 	}
 
-	public OfaVariant getISOFABlasterName()
+	public OfaVariant getOfaVariant()
 	{
 		// Recomputes isOfa8Blaster as a side effect, so getISOFA8laster can return a stale value
-		// until this or setISOFABlasterName runs.
+		// until this or setOfaVariant runs.
 		isOfa8Blaster = OfaVariant.OFA_8_EU.equals(blasterVariant)
 				|| OfaVariant.OFA_8_US.equals(blasterVariant);
 		return blasterVariant;
@@ -646,13 +646,13 @@ public class BlasterManager
 					// must match the blaster built for that variant in createSmartControl. devs
 					// stays null when there is no blaster, no matching variant, or the read
 					// throws.
-					if(getISOFABlasterName().equals(OfaVariant.OFA_8_EU))
+					if(getOfaVariant().equals(OfaVariant.OFA_8_EU))
 					{
 						devs = ((BlasterBase)_currentBlaster).readModeSetupDevices(deviceInfoRecords, dataRecords);
-					}else if (getISOFABlasterName().equals(OfaVariant.OFA_8_US))
+					}else if (getOfaVariant().equals(OfaVariant.OFA_8_US))
 					{
 						devs = ((SmartControlBlaster)_currentBlaster).readModeSetupDevices(deviceInfoRecords, dataRecords);
-					}else if (getISOFABlasterName().equals(OfaVariant.OFA_5_EU))
+					}else if (getOfaVariant().equals(OfaVariant.OFA_5_EU))
 						devs = ((SmartControl5Blaster)_currentBlaster).readModeSetupDevices(deviceInfoRecords, dataRecords);
 					
 				} catch (Exception ex) {
@@ -929,7 +929,7 @@ public class BlasterManager
 		}
 	}
 	
-	public void setISOFABlasterName(OfaVariant ofaVariant){
+	public void setOfaVariant(OfaVariant ofaVariant){
 
 		// The variant is stored even when it is none of the three known ones. ofaVariant must not
 		// be null, or equals throws here.

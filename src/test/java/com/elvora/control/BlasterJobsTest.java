@@ -104,7 +104,7 @@ public class BlasterJobsTest {
             BleBlaster blaster = select(NAMES[i]);
             assertTrue(blaster.connected);
             assertEquals(expected[i][0], manager.getCurrentBlaster().getClass());
-            assertEquals(expected[i][1], manager.getISOFABlasterName());
+            assertEquals(expected[i][1], manager.getOfaVariant());
             assertEquals(expected[i][2], Constants.ONLINE_APPID_DECORATION_OFASMART);
             assertTrue(manager.selectBlaster(""));
             assertFalse(blaster.connected);
