@@ -41,7 +41,7 @@ public class BlasterManager
 	private Logger logger = null;
 	
 	private Blaster	_currentBlaster = null;
-	private String _currentBlasterName = "";
+	private String _currentBlasterMacAddress = "";
 	private String _blasterName = "";
 
 	private List<IpBlasterInfo> _irBridges = null;
@@ -129,9 +129,9 @@ public class BlasterManager
 		            					BlasterBase blaster = null;
 		            					_blasterName = remoteName;
 		            					// This is set before the blaster exists, so after a failed
-		            					// creation the name holds this address while
+		            					// creation the field holds this address while
 		            					// _currentBlaster stays null.
-		            					_currentBlasterName = macAddress;
+		            					_currentBlasterMacAddress = macAddress;
 		            					try
 		            					{
 		            						// The three names differ only in letter case, so these
@@ -175,7 +175,7 @@ public class BlasterManager
 		            						}
 
 		            						//Select blaster for command support
-		            						_currentBlasterName = macAddress;
+		            						_currentBlasterMacAddress = macAddress;
 		            						_currentBlaster = blaster;
 		            					}
 		            					else
@@ -273,12 +273,12 @@ public class BlasterManager
     public void close() 
     {
     	try {
-    		// Name and reference are cleared only if close() returns normally. If it throws, the
+    		// Address and reference are cleared only if close() returns normally. If it throws, the
     		// blaster stays current.
     		if (_currentBlaster != null)
 	    	{
 		    		_currentBlaster.close();
-		    		_currentBlasterName = "";
+		    		_currentBlasterMacAddress = "";
 		    		_currentBlaster = null;
 		    		logger.devDebug("_currentBlaster closed");
 	    	}
@@ -482,8 +482,8 @@ public class BlasterManager
         return address;
     }
 	
-    public String getCurrentBlasterName() {
-        return _currentBlasterName;
+    public String getCurrentBlasterMacAddress() {
+        return _currentBlasterMacAddress;
     }
 	
     public BlasterType getCurrentBlasterType()
@@ -781,7 +781,7 @@ public class BlasterManager
 
 		// Returns at once if this address, compared without case, is already current, so repeated
 		// calls do not reconnect.
-		if(_currentBlasterName != null && _currentBlasterName.compareToIgnoreCase(macAddress) == 0 && _currentBlaster != null)
+		if(_currentBlasterMacAddress != null && _currentBlasterMacAddress.compareToIgnoreCase(macAddress) == 0 && _currentBlaster != null)
 		{
 			return true;
 		}
@@ -823,7 +823,7 @@ public class BlasterManager
 			{
 				_currentBlaster.close();
 				_currentBlaster = null;
-				_currentBlasterName = "";
+				_currentBlasterMacAddress = "";
 			}
 			// Create BLE blaster and select it as current blaster
 			if (_irBridges != null)
@@ -880,7 +880,7 @@ public class BlasterManager
 					logger.error(ex.toString());
 				}
 				_currentBlaster = null;
-				_currentBlasterName = "";
+				_currentBlasterMacAddress = "";
 			}
 		}
 		// An empty or null address asks to deselect and returns true. A non-empty one returns

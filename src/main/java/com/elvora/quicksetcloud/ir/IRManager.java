@@ -431,11 +431,11 @@ public class IRManager extends CordovaPlugin implements IBLEDeviceConnectionCall
             //rotate select blaster
             _logger.debug("--- Select blaster decoration: " +appkeyDecoration);
 
-            // The blaster is switched only when the name differs from the current one (ignoring
-            // case) and it has been discovered.
+            // The blaster is switched only when the name differs from the current blaster's MAC
+            // address (ignoring case) and it has been discovered.
             if (!args.isNull(0)){
                 blasterName = args.getString(0);
-                if(BlasterManager.singleton().getCurrentBlasterName().compareToIgnoreCase(blasterName) != 0){
+                if(BlasterManager.singleton().getCurrentBlasterMacAddress().compareToIgnoreCase(blasterName) != 0){
                     if (BlasterManager.singleton().hasBlasterDiscovered(blasterName)){
                         _logger.debug("--- Select blaster: " + blasterName+ "<-is OFA Device 8 :"+BlasterManager.singleton().getISOFA8laster());
                         BlasterManager.singleton().selectBlaster(blasterName);
