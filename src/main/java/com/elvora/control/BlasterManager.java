@@ -533,14 +533,14 @@ public class BlasterManager
 		return result;
 	}	
 	
-	public boolean getISOFA8laster()
+	public boolean getISOFA8Blaster()
 	{
 		return isOfa8Blaster;
 	}
 
 	public OfaVariant getOfaVariant()
 	{
-		// Recomputes isOfa8Blaster as a side effect, so getISOFA8laster can return a stale value
+		// Recomputes isOfa8Blaster as a side effect, so getISOFA8Blaster can return a stale value
 		// until this or setOfaVariant runs.
 		isOfa8Blaster = OfaVariant.OFA_8_EU.equals(blasterVariant)
 				|| OfaVariant.OFA_8_US.equals(blasterVariant);

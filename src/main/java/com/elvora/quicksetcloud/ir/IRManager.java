@@ -322,7 +322,7 @@ public class IRManager extends CordovaPlugin implements IBLEDeviceConnectionCall
             }else if (action.equals("getUserId")){
                 getUserId(args, callbackContext);
             }else if (action.equals("getISOFA8laster")){
-                getISOFA8laster(args, callbackContext);
+                getISOFA8Blaster(args, callbackContext);
             }else if (action.equals("startIPDiscovery")){
                 startIPDiscovery(args, callbackContext);
             }else if (action.equals("selectBlaster")){
@@ -409,9 +409,9 @@ public class IRManager extends CordovaPlugin implements IBLEDeviceConnectionCall
         return rc;
     }
    
-    private boolean getISOFA8laster(JSONArray args, CallbackContext callbackContext) throws JSONException {
+    private boolean getISOFA8Blaster(JSONArray args, CallbackContext callbackContext) throws JSONException {
         JSONObject result = new JSONObject();
-        if(BlasterManager.singleton().getISOFA8laster()){
+        if(BlasterManager.singleton().getISOFA8Blaster()){
             result.put("result", true);
         }else{
             result.put("result", false);
@@ -437,7 +437,7 @@ public class IRManager extends CordovaPlugin implements IBLEDeviceConnectionCall
                 blasterName = args.getString(0);
                 if(BlasterManager.singleton().getCurrentBlasterMacAddress().compareToIgnoreCase(blasterName) != 0){
                     if (BlasterManager.singleton().hasBlasterDiscovered(blasterName)){
-                        _logger.debug("--- Select blaster: " + blasterName+ "<-is OFA Device 8 :"+BlasterManager.singleton().getISOFA8laster());
+                        _logger.debug("--- Select blaster: " + blasterName+ "<-is OFA Device 8 :"+BlasterManager.singleton().getISOFA8Blaster());
                         BlasterManager.singleton().selectBlaster(blasterName);
                     }
                 }
@@ -455,7 +455,7 @@ public class IRManager extends CordovaPlugin implements IBLEDeviceConnectionCall
             
             result.put("result", encData);
             // Read after any switch above, so it reflects the blaster just selected.
-            result.put("isOFA8",BlasterManager.singleton().getISOFA8laster());
+            result.put("isOFA8",BlasterManager.singleton().getISOFA8Blaster());
             
             callbackContext.success(result);
             rc = true;
@@ -1444,7 +1444,7 @@ public class IRManager extends CordovaPlugin implements IBLEDeviceConnectionCall
                         try {
                             result.put("results", deviceRecords);
                             result.put("status", status);
-                            result.put("isOFA8",BlasterManager.singleton().getISOFA8laster());
+                            result.put("isOFA8",BlasterManager.singleton().getISOFA8Blaster());
                             Crashlytics.log(android.util.Log.INFO, "Device_Record", result.toString());
                             callbackContext.success(result);
                         } catch (Exception ex) {
