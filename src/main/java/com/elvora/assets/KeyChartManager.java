@@ -671,7 +671,7 @@ public final class KeyChartManager
      * EU, id 4 (Power) gives 0x19. On OFA 8 US, id 8 (Power On/Off) also gives 0x19. Before init()
      * the tables are empty and the result is 0.
      */
-    public static int convetToOFAKeyId(int keyId)
+    public static int convertToOFAKeyId(int keyId)
     {
         // 0 means "no code". It is returned for an id missing from the variant's table and for any
         // variant not handled below. No table holds 0 as a code; the lowest is 0x01.
@@ -818,7 +818,7 @@ public final class KeyChartManager
     }
 
     /**
-     * Only the label chart changes; convetToOFAKeyId and getOFAMappedKeyChart keep following
+     * Only the label chart changes; convertToOFAKeyId and getOFAMappedKeyChart keep following
      * BlasterManager. Any other variant leaves the current chart in place. A null variant throws
      * on equals.
      */

@@ -308,7 +308,7 @@ public class BlasterManager
 		return ret;
 	}
 
-	public void deviceDisconnnected() 
+	public void deviceDisconnected() 
 	{
 		// Local copy, so the null check and the call see the same blaster.
 		Blaster blaster = _currentBlaster;

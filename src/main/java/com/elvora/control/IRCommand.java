@@ -49,7 +49,7 @@ public class IRCommand {
 				if (Blaster.getBlasterType() == BlasterType.SmartControl){
 					
 					// The codeset test gets the converted key ID, not KeyId as it is stored.
-					int ofaKeyID = KeyChartManager.convetToOFAKeyId(KeyId);
+					int ofaKeyID = KeyChartManager.convertToOFAKeyId(KeyId);
 					
 					result = BlasterManager.singleton().testCodeset(Codeset, ofaKeyID, CodesetData);
 				}

@@ -1905,7 +1905,7 @@ public class IRManager extends CordovaPlugin implements IBLEDeviceConnectionCall
 
                         // Clean up the blaster connection
                         _cachedDeviceData = null;
-                        BlasterManager.singleton().deviceDisconnnected();
+                        BlasterManager.singleton().deviceDisconnected();
                     }catch (Exception x) {
                         logError("--- connectionStatusChanged: " + x.toString());
                     }
@@ -1940,7 +1940,7 @@ public class IRManager extends CordovaPlugin implements IBLEDeviceConnectionCall
                     if (!connected) {
                         // Clean up the blaster connection
                         _cachedDeviceData = null;
-                        BlasterManager.singleton().deviceDisconnnected();
+                        BlasterManager.singleton().deviceDisconnected();
                     }
                   
                 }catch (Exception x) {
