@@ -2,7 +2,7 @@ package com.elvora.control;
 
 public interface IBLEDeviceConnectionCallback {
     /**
-     * Reports a connection change for the device named bleName. type is an int code.
+     * Reports a connection change for the device at address. status is an int code.
      */
-    public void connectionStatusChanged(int type, String bleName);
+    public void connectionStatusChanged(int status, String address);
 }
