@@ -348,7 +348,7 @@ public class IRManager extends CordovaPlugin implements IBLEDeviceConnectionCall
             }else if (action.equals("sendOSMTestKey")){
                 sendOSMTestKey(args, callbackContext);
             }else if (action.equals("registerProgressStatus")){
-                registerPorgressStatus(args, callbackContext);
+                registerProgressStatus(args, callbackContext);
             }else if (action.equals("unregisterProgressStatus")){
                 unregisterProgressStatus(args, callbackContext);
             }else if (action.equals("getFirmwareVersion")){
@@ -467,7 +467,7 @@ public class IRManager extends CordovaPlugin implements IBLEDeviceConnectionCall
         return rc;
     }
     
-    private void updateDiscoveredIPDevciceUI(UPnPDevice dev, UPnPDevice[] rootDevices){
+    private void updateDiscoveredIPDeviceUI(UPnPDevice dev, UPnPDevice[] rootDevices){
         if (_IPDiscoveryConnectionStatusCallback == null) {
             return;
         }
@@ -551,7 +551,7 @@ public class IRManager extends CordovaPlugin implements IBLEDeviceConnectionCall
                     }
                 }
             } catch (Exception x) {
-                logError("updateDiscoveredIPDevciceUI Exception: " + x.toString());
+                logError("updateDiscoveredIPDeviceUI Exception: " + x.toString());
             }
         }
     }
@@ -673,7 +673,7 @@ public class IRManager extends CordovaPlugin implements IBLEDeviceConnectionCall
                                     _logger.debug("--- Start BLE Discovery....");
                                     BLEDiscovery pBLEDiscovery = BLEDiscovery.singleton();
 
-                                    List<IpBlasterInfo> discoverdBlasters = null;
+                                    List<IpBlasterInfo> discoveredBlasters = null;
                                     List<IpBlasterInfo> cachedBlasters = BlasterManager.singleton().getIRBridges();
                                     // Discovery runs when forced or when BLE is off. Without
                                     // force, it also runs when the cache is empty, or when no
@@ -681,22 +681,22 @@ public class IRManager extends CordovaPlugin implements IBLEDeviceConnectionCall
                                     boolean discoveryNeeded = finalForceDiscovery || !pBLEDiscovery.isBLEOn();
                                     if (!finalForceDiscovery && cachedBlasters != null && cachedBlasters.size() > 0) {
                                         // Discover again unless a cached blaster is named "Smart"
-                                        boolean needRestartDiscovert = true;
+                                        boolean needRestartDiscovery = true;
                                         for( IpBlasterInfo blaster:cachedBlasters){
                                             if (blaster == null || blaster.Name.isEmpty()){
                                                 continue;
                                             }
                                             _logger.debug("blaster.Name.: " + blaster.Name);
                                             if (blaster.Name.compareToIgnoreCase("Smart")==0){
-                                                needRestartDiscovert = false;
+                                                needRestartDiscovery = false;
                                                 break;
                                             }
                                         }
-                                        if(needRestartDiscovert){
+                                        if(needRestartDiscovery){
                                             discoveryNeeded = true;
                                         }
                                     } else if (cachedBlasters == null || cachedBlasters.size() == 0) {
-                                        _logger.debug("discoverdBlasters.size(): " + cachedBlasters);
+                                        _logger.debug("discoveredBlasters.size(): " + cachedBlasters);
                                         discoveryNeeded =  true;
                                     }
 
@@ -711,12 +711,12 @@ public class IRManager extends CordovaPlugin implements IBLEDeviceConnectionCall
                                             pBLEDiscovery.Stop();
 
                                             if (!_closed) {
-                                                discoverdBlasters = pBLEDiscovery.getDiscoveredBlasters();
-                                                BlasterManager.singleton().addIrBridges(discoverdBlasters);
+                                                discoveredBlasters = pBLEDiscovery.getDiscoveredBlasters();
+                                                BlasterManager.singleton().addIrBridges(discoveredBlasters);
                                                 // The reply lists what BlasterManager holds after
                                                 // the new blasters are added, not only this scan's
                                                 // finds.
-                                                discoverdBlasters = BlasterManager.singleton().getIRBridges();
+                                                discoveredBlasters = BlasterManager.singleton().getIRBridges();
                                             }
                                         } else {
                                             _logger.debug("Falied to start BLE discovery !");
@@ -726,17 +726,17 @@ public class IRManager extends CordovaPlugin implements IBLEDeviceConnectionCall
                                                 _logger.error("Bluetooth Low Energy is turned off!");
                                                 requestBluetoothPermission();
                                             }
-                                            discoverdBlasters = null;
+                                            discoveredBlasters = null;
                                         }
                                     }
                                     else{
-                                        discoverdBlasters = cachedBlasters;
+                                        discoveredBlasters = cachedBlasters;
                                     }
 								
                                     if (!_closed) {
-                                        if (discoverdBlasters != null && discoverdBlasters.size() > 0) {
-                                            _logger.debug("------- discovered devices: " + discoverdBlasters.size());
-                                            for (IpBlasterInfo blaster : discoverdBlasters) {
+                                        if (discoveredBlasters != null && discoveredBlasters.size() > 0) {
+                                            _logger.debug("------- discovered devices: " + discoveredBlasters.size());
+                                            for (IpBlasterInfo blaster : discoveredBlasters) {
                                                 // Ids are handed out as map size plus one, and
                                                 // nothing in this class removes entries. A known
                                                 // address keeps its first id. Example: with ids 1
@@ -1228,7 +1228,7 @@ public class IRManager extends CordovaPlugin implements IBLEDeviceConnectionCall
     }
 
     // Register Firmware Updates callback
-    private boolean registerPorgressStatus(JSONArray args, CallbackContext callbackContext) throws JSONException {
+    private boolean registerProgressStatus(JSONArray args, CallbackContext callbackContext) throws JSONException {
         _progressStatusCallback = callbackContext;
         return true;
     }
@@ -1752,10 +1752,10 @@ public class IRManager extends CordovaPlugin implements IBLEDeviceConnectionCall
 
                         pBLEDiscovery.Stop();
                         if (!_closed) {
-                            List<IpBlasterInfo> discoverdBlasters = pBLEDiscovery.getDiscoveredBlasters();
-                            BlasterManager.singleton().addIrBridges(discoverdBlasters);
-                            if (discoverdBlasters != null) {
-                                _logger.debug("BLE blasters discovered: " + discoverdBlasters.size());
+                            List<IpBlasterInfo> discoveredBlasters = pBLEDiscovery.getDiscoveredBlasters();
+                            BlasterManager.singleton().addIrBridges(discoveredBlasters);
+                            if (discoveredBlasters != null) {
+                                _logger.debug("BLE blasters discovered: " + discoveredBlasters.size());
                             } else {
                                 _logger.debug("No BLE blasters discovered!");
                             }
@@ -1814,7 +1814,7 @@ public class IRManager extends CordovaPlugin implements IBLEDeviceConnectionCall
             // only.
             if (device != null) {
                 Logger.singleton().debug("[IR] Discovery deviceFound: " + device.getFriendlyName());
-                updateDiscoveredIPDevciceUI(device, list);
+                updateDiscoveredIPDeviceUI(device, list);
             }
         }
 
@@ -2024,7 +2024,7 @@ public class IRManager extends CordovaPlugin implements IBLEDeviceConnectionCall
         }
     }
 
-    private int[] getTimintsTable(String table) {
+    private int[] getTimingsTable(String table) {
         // Parses comma-separated integers, for example "10,20,30" into {10, 20, 30}. Any bad item,
         // including an empty string, yields an empty array.
         int[] timings = new int[0];
@@ -2042,7 +2042,7 @@ public class IRManager extends CordovaPlugin implements IBLEDeviceConnectionCall
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
-                _logger.debug("FAILED getTimintsTable: " + ex.toString());
+                _logger.debug("FAILED getTimingsTable: " + ex.toString());
                 timings = new int[0];
             }
         }
