@@ -1725,13 +1725,13 @@ public class IRManager extends CordovaPlugin implements IBLEDeviceConnectionCall
         return cmd;
     }
 
-    private IRDevice findDevice(String codeset, int deviceType){
+    private IRDevice findDevice(String codeset, int blasterType){
         IRDevice currentDevice = null;
 
         if (_devices != null) {
             for (IRDevice device : _devices) {
                 _logger.debug("----> Check Device: " + device.Codeset + " - " + device.BlasterType);
-                if (device.Codeset.compareTo(codeset) == 0 && device.BlasterType == deviceType) {
+                if (device.Codeset.compareTo(codeset) == 0 && device.BlasterType == blasterType) {
                     currentDevice = device;
                     break;
                 }
@@ -2182,8 +2182,8 @@ public class IRManager extends CordovaPlugin implements IBLEDeviceConnectionCall
                                             alertDialogBuilder = null;
                                         }
                                     }).setCancelable(true);
-                    AlertDialog bluetoothDialog = alertDialogBuilder.create();
-                    bluetoothDialog.show();
+                    AlertDialog permissionDialog = alertDialogBuilder.create();
+                    permissionDialog.show();
                 }
             }catch (Exception x){
                 Log.e(TAG, "onRequestPermissionResult: " + x.toString());
@@ -2287,8 +2287,8 @@ public class IRManager extends CordovaPlugin implements IBLEDeviceConnectionCall
                 String[] splitted = line.split(" +");
                 if (splitted != null && splitted.length >= 4) {
                     // Basic sanity check
-                    String device = splitted[0];
-                    if (ip.equals(device)) {
+                    String entryIp = splitted[0];
+                    if (ip.equals(entryIp)) {
                         String mac = splitted[3];
                         // Only a colon-separated six-group MAC is accepted. An entry whose MAC
                         // fails this check stops the search and returns null.
@@ -2299,8 +2299,8 @@ public class IRManager extends CordovaPlugin implements IBLEDeviceConnectionCall
                             // With no device column, `macInfo[1]` stays null, and the caller then
                             // gets a two-element array whose type entry is null.
                             if (splitted.length == 6) {
-                                String ueiType = splitted[5];
-                                UEIMACType macType = UEIMACType.getMACType(ueiType);
+                                String interfaceName = splitted[5];
+                                UEIMACType macType = UEIMACType.getMACType(interfaceName);
                                 macInfo[1] = macType.toString();
                             }
                         }
