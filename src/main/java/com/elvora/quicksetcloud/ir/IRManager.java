@@ -1292,18 +1292,16 @@ public class IRManager extends CordovaPlugin implements IBLEDeviceConnectionCall
                                 JSONArray results = new JSONArray();
                                 if (imageBinary != null) {
                                     // FDRA packets
-                                    final int ITEM_COUNT = Constants.FDRAIMAGE_SECTIONSIZE;
-
                                     // The image is split into whole 531-byte packets, each
                                     // Base64-encoded. Example: 1100 bytes give 2 packets; the last
                                     // 38 bytes are not sent.
-                                    int count = imageBinary.length / ITEM_COUNT;
+                                    int count = imageBinary.length / Constants.FDRAIMAGE_SECTIONSIZE;
                                     int readCount = 0;
 
                                     for (int i = 0; i < count; i++) {
-                                        byte[] buffer = new byte[ITEM_COUNT];
-                                        System.arraycopy(imageBinary, readCount, buffer, 0, ITEM_COUNT);
-                                        readCount += ITEM_COUNT;
+                                        byte[] buffer = new byte[Constants.FDRAIMAGE_SECTIONSIZE];
+                                        System.arraycopy(imageBinary, readCount, buffer, 0, Constants.FDRAIMAGE_SECTIONSIZE);
+                                        readCount += Constants.FDRAIMAGE_SECTIONSIZE;
 
                                         JSONObject item = new JSONObject();
                                         item.put("packet", Base64.encodeToString(buffer, Base64.DEFAULT));
@@ -1492,7 +1490,7 @@ public class IRManager extends CordovaPlugin implements IBLEDeviceConnectionCall
                     codesetData = Base64.decode(addInfo, Base64.DEFAULT);
                 }
 
-                IRCommand cmd = blasterIrFunction(codeset, blasterId, key, Constants.BlastOperation.KeyClick, 250);
+                IRCommand cmd = blasterIrFunction(codeset, blasterId, key, Constants.BlastOperation.KeyClick, Constants.MACRODELAY);
                 if (cmd != null) {
                     // This replaces whatever codeset binary `blasterIrFunction` attached, even
                     // with null when no data was passed in.
