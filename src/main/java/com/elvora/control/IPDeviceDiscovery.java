@@ -460,8 +460,7 @@ public class IPDeviceDiscovery {
                 // Only the first matching branch applies. The "[TV]" prefix is 4 characters, so
                 // "[TV] 55X" gives the model " 55X", keeping the leading space.
                 if (modelName.contains("LG TV") && device.getFriendlyName().startsWith("[TV]")) {
-                    int len = 4;
-                    modelName = device.getFriendlyName().substring(len);
+                    modelName = device.getFriendlyName().substring(4);
                 } else if (modelName.toLowerCase().contains("bravia")) {
                     modelName = device.getFriendlyName();
                 } else if (device.getFriendlyName().startsWith("[TV]") && deviceType != device2.DeviceCategory.TV) {

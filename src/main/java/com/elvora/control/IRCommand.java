@@ -56,8 +56,7 @@ public class IRCommand {
 			}
 		}
 		catch(Exception ex) { 
-			String msg = "IRComand.execute: " + ex.toString();
-			Logger.singleton().error(msg);
+			Logger.singleton().error("IRComand.execute: " + ex.toString());
 		}
 		
 		return result;

@@ -49,7 +49,7 @@ public class IRFunction {
 			}
 		}
 
-		Log.e("UEI.IRMgr", "Key Data = " + result);
+		Log.e(Constants.LOGTAG, "Key Data = " + result);
 		
 		return result;
 		
