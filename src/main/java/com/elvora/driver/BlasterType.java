@@ -2,9 +2,6 @@ package com.elvora.driver;
 
 public enum BlasterType
 {
-    /**
-     * Spelled as it stands; any lookup by name() must use this spelling.
-     */
     Unkown,
     QSIRBlaster,
     QSIROEMBlaster,
