@@ -226,13 +226,13 @@ public class BLEManager implements BluetoothAdapter.LeScanCallback {
 		return false;
 	}
 	
-	public boolean activateBlasterByUUID(String address) {
+	public boolean activateBlasterByAddress(String address) {
 		
 		this.targetAddress = "";
 		BluetoothGatt connectedDevice = null;
 		if(this.activePeripheral != null && address != null)
 		{
-			logger.debug("activateBlasterByUUID: _gattCallback = " + this.activePeripheral.toString());
+			logger.debug("activateBlasterByAddress: _gattCallback = " + this.activePeripheral.toString());
 			if(activePeripheral.getDeviceAddress() != null)
 			{
 				if(activePeripheral.getDeviceAddress().compareTo(address) == 0)
@@ -240,7 +240,7 @@ public class BLEManager implements BluetoothAdapter.LeScanCallback {
 					this.connectedGatt = this.activePeripheral.getGatt();
 					if(this.connectedGatt != null)
 					{
-						logger.debug("activateBlasterByUUID: connected = " + this.connectedGatt.toString());
+						logger.debug("activateBlasterByAddress: connected = " + this.connectedGatt.toString());
 						this.targetAddress = address;
 						// Reuses the existing GATT for the same address and returns the connect()
 						// result at once, without waiting for services.
@@ -254,14 +254,14 @@ public class BLEManager implements BluetoothAdapter.LeScanCallback {
 				{
 					// When a different address is requested, the previous GATT is disconnected and
 					// closed before the new device is opened.
-					logger.debug("activateBlasterByUUID: " + address + " != " + this.activePeripheral.getDeviceAddress());
+					logger.debug("activateBlasterByAddress: " + address + " != " + this.activePeripheral.getDeviceAddress());
 					connectedDevice = this.activePeripheral.getGatt();
 					if(connectedDevice != null)
 					{
-						logger.debug("activateBlasterByUUID: connectedDevice = " + connectedDevice.toString());
+						logger.debug("activateBlasterByAddress: connectedDevice = " + connectedDevice.toString());
 						connectedDevice.disconnect();
 
-						Logger.singleton().debug("activateBlasterByUUID: close BG");
+						Logger.singleton().debug("activateBlasterByAddress: close BG");
 						connectedDevice.close();
 						
 						logger.debug("Closed: " + this.activePeripheral.getDeviceAddress());
@@ -273,7 +273,7 @@ public class BLEManager implements BluetoothAdapter.LeScanCallback {
 			}
 		}
 		
-		logger.debug("activateBlasterByUUID: " + address);
+		logger.debug("activateBlasterByAddress: " + address);
 		if (this.bluetoothAdapter == null) {
 			return false;
 		}
@@ -281,28 +281,27 @@ public class BLEManager implements BluetoothAdapter.LeScanCallback {
 		if (address == null || address.isEmpty()) {
 			return false;
 		}
-		// The argument is used as a Bluetooth hardware address, not a service UUID.
 		// getRemoteDevice throws IllegalArgumentException for a malformed address.
 		BluetoothDevice device = this.bluetoothAdapter.getRemoteDevice(address);
 		if (device == null) {
-			logger.debug("activateBlasterByUUID: " + address + " not found in the discovered portal list.  Scan now!");
+			logger.debug("activateBlasterByAddress: " + address + " not found in the discovered portal list.  Scan now!");
 			this.scan();
 			return false;
 		}
 		
-		logger.debug("activateBlasterByUUID: " + device.toString());
+		logger.debug("activateBlasterByAddress: " + device.toString());
 		this.activePeripheral = new BLEPeripheral(this);
 		this.connectedGatt = device.connectGatt(this.context, false, activePeripheral);
 		
 		if(this.connectedGatt == null)
 			return false;
 		
-		logger.debug("activateBlasterByUUID: " + this.connectedGatt.toString());
+		logger.debug("activateBlasterByAddress: " + this.connectedGatt.toString());
 
 		boolean connected = this.connectedGatt.connect();
 		if (connected) {
 			// Wait for services to get setup so we can write messages.
-			logger.debug("activateBlasterByUUID: " + this.activePeripheral.toString());
+			logger.debug("activateBlasterByAddress: " + this.activePeripheral.toString());
 			long time = System.currentTimeMillis();
 			
 			// Polls the peripheral's services-ready flag every 10 ms for at most 30000 ms, so the
@@ -329,12 +328,12 @@ public class BLEManager implements BluetoothAdapter.LeScanCallback {
 				// targetAddress stays empty unless the services became ready.
 				this.targetAddress = address;
 				
-				logger.debug("activateBlasterByUUID: Ready = " + this.activePeripheral.areServicesReady());
+				logger.debug("activateBlasterByAddress: Ready = " + this.activePeripheral.areServicesReady());
 				return true;
 			}
-			logger.debug("activateBlasterByUUID: Ready = " + this.activePeripheral.areServicesReady());
+			logger.debug("activateBlasterByAddress: Ready = " + this.activePeripheral.areServicesReady());
 		}
-		logger.debug("activateBlasterByUUID: connected = false !");
+		logger.debug("activateBlasterByAddress: connected = false !");
 		return false;
 	}
 	

@@ -114,8 +114,8 @@ public class BlasterManager
 		            		logger.debug("--------- Creating new SmartControl: " + address + " - " + port + " IRKeepAlive: " + irKeepAlive + " Blaster Type: " + blasterType.toString());
 		            		if(blasterType == BlasterType.SmartControl)
 		            		{
-		            			logger.debug("--------- BLEManager activate blaster by UUID: " + macAddress);
-		            			boolean activated = BLEManager.instance().activateBlasterByUUID(macAddress);
+		            			logger.debug("--------- BLEManager activate blaster by address: " + macAddress);
+		            			boolean activated = BLEManager.instance().activateBlasterByAddress(macAddress);
 		            			if(activated)
 		            			{
 		            				BLEPeripheral peripheral = BLEManager.instance().getActiveBLEPeripheral();
