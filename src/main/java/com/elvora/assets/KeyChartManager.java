@@ -822,7 +822,7 @@ public final class KeyChartManager
      * BlasterManager. Any other variant leaves the current chart in place. A null variant throws
      * on equals.
      */
-    public static void setKeyChart(BlasterType blaster, OfaVariant variant)
+    public static void setKeyChart(BlasterType blasterType, OfaVariant variant)
     {
         if (variant.equals(OfaVariant.OFA_5_EU)) {
             currentLabels = ofa5Labels;
