@@ -468,7 +468,7 @@ public class IRManager extends CordovaPlugin implements IBLEDeviceConnectionCall
     }
     
     private void updateDiscoveredIPDeviceUI(UPnPDevice dev, UPnPDevice[] rootDevices){
-        if (_IPDiscoveryConnectionStatusCallback == null) {
+        if (_IPDiscoveryCallback == null) {
             return;
         }
 
@@ -542,12 +542,12 @@ public class IRManager extends CordovaPlugin implements IBLEDeviceConnectionCall
                     }
                     
                     // Return JSON
-                    if (_IPDiscoveryConnectionStatusCallback != null) {
+                    if (_IPDiscoveryCallback != null) {
                         PluginResult resultp = new PluginResult(PluginResult.Status.OK, log);
                         // The callback is kept so one JS callback receives every device found
                         // during the run.
                         resultp.setKeepCallback(true);
-                        _IPDiscoveryConnectionStatusCallback.sendPluginResult(resultp);
+                        _IPDiscoveryCallback.sendPluginResult(resultp);
                     }
                 }
             } catch (Exception x) {
@@ -563,7 +563,7 @@ public class IRManager extends CordovaPlugin implements IBLEDeviceConnectionCall
         boolean start = true;
         try {
             start = args.getBoolean(0);
-            _IPDiscoveryConnectionStatusCallback = callbackContext;
+            _IPDiscoveryCallback = callbackContext;
         } catch (Exception x) {
             logError("startIPDiscovery error: " + x.toString());
         }
@@ -609,7 +609,7 @@ public class IRManager extends CordovaPlugin implements IBLEDeviceConnectionCall
                 if (pIPDiscovery != null) {
                     pIPDiscovery.terminate();
                 }
-                _IPDiscoveryConnectionStatusCallback = null;
+                _IPDiscoveryCallback = null;
             } catch (Exception x) {
                 logError("stop IP discovery error: " + x.toString());
             }
@@ -1207,7 +1207,7 @@ public class IRManager extends CordovaPlugin implements IBLEDeviceConnectionCall
      * sent through them keep the callback alive.
      */
     private CallbackContext _deviceConnectionStatusCallback         = null;
-    private CallbackContext _IPDiscoveryConnectionStatusCallback    = null;
+    private CallbackContext _IPDiscoveryCallback    = null;
     private CallbackContext _progressStatusCallback                         = null;
     
     /**
