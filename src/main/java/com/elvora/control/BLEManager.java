@@ -4,6 +4,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothManager;
+import android.bluetooth.BluetoothProfile;
 import android.bluetooth.le.BluetoothLeScanner;
 import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanFilter;
@@ -519,7 +520,7 @@ public class BLEManager implements BluetoothAdapter.LeScanCallback {
 				}
 			}
 		}
-		this.notifyConnectionStatus(2, gatt);
+		this.notifyConnectionStatus(BluetoothProfile.STATE_CONNECTED, gatt);
 	}
 	
 	public void onDeviceDisconnected(BluetoothGatt gatt) {
@@ -537,7 +538,7 @@ public class BLEManager implements BluetoothAdapter.LeScanCallback {
 
 			}
 			// No status is reported when gatt is null.
-			this.notifyConnectionStatus(0, gatt);
+			this.notifyConnectionStatus(BluetoothProfile.STATE_DISCONNECTED, gatt);
 		}
 	}
 	
