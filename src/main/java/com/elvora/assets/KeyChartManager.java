@@ -671,16 +671,16 @@ public final class KeyChartManager
      * EU, id 4 (Power) gives 0x19. On OFA 8 US, id 8 (Power On/Off) also gives 0x19. Before init()
      * the tables are empty and the result is 0.
      */
-    public static int convetToOFAKeyId(int keyId)
+    public static int convertToOFAKeyId(int keyId)
     {
         // 0 means "no code". It is returned for an id missing from the variant's table and for any
         // variant not handled below. No table holds 0 as a code; the lowest is 0x01.
         int result = 0;
 
         // The variant comes from BlasterManager, not from the chart picked in setKeyChart. If the
-        // two disagree, labels and key codes come from different tables. getISOFABlasterName must
+        // two disagree, labels and key codes come from different tables. getOfaVariant must
         // not return null here, or equals throws.
-        if (BlasterManager.singleton().getISOFABlasterName().equals(OfaVariant.OFA_8_EU))
+        if (BlasterManager.singleton().getOfaVariant().equals(OfaVariant.OFA_8_EU))
         {
             if (ofa8EuKeyIds.containsKey(Integer.valueOf(keyId)))
             {
@@ -688,7 +688,7 @@ public final class KeyChartManager
                 Logger.singleton().debug("convetToOFA8KeyId: " + result);
             }
         }
-        else if (BlasterManager.singleton().getISOFABlasterName().equals(OfaVariant.OFA_8_US))
+        else if (BlasterManager.singleton().getOfaVariant().equals(OfaVariant.OFA_8_US))
         {
             if (ofa8UsKeyIds.containsKey(Integer.valueOf(keyId)))
             {
@@ -696,7 +696,7 @@ public final class KeyChartManager
                 Logger.singleton().debug("convetToOFA8USKeyId: " + result);
             }
         }
-        else if (BlasterManager.singleton().getISOFABlasterName().equals(OfaVariant.OFA_5_EU)) {
+        else if (BlasterManager.singleton().getOfaVariant().equals(OfaVariant.OFA_5_EU)) {
             if (ofa5KeyIds.containsKey(Integer.valueOf(keyId))) {
                 result = ofa5KeyIds.get(Integer.valueOf(keyId));
                 Logger.singleton().debug("convetToOFA5KeyId: " + result);
@@ -734,7 +734,7 @@ public final class KeyChartManager
         // Stays empty when the blaster's variant is none of the three handled below.
         JSONArray result = new JSONArray();
         
-        if (BlasterManager.singleton().getISOFABlasterName().equals(OfaVariant.OFA_8_EU))
+        if (BlasterManager.singleton().getOfaVariant().equals(OfaVariant.OFA_8_EU))
         {
             // Hashtable iteration does not follow id order, so the array is not sorted by id.
             // Readers should use each entry's "id" field, not its position.
@@ -757,7 +757,7 @@ public final class KeyChartManager
                 }
             }
         }
-        else if (BlasterManager.singleton().getISOFABlasterName().equals(OfaVariant.OFA_8_US))
+        else if (BlasterManager.singleton().getOfaVariant().equals(OfaVariant.OFA_8_US))
         {
             for(Integer functionId : ofa8UsLabels.keySet())
             {
@@ -776,7 +776,7 @@ public final class KeyChartManager
                 }
             }
         }
-        else if (BlasterManager.singleton().getISOFABlasterName().equals(OfaVariant.OFA_5_EU)) {
+        else if (BlasterManager.singleton().getOfaVariant().equals(OfaVariant.OFA_5_EU)) {
             for(Integer functionId : ofa5Labels.keySet())
             {
                 try
@@ -818,11 +818,11 @@ public final class KeyChartManager
     }
 
     /**
-     * Only the label chart changes; convetToOFAKeyId and getOFAMappedKeyChart keep following
+     * Only the label chart changes; convertToOFAKeyId and getOFAMappedKeyChart keep following
      * BlasterManager. Any other variant leaves the current chart in place. A null variant throws
      * on equals.
      */
-    public static void setKeyChart(BlasterType blaster, OfaVariant variant)
+    public static void setKeyChart(BlasterType blasterType, OfaVariant variant)
     {
         if (variant.equals(OfaVariant.OFA_5_EU)) {
             currentLabels = ofa5Labels;

@@ -41,12 +41,12 @@ public class BlasterManager
 	private Logger logger = null;
 	
 	private Blaster	_currentBlaster = null;
-	private String _currentBlasterName = "";
+	private String _currentBlasterMacAddress = "";
 	private String _blasterName = "";
 
 	private List<IpBlasterInfo> _irBridges = null;
 	
-	//for get smart blaster name
+	//for get OFA variant
 	private static boolean isOfa8Blaster = false;//default
 	/**
 	 * These are static, so the variant survives shutdown and is seen by a new singleton.
@@ -114,8 +114,8 @@ public class BlasterManager
 		            		logger.debug("--------- Creating new SmartControl: " + address + " - " + port + " IRKeepAlive: " + irKeepAlive + " Blaster Type: " + blasterType.toString());
 		            		if(blasterType == BlasterType.SmartControl)
 		            		{
-		            			logger.debug("--------- BLEManager activate blaster by UUID: " + macAddress);
-		            			boolean activated = BLEManager.instance().activateBlasterByUUID(macAddress);
+		            			logger.debug("--------- BLEManager activate blaster by address: " + macAddress);
+		            			boolean activated = BLEManager.instance().activateBlasterByAddress(macAddress);
 		            			if(activated)
 		            			{
 		            				BLEPeripheral peripheral = BLEManager.instance().getActiveBLEPeripheral();
@@ -129,9 +129,9 @@ public class BlasterManager
 		            					BlasterBase blaster = null;
 		            					_blasterName = remoteName;
 		            					// This is set before the blaster exists, so after a failed
-		            					// creation the name holds this address while
+		            					// creation the field holds this address while
 		            					// _currentBlaster stays null.
-		            					_currentBlasterName = macAddress;
+		            					_currentBlasterMacAddress = macAddress;
 		            					try
 		            					{
 		            						// The three names differ only in letter case, so these
@@ -143,21 +143,21 @@ public class BlasterManager
 		            						{
 		            							OfaVariant ofa5Eu = OfaVariant.OFA_5_EU;
 		            							KeyChartManager.setKeyChart(BlasterType.SmartControl,ofa5Eu);
-		            							setISOFABlasterName(ofa5Eu);
+		            							setOfaVariant(ofa5Eu);
 		            							blaster = new SmartControl5Blaster(dataComm);
 		            						}
 		            						else if(remoteName.compareTo("SmArt") == 0)	//OFA Smart US
 		            						{
 		            							OfaVariant ofa8Us = OfaVariant.OFA_8_US;
 		            							KeyChartManager.setKeyChart(BlasterType.SmartControl,ofa8Us);
-		            							setISOFABlasterName(ofa8Us);
+		            							setOfaVariant(ofa8Us);
 		            							blaster = new SmartControlBlaster(dataComm);
 		            						}
 		            						else if(remoteName.compareTo("Smart") == 0)	//OFA Smart EU
 		            						{
 		            							OfaVariant ofa8Eu = OfaVariant.OFA_8_EU;
 		            							KeyChartManager.setKeyChart(BlasterType.SmartControl,ofa8Eu);
-		            							setISOFABlasterName(ofa8Eu);
+		            							setOfaVariant(ofa8Eu);
 		            							blaster = new BlasterBase(dataComm);
 		            						}
 		            						logger.devDebug("new SmartControl remote: " + blaster.toString());
@@ -175,7 +175,7 @@ public class BlasterManager
 		            						}
 
 		            						//Select blaster for command support
-		            						_currentBlasterName = macAddress;
+		            						_currentBlasterMacAddress = macAddress;
 		            						_currentBlaster = blaster;
 		            					}
 		            					else
@@ -273,12 +273,12 @@ public class BlasterManager
     public void close() 
     {
     	try {
-    		// Name and reference are cleared only if close() returns normally. If it throws, the
+    		// Address and reference are cleared only if close() returns normally. If it throws, the
     		// blaster stays current.
     		if (_currentBlaster != null)
 	    	{
 		    		_currentBlaster.close();
-		    		_currentBlasterName = "";
+		    		_currentBlasterMacAddress = "";
 		    		_currentBlaster = null;
 		    		logger.devDebug("_currentBlaster closed");
 	    	}
@@ -308,7 +308,7 @@ public class BlasterManager
 		return ret;
 	}
 
-	public void deviceDisconnnected() 
+	public void deviceDisconnected() 
 	{
 		// Local copy, so the null check and the call see the same blaster.
 		Blaster blaster = _currentBlaster;
@@ -482,8 +482,8 @@ public class BlasterManager
         return address;
     }
 	
-    public String getCurrentBlasterName() {
-        return _currentBlasterName;
+    public String getCurrentBlasterMacAddress() {
+        return _currentBlasterMacAddress;
     }
 	
     public BlasterType getCurrentBlasterType()
@@ -533,15 +533,15 @@ public class BlasterManager
 		return result;
 	}	
 	
-	public boolean getISOFA8laster()
+	public boolean getISOFA8Blaster()
 	{
 		return isOfa8Blaster;
 	}
 
-	public OfaVariant getISOFABlasterName()
+	public OfaVariant getOfaVariant()
 	{
-		// Recomputes isOfa8Blaster as a side effect, so getISOFA8laster can return a stale value
-		// until this or setISOFABlasterName runs.
+		// Recomputes isOfa8Blaster as a side effect, so getISOFA8Blaster can return a stale value
+		// until this or setOfaVariant runs.
 		isOfa8Blaster = OfaVariant.OFA_8_EU.equals(blasterVariant)
 				|| OfaVariant.OFA_8_US.equals(blasterVariant);
 		return blasterVariant;
@@ -646,13 +646,13 @@ public class BlasterManager
 					// must match the blaster built for that variant in createSmartControl. devs
 					// stays null when there is no blaster, no matching variant, or the read
 					// throws.
-					if(getISOFABlasterName().equals(OfaVariant.OFA_8_EU))
+					if(getOfaVariant().equals(OfaVariant.OFA_8_EU))
 					{
 						devs = ((BlasterBase)_currentBlaster).readModeSetupDevices(deviceInfoRecords, dataRecords);
-					}else if (getISOFABlasterName().equals(OfaVariant.OFA_8_US))
+					}else if (getOfaVariant().equals(OfaVariant.OFA_8_US))
 					{
 						devs = ((SmartControlBlaster)_currentBlaster).readModeSetupDevices(deviceInfoRecords, dataRecords);
-					}else if (getISOFABlasterName().equals(OfaVariant.OFA_5_EU))
+					}else if (getOfaVariant().equals(OfaVariant.OFA_5_EU))
 						devs = ((SmartControl5Blaster)_currentBlaster).readModeSetupDevices(deviceInfoRecords, dataRecords);
 					
 				} catch (Exception ex) {
@@ -781,7 +781,7 @@ public class BlasterManager
 
 		// Returns at once if this address, compared without case, is already current, so repeated
 		// calls do not reconnect.
-		if(_currentBlasterName != null && _currentBlasterName.compareToIgnoreCase(macAddress) == 0 && _currentBlaster != null)
+		if(_currentBlasterMacAddress != null && _currentBlasterMacAddress.compareToIgnoreCase(macAddress) == 0 && _currentBlaster != null)
 		{
 			return true;
 		}
@@ -823,7 +823,7 @@ public class BlasterManager
 			{
 				_currentBlaster.close();
 				_currentBlaster = null;
-				_currentBlasterName = "";
+				_currentBlasterMacAddress = "";
 			}
 			// Create BLE blaster and select it as current blaster
 			if (_irBridges != null)
@@ -880,7 +880,7 @@ public class BlasterManager
 					logger.error(ex.toString());
 				}
 				_currentBlaster = null;
-				_currentBlasterName = "";
+				_currentBlasterMacAddress = "";
 			}
 		}
 		// An empty or null address asks to deselect and returns true. A non-empty one returns
@@ -929,7 +929,7 @@ public class BlasterManager
 		}
 	}
 	
-	public void setISOFABlasterName(OfaVariant ofaVariant){
+	public void setOfaVariant(OfaVariant ofaVariant){
 
 		// The variant is stored even when it is none of the three known ones. ofaVariant must not
 		// be null, or equals throws here.

@@ -49,15 +49,14 @@ public class IRCommand {
 				if (Blaster.getBlasterType() == BlasterType.SmartControl){
 					
 					// The codeset test gets the converted key ID, not KeyId as it is stored.
-					int ofaKeyID = KeyChartManager.convetToOFAKeyId(KeyId);
+					int ofaKeyID = KeyChartManager.convertToOFAKeyId(KeyId);
 					
 					result = BlasterManager.singleton().testCodeset(Codeset, ofaKeyID, CodesetData);
 				}
 			}
 		}
 		catch(Exception ex) { 
-			String msg = "IRComand.execute: " + ex.toString();
-			Logger.singleton().error(msg);
+			Logger.singleton().error("IRComand.execute: " + ex.toString());
 		}
 		
 		return result;

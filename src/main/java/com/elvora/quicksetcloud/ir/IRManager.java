@@ -322,7 +322,7 @@ public class IRManager extends CordovaPlugin implements IBLEDeviceConnectionCall
             }else if (action.equals("getUserId")){
                 getUserId(args, callbackContext);
             }else if (action.equals("getISOFA8laster")){
-                getISOFA8laster(args, callbackContext);
+                getISOFA8Blaster(args, callbackContext);
             }else if (action.equals("startIPDiscovery")){
                 startIPDiscovery(args, callbackContext);
             }else if (action.equals("selectBlaster")){
@@ -348,7 +348,7 @@ public class IRManager extends CordovaPlugin implements IBLEDeviceConnectionCall
             }else if (action.equals("sendOSMTestKey")){
                 sendOSMTestKey(args, callbackContext);
             }else if (action.equals("registerProgressStatus")){
-                registerPorgressStatus(args, callbackContext);
+                registerProgressStatus(args, callbackContext);
             }else if (action.equals("unregisterProgressStatus")){
                 unregisterProgressStatus(args, callbackContext);
             }else if (action.equals("getFirmwareVersion")){
@@ -409,9 +409,9 @@ public class IRManager extends CordovaPlugin implements IBLEDeviceConnectionCall
         return rc;
     }
    
-    private boolean getISOFA8laster(JSONArray args, CallbackContext callbackContext) throws JSONException {
+    private boolean getISOFA8Blaster(JSONArray args, CallbackContext callbackContext) throws JSONException {
         JSONObject result = new JSONObject();
-        if(BlasterManager.singleton().getISOFA8laster()){
+        if(BlasterManager.singleton().getISOFA8Blaster()){
             result.put("result", true);
         }else{
             result.put("result", false);
@@ -431,13 +431,13 @@ public class IRManager extends CordovaPlugin implements IBLEDeviceConnectionCall
             //rotate select blaster
             _logger.debug("--- Select blaster decoration: " +appkeyDecoration);
 
-            // The blaster is switched only when the name differs from the current one (ignoring
-            // case) and it has been discovered.
+            // The blaster is switched only when the name differs from the current blaster's MAC
+            // address (ignoring case) and it has been discovered.
             if (!args.isNull(0)){
                 blasterName = args.getString(0);
-                if(BlasterManager.singleton().getCurrentBlasterName().compareToIgnoreCase(blasterName) != 0){
+                if(BlasterManager.singleton().getCurrentBlasterMacAddress().compareToIgnoreCase(blasterName) != 0){
                     if (BlasterManager.singleton().hasBlasterDiscovered(blasterName)){
-                        _logger.debug("--- Select blaster: " + blasterName+ "<-is OFA Device 8 :"+BlasterManager.singleton().getISOFA8laster());
+                        _logger.debug("--- Select blaster: " + blasterName+ "<-is OFA Device 8 :"+BlasterManager.singleton().getISOFA8Blaster());
                         BlasterManager.singleton().selectBlaster(blasterName);
                     }
                 }
@@ -455,7 +455,7 @@ public class IRManager extends CordovaPlugin implements IBLEDeviceConnectionCall
             
             result.put("result", encData);
             // Read after any switch above, so it reflects the blaster just selected.
-            result.put("isOFA8",BlasterManager.singleton().getISOFA8laster());
+            result.put("isOFA8",BlasterManager.singleton().getISOFA8Blaster());
             
             callbackContext.success(result);
             rc = true;
@@ -467,8 +467,8 @@ public class IRManager extends CordovaPlugin implements IBLEDeviceConnectionCall
         return rc;
     }
     
-    private void updateDiscoveredIPDevciceUI(UPnPDevice dev, UPnPDevice[] rootDevices){
-        if (_IPDiscoveryConnectionStatusCallback == null) {
+    private void updateDiscoveredIPDeviceUI(UPnPDevice dev, UPnPDevice[] rootDevices){
+        if (_IPDiscoveryCallback == null) {
             return;
         }
 
@@ -542,16 +542,16 @@ public class IRManager extends CordovaPlugin implements IBLEDeviceConnectionCall
                     }
                     
                     // Return JSON
-                    if (_IPDiscoveryConnectionStatusCallback != null) {
+                    if (_IPDiscoveryCallback != null) {
                         PluginResult resultp = new PluginResult(PluginResult.Status.OK, log);
                         // The callback is kept so one JS callback receives every device found
                         // during the run.
                         resultp.setKeepCallback(true);
-                        _IPDiscoveryConnectionStatusCallback.sendPluginResult(resultp);
+                        _IPDiscoveryCallback.sendPluginResult(resultp);
                     }
                 }
             } catch (Exception x) {
-                logError("updateDiscoveredIPDevciceUI Exception: " + x.toString());
+                logError("updateDiscoveredIPDeviceUI Exception: " + x.toString());
             }
         }
     }
@@ -563,7 +563,7 @@ public class IRManager extends CordovaPlugin implements IBLEDeviceConnectionCall
         boolean start = true;
         try {
             start = args.getBoolean(0);
-            _IPDiscoveryConnectionStatusCallback = callbackContext;
+            _IPDiscoveryCallback = callbackContext;
         } catch (Exception x) {
             logError("startIPDiscovery error: " + x.toString());
         }
@@ -609,7 +609,7 @@ public class IRManager extends CordovaPlugin implements IBLEDeviceConnectionCall
                 if (pIPDiscovery != null) {
                     pIPDiscovery.terminate();
                 }
-                _IPDiscoveryConnectionStatusCallback = null;
+                _IPDiscoveryCallback = null;
             } catch (Exception x) {
                 logError("stop IP discovery error: " + x.toString());
             }
@@ -673,7 +673,7 @@ public class IRManager extends CordovaPlugin implements IBLEDeviceConnectionCall
                                     _logger.debug("--- Start BLE Discovery....");
                                     BLEDiscovery pBLEDiscovery = BLEDiscovery.singleton();
 
-                                    List<IpBlasterInfo> discoverdBlasters = null;
+                                    List<IpBlasterInfo> discoveredBlasters = null;
                                     List<IpBlasterInfo> cachedBlasters = BlasterManager.singleton().getIRBridges();
                                     // Discovery runs when forced or when BLE is off. Without
                                     // force, it also runs when the cache is empty, or when no
@@ -681,22 +681,22 @@ public class IRManager extends CordovaPlugin implements IBLEDeviceConnectionCall
                                     boolean discoveryNeeded = finalForceDiscovery || !pBLEDiscovery.isBLEOn();
                                     if (!finalForceDiscovery && cachedBlasters != null && cachedBlasters.size() > 0) {
                                         // Discover again unless a cached blaster is named "Smart"
-                                        boolean needRestartDiscovert = true;
+                                        boolean needRestartDiscovery = true;
                                         for( IpBlasterInfo blaster:cachedBlasters){
                                             if (blaster == null || blaster.Name.isEmpty()){
                                                 continue;
                                             }
                                             _logger.debug("blaster.Name.: " + blaster.Name);
                                             if (blaster.Name.compareToIgnoreCase("Smart")==0){
-                                                needRestartDiscovert = false;
+                                                needRestartDiscovery = false;
                                                 break;
                                             }
                                         }
-                                        if(needRestartDiscovert){
+                                        if(needRestartDiscovery){
                                             discoveryNeeded = true;
                                         }
                                     } else if (cachedBlasters == null || cachedBlasters.size() == 0) {
-                                        _logger.debug("discoverdBlasters.size(): " + cachedBlasters);
+                                        _logger.debug("discoveredBlasters.size(): " + cachedBlasters);
                                         discoveryNeeded =  true;
                                     }
 
@@ -711,12 +711,12 @@ public class IRManager extends CordovaPlugin implements IBLEDeviceConnectionCall
                                             pBLEDiscovery.Stop();
 
                                             if (!_closed) {
-                                                discoverdBlasters = pBLEDiscovery.getDiscoveredBlasters();
-                                                BlasterManager.singleton().addIrBridges(discoverdBlasters);
+                                                discoveredBlasters = pBLEDiscovery.getDiscoveredBlasters();
+                                                BlasterManager.singleton().addIrBridges(discoveredBlasters);
                                                 // The reply lists what BlasterManager holds after
                                                 // the new blasters are added, not only this scan's
                                                 // finds.
-                                                discoverdBlasters = BlasterManager.singleton().getIRBridges();
+                                                discoveredBlasters = BlasterManager.singleton().getIRBridges();
                                             }
                                         } else {
                                             _logger.debug("Falied to start BLE discovery !");
@@ -726,17 +726,17 @@ public class IRManager extends CordovaPlugin implements IBLEDeviceConnectionCall
                                                 _logger.error("Bluetooth Low Energy is turned off!");
                                                 requestBluetoothPermission();
                                             }
-                                            discoverdBlasters = null;
+                                            discoveredBlasters = null;
                                         }
                                     }
                                     else{
-                                        discoverdBlasters = cachedBlasters;
+                                        discoveredBlasters = cachedBlasters;
                                     }
 								
                                     if (!_closed) {
-                                        if (discoverdBlasters != null && discoverdBlasters.size() > 0) {
-                                            _logger.debug("------- discovered devices: " + discoverdBlasters.size());
-                                            for (IpBlasterInfo blaster : discoverdBlasters) {
+                                        if (discoveredBlasters != null && discoveredBlasters.size() > 0) {
+                                            _logger.debug("------- discovered devices: " + discoveredBlasters.size());
+                                            for (IpBlasterInfo blaster : discoveredBlasters) {
                                                 // Ids are handed out as map size plus one, and
                                                 // nothing in this class removes entries. A known
                                                 // address keeps its first id. Example: with ids 1
@@ -1207,7 +1207,7 @@ public class IRManager extends CordovaPlugin implements IBLEDeviceConnectionCall
      * sent through them keep the callback alive.
      */
     private CallbackContext _deviceConnectionStatusCallback         = null;
-    private CallbackContext _IPDiscoveryConnectionStatusCallback    = null;
+    private CallbackContext _IPDiscoveryCallback    = null;
     private CallbackContext _progressStatusCallback                         = null;
     
     /**
@@ -1228,7 +1228,7 @@ public class IRManager extends CordovaPlugin implements IBLEDeviceConnectionCall
     }
 
     // Register Firmware Updates callback
-    private boolean registerPorgressStatus(JSONArray args, CallbackContext callbackContext) throws JSONException {
+    private boolean registerProgressStatus(JSONArray args, CallbackContext callbackContext) throws JSONException {
         _progressStatusCallback = callbackContext;
         return true;
     }
@@ -1292,18 +1292,16 @@ public class IRManager extends CordovaPlugin implements IBLEDeviceConnectionCall
                                 JSONArray results = new JSONArray();
                                 if (imageBinary != null) {
                                     // FDRA packets
-                                    final int ITEM_COUNT = Constants.FDRAIMAGE_SECTIONSIZE;
-
                                     // The image is split into whole 531-byte packets, each
                                     // Base64-encoded. Example: 1100 bytes give 2 packets; the last
                                     // 38 bytes are not sent.
-                                    int count = imageBinary.length / ITEM_COUNT;
+                                    int count = imageBinary.length / Constants.FDRAIMAGE_SECTIONSIZE;
                                     int readCount = 0;
 
                                     for (int i = 0; i < count; i++) {
-                                        byte[] buffer = new byte[ITEM_COUNT];
-                                        System.arraycopy(imageBinary, readCount, buffer, 0, ITEM_COUNT);
-                                        readCount += ITEM_COUNT;
+                                        byte[] buffer = new byte[Constants.FDRAIMAGE_SECTIONSIZE];
+                                        System.arraycopy(imageBinary, readCount, buffer, 0, Constants.FDRAIMAGE_SECTIONSIZE);
+                                        readCount += Constants.FDRAIMAGE_SECTIONSIZE;
 
                                         JSONObject item = new JSONObject();
                                         item.put("packet", Base64.encodeToString(buffer, Base64.DEFAULT));
@@ -1444,7 +1442,7 @@ public class IRManager extends CordovaPlugin implements IBLEDeviceConnectionCall
                         try {
                             result.put("results", deviceRecords);
                             result.put("status", status);
-                            result.put("isOFA8",BlasterManager.singleton().getISOFA8laster());
+                            result.put("isOFA8",BlasterManager.singleton().getISOFA8Blaster());
                             Crashlytics.log(android.util.Log.INFO, "Device_Record", result.toString());
                             callbackContext.success(result);
                         } catch (Exception ex) {
@@ -1492,7 +1490,7 @@ public class IRManager extends CordovaPlugin implements IBLEDeviceConnectionCall
                     codesetData = Base64.decode(addInfo, Base64.DEFAULT);
                 }
 
-                IRCommand cmd = blasterIrFunction(codeset, blasterId, key, Constants.BlastOperation.KeyClick, 250);
+                IRCommand cmd = blasterIrFunction(codeset, blasterId, key, Constants.BlastOperation.KeyClick, Constants.MACRODELAY);
                 if (cmd != null) {
                     // This replaces whatever codeset binary `blasterIrFunction` attached, even
                     // with null when no data was passed in.
@@ -1725,13 +1723,13 @@ public class IRManager extends CordovaPlugin implements IBLEDeviceConnectionCall
         return cmd;
     }
 
-    private IRDevice findDevice(String codeset, int deviceType){
+    private IRDevice findDevice(String codeset, int blasterType){
         IRDevice currentDevice = null;
 
         if (_devices != null) {
             for (IRDevice device : _devices) {
                 _logger.debug("----> Check Device: " + device.Codeset + " - " + device.BlasterType);
-                if (device.Codeset.compareTo(codeset) == 0 && device.BlasterType == deviceType) {
+                if (device.Codeset.compareTo(codeset) == 0 && device.BlasterType == blasterType) {
                     currentDevice = device;
                     break;
                 }
@@ -1752,10 +1750,10 @@ public class IRManager extends CordovaPlugin implements IBLEDeviceConnectionCall
 
                         pBLEDiscovery.Stop();
                         if (!_closed) {
-                            List<IpBlasterInfo> discoverdBlasters = pBLEDiscovery.getDiscoveredBlasters();
-                            BlasterManager.singleton().addIrBridges(discoverdBlasters);
-                            if (discoverdBlasters != null) {
-                                _logger.debug("BLE blasters discovered: " + discoverdBlasters.size());
+                            List<IpBlasterInfo> discoveredBlasters = pBLEDiscovery.getDiscoveredBlasters();
+                            BlasterManager.singleton().addIrBridges(discoveredBlasters);
+                            if (discoveredBlasters != null) {
+                                _logger.debug("BLE blasters discovered: " + discoveredBlasters.size());
                             } else {
                                 _logger.debug("No BLE blasters discovered!");
                             }
@@ -1814,7 +1812,7 @@ public class IRManager extends CordovaPlugin implements IBLEDeviceConnectionCall
             // only.
             if (device != null) {
                 Logger.singleton().debug("[IR] Discovery deviceFound: " + device.getFriendlyName());
-                updateDiscoveredIPDevciceUI(device, list);
+                updateDiscoveredIPDeviceUI(device, list);
             }
         }
 
@@ -1905,7 +1903,7 @@ public class IRManager extends CordovaPlugin implements IBLEDeviceConnectionCall
 
                         // Clean up the blaster connection
                         _cachedDeviceData = null;
-                        BlasterManager.singleton().deviceDisconnnected();
+                        BlasterManager.singleton().deviceDisconnected();
                     }catch (Exception x) {
                         logError("--- connectionStatusChanged: " + x.toString());
                     }
@@ -1940,7 +1938,7 @@ public class IRManager extends CordovaPlugin implements IBLEDeviceConnectionCall
                     if (!connected) {
                         // Clean up the blaster connection
                         _cachedDeviceData = null;
-                        BlasterManager.singleton().deviceDisconnnected();
+                        BlasterManager.singleton().deviceDisconnected();
                     }
                   
                 }catch (Exception x) {
@@ -2024,7 +2022,7 @@ public class IRManager extends CordovaPlugin implements IBLEDeviceConnectionCall
         }
     }
 
-    private int[] getTimintsTable(String table) {
+    private int[] getTimingsTable(String table) {
         // Parses comma-separated integers, for example "10,20,30" into {10, 20, 30}. Any bad item,
         // including an empty string, yields an empty array.
         int[] timings = new int[0];
@@ -2042,7 +2040,7 @@ public class IRManager extends CordovaPlugin implements IBLEDeviceConnectionCall
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
-                _logger.debug("FAILED getTimintsTable: " + ex.toString());
+                _logger.debug("FAILED getTimingsTable: " + ex.toString());
                 timings = new int[0];
             }
         }
@@ -2182,8 +2180,8 @@ public class IRManager extends CordovaPlugin implements IBLEDeviceConnectionCall
                                             alertDialogBuilder = null;
                                         }
                                     }).setCancelable(true);
-                    AlertDialog bluetoothDialog = alertDialogBuilder.create();
-                    bluetoothDialog.show();
+                    AlertDialog permissionDialog = alertDialogBuilder.create();
+                    permissionDialog.show();
                 }
             }catch (Exception x){
                 Log.e(TAG, "onRequestPermissionResult: " + x.toString());
@@ -2287,8 +2285,8 @@ public class IRManager extends CordovaPlugin implements IBLEDeviceConnectionCall
                 String[] splitted = line.split(" +");
                 if (splitted != null && splitted.length >= 4) {
                     // Basic sanity check
-                    String device = splitted[0];
-                    if (ip.equals(device)) {
+                    String entryIp = splitted[0];
+                    if (ip.equals(entryIp)) {
                         String mac = splitted[3];
                         // Only a colon-separated six-group MAC is accepted. An entry whose MAC
                         // fails this check stops the search and returns null.
@@ -2299,8 +2297,8 @@ public class IRManager extends CordovaPlugin implements IBLEDeviceConnectionCall
                             // With no device column, `macInfo[1]` stays null, and the caller then
                             // gets a two-element array whose type entry is null.
                             if (splitted.length == 6) {
-                                String ueiType = splitted[5];
-                                UEIMACType macType = UEIMACType.getMACType(ueiType);
+                                String interfaceName = splitted[5];
+                                UEIMACType macType = UEIMACType.getMACType(interfaceName);
                                 macInfo[1] = macType.toString();
                             }
                         }
