@@ -33,9 +33,7 @@ public class JSONSerializer {
 	public static <T extends Base> T from_json(String json, JavaType type) throws QSException {
 		try {
 			// The result is not checked against T; a mismatch fails later at the caller's cast.
-			@SuppressWarnings("unchecked")
-			final T ret = (T) mapper.readValue(json, type);
-			return ret;
+			return mapper.readValue(json, type);
 		} catch (IOException e) {
 			throw new QSException(e);
 		}
