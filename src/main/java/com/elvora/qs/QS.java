@@ -77,13 +77,13 @@ public class QS {
      * unchecked to T.
      */
     public static <T extends Base> T get_invocation_response(String jsonResponse, Class<T>... classes) throws QSException {
-        List<Class<? extends Base>> extraClasses = new LinkedList<>();
-        extraClasses.add(FunctionInvocationResponse.class);
+        List<Class<? extends Base>> typeHierarchy = new LinkedList<>();
+        typeHierarchy.add(FunctionInvocationResponse.class);
         for (Class<T> clazz : classes) {
-            extraClasses.add(clazz);
+            typeHierarchy.add(clazz);
         }
 
-        FunctionInvocationResponse response = JSONSerializer.from_json(jsonResponse, extraClasses);
+        FunctionInvocationResponse response = JSONSerializer.from_json(jsonResponse, typeHierarchy);
         if (response.error != null)
             throw new QSException(
                     String.format("Invocation Error code: %d, Message: %s, Response: %s",
