@@ -52,7 +52,7 @@ public class Main
         QSLogListener qsll = new QSLogListener ()
         {
             @Override
-            public void invoke (int level, String log)
+            public void invoke (int level, String message)
             {
                 String level_string = "(UNKNOWN): ";
 
@@ -78,7 +78,7 @@ public class Main
                 }
 
                 System.out.print (level_string);
-                System.out.println (log);
+                System.out.println (message);
             }
 
         };
@@ -86,49 +86,49 @@ public class Main
         QS.EventListener <DeviceAddedEvent> dael = new QS.EventListener <DeviceAddedEvent> ()
         {
             @Override
-            public void onEvent (DeviceAddedEvent arg)
+            public void onEvent (DeviceAddedEvent event)
             {
-                System.out.println ("RECEIVED DEVICE ADDED " + arg);
+                System.out.println ("RECEIVED DEVICE ADDED " + event);
             }
         };
 
         QS.EventListener <DeviceRemovedEvent> drel = new QS.EventListener <DeviceRemovedEvent> ()
         {
             @Override
-            public void onEvent (DeviceRemovedEvent arg)
+            public void onEvent (DeviceRemovedEvent event)
             {
-                System.out.println ("RECEIVED DEVICE REMOVED " + arg);
+                System.out.println ("RECEIVED DEVICE REMOVED " + event);
             }
         };
 
         QS.EventListener <Event> el = new QS.EventListener <Event> ()
         {
             @Override
-            public void onEvent (Event arg)
+            public void onEvent (Event event)
             {
-                System.out.println ("RECEIVED EVENT " + arg);
+                System.out.println ("RECEIVED EVENT " + event);
             }
         };
 
         QS.EventListener <AnalyticsEventBase> al = new QS.EventListener <AnalyticsEventBase> ()
         {
             @Override
-            public void onEvent (AnalyticsEventBase arg)
+            public void onEvent (AnalyticsEventBase event)
             {
-                System.out.println ("RECEIVED ANALYTICS EVENT " + arg);
+                System.out.println ("RECEIVED ANALYTICS EVENT " + event);
             }
         };
 
         QS.EventListener <DeviceStatusUpdate> dsul = new QS.EventListener <DeviceStatusUpdate> ()
         {
             @Override
-            public void onEvent (DeviceStatusUpdate arg)
+            public void onEvent (DeviceStatusUpdate event)
             {
                 // to_json can throw QSException. The exception is caught and printed here, so it
                 // never leaves the listener.
                 try
                 {
-                    System.out.println ("RECEIVED ANALYTICS DEVICE STATUS " + arg.to_json ());
+                    System.out.println ("RECEIVED ANALYTICS DEVICE STATUS " + event.to_json ());
                 }
                 catch (QSException e)
                 {
@@ -140,11 +140,11 @@ public class Main
         QS.EventListener <DeviceStatusEvent> dsel = new QS.EventListener <DeviceStatusEvent> ()
         {
             @Override
-            public void onEvent (DeviceStatusEvent arg)
+            public void onEvent (DeviceStatusEvent event)
             {
                 try
                 {
-                    System.out.println ("RECEIVED DEVICE STATUS EVENT " + arg.to_json ());
+                    System.out.println ("RECEIVED DEVICE STATUS EVENT " + event.to_json ());
                 }
                 catch (QSException e)
                 {
