@@ -228,22 +228,22 @@ public class SsdpHeaders
     {
         ArrayList<Parameter> parameters = new ArrayList<>();
 
-        String[] headerFields;
+        String[] elements;
         Pattern commaPattern = Pattern.compile("\\s*,\\s*");
 
         // Elements are comma separated when any comma is present, otherwise whitespace separated.
         if (commaPattern.matcher(field).find()) {
-            headerFields = commaPattern.split(field);
+            elements = commaPattern.split(field);
         } else {
-            headerFields = field.split("\\s+");
+            elements = field.split("\\s+");
         }
 
         Pattern p = Pattern.compile("/");
 
-        for (String headerField : headerFields) {
-            int nameEnd = headerField.length();
-            int valueStart = headerField.length();
-            Matcher m = p.matcher(headerField);
+        for (String element : elements) {
+            int nameEnd = element.length();
+            int valueStart = element.length();
+            Matcher m = p.matcher(element);
 
             // The last '/' splits name from value: "a/b/c" gives ("a/b", "c"). Without a '/' the
             // value is empty.
@@ -252,11 +252,11 @@ public class SsdpHeaders
                 valueStart = m.end();
             }
 
-            String name = headerField.substring(0, nameEnd);
+            String name = element.substring(0, nameEnd);
             String value = "";
 
-            if (valueStart < headerField.length()) {
-                value = headerField.substring(valueStart);
+            if (valueStart < element.length()) {
+                value = element.substring(valueStart);
             }
 
             parameters.add(new Parameter(name, value));
