@@ -57,15 +57,15 @@ class LocationCache
   {
     evictExpired();
 
-    CacheEntry ce = null;
+    CacheEntry entry = null;
     // maxAge 0 means notify: always fetch
     if (maxAge != 0) {
-      ce = entries.get(url);
-      if (ce != null) {
+      entry = entries.get(url);
+      if (entry != null) {
         Logger.singleton().devDebug("record for " + url + " found");
       }
     }
-    if (ce == null) {
+    if (entry == null) {
       try {
         URL u = new URL(url);
         try (Reader reader = new BufferedReader(
@@ -76,8 +76,8 @@ class LocationCache
           while((n = reader.read(buffer)) != -1) {
             xml += String.copyValueOf(buffer, 0, n);
           }
-          ce = new CacheEntry(xml, System.nanoTime(), maxAge*1000*1000*1000);
-          entries.put(url, ce);
+          entry = new CacheEntry(xml, System.nanoTime(), maxAge*1000*1000*1000);
+          entries.put(url, entry);
         }
       } catch (MalformedURLException e) {
         Logger.singleton().error("IURC","Invalid URL:" + url);
@@ -86,7 +86,7 @@ class LocationCache
         e.printStackTrace();
       }
     }
-    return ce != null ? ce.content : "";
+    return entry != null ? entry.content : "";
   }
 
   //---------------------------------------------------------------------------
