@@ -107,7 +107,7 @@ public class UPnPDevice {
 	private DeviceIcon parseIcon(XmlPullParser parser) throws IOException, XmlPullParserException  {
         parser.require(XmlPullParser.START_TAG, null, ICON);
 
-        String iconType = "";
+        String iconMimeType = "";
         String iconWidth = "0";
         String iconHeight = "0";
         String iconDepth = "0";
@@ -121,7 +121,7 @@ public class UPnPDevice {
             String name = parser.getName();
 
             if (name.equals("mimetype")) {
-            	iconType = readText(parser, name);
+            	iconMimeType = readText(parser, name);
             }
             else if (name.equals("width")) {
             	iconWidth = readText(parser, name);
@@ -149,7 +149,7 @@ public class UPnPDevice {
         }
         parser.require(XmlPullParser.END_TAG, null, ICON);
 
-		return new DeviceIcon(iconType, Integer.parseInt(iconWidth),
+		return new DeviceIcon(iconMimeType, Integer.parseInt(iconWidth),
 		        Integer.parseInt(iconHeight), Integer.parseInt(iconDepth), iconUrlString == null ? null : new URL(iconUrlString));
 	}
 	
