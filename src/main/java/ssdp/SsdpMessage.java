@@ -102,28 +102,28 @@ public class SsdpMessage
     /**
      * Creates request for SSDP. Using 1.1 version by default.
      *
-     * @param command        Request command.
+     * @param method         Request method.
      * @param uri      Request URI.
      * @param lineEnding Styles of newline character
      */
-    public SsdpMessage(String command, String uri, LineEnding lineEnding)
+    public SsdpMessage(String method, String uri, LineEnding lineEnding)
     {
-        this(command, uri, "1.1", lineEnding);
+        this(method, uri, "1.1", lineEnding);
     }
 
     /**
      * Creates request for SSDP.
      *
-     * @param command        Request command.
+     * @param method         Request method.
      * @param uri      Request URI.
      * @param version        Request version.
      * @param lineEnding Styles of newline character.
      */
-    public SsdpMessage(String command, String uri, String version, LineEnding lineEnding)
+    public SsdpMessage(String method, String uri, String version, LineEnding lineEnding)
     {
         init(version, lineEnding);
         this.request = true;
-        this.method = command;
+        this.method = method;
         this.uri = uri;
     }
 
