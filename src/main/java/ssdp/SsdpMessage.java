@@ -44,9 +44,9 @@ public class SsdpMessage
         String[] lines = header.split("[\r\n]+");
         // Matches either a request line such as "NOTIFY * HTTP/1.1" (groups 2-3) or a status line
         // such as "HTTP/1.1 200 OK" (groups 6-7). Group 4 is the version in both.
-        Pattern commandGrammar = Pattern.compile(
+        Pattern firstLineGrammar = Pattern.compile(
             "(([^\\s]+)\\s+(.*?)\\s+)?HTTP\\/(\\d+.\\d+)(\\s+(\\d{3})\\s+(\\w[\\w\\s]*))?");
-        Matcher m = commandGrammar.matcher(lines[0]);
+        Matcher m = firstLineGrammar.matcher(lines[0]);
 
         if (!m.matches()) {
             Logger.singleton().debug("not header:" + header);
