@@ -44,9 +44,9 @@ public class SsdpMessage
         String[] lines = header.split("[\r\n]+");
         // Matches either a request line such as "NOTIFY * HTTP/1.1" (groups 2-3) or a status line
         // such as "HTTP/1.1 200 OK" (groups 6-7). Group 4 is the version in both.
-        Pattern commandGrammar = Pattern.compile(
+        Pattern firstLineGrammar = Pattern.compile(
             "(([^\\s]+)\\s+(.*?)\\s+)?HTTP\\/(\\d+.\\d+)(\\s+(\\d{3})\\s+(\\w[\\w\\s]*))?");
-        Matcher m = commandGrammar.matcher(lines[0]);
+        Matcher m = firstLineGrammar.matcher(lines[0]);
 
         if (!m.matches()) {
             Logger.singleton().debug("not header:" + header);
@@ -102,28 +102,28 @@ public class SsdpMessage
     /**
      * Creates request for SSDP. Using 1.1 version by default.
      *
-     * @param command        Request command.
+     * @param method         Request method.
      * @param uri      Request URI.
      * @param lineEnding Styles of newline character
      */
-    public SsdpMessage(String command, String uri, LineEnding lineEnding)
+    public SsdpMessage(String method, String uri, LineEnding lineEnding)
     {
-        this(command, uri, "1.1", lineEnding);
+        this(method, uri, "1.1", lineEnding);
     }
 
     /**
      * Creates request for SSDP.
      *
-     * @param command        Request command.
+     * @param method         Request method.
      * @param uri      Request URI.
      * @param version        Request version.
      * @param lineEnding Styles of newline character.
      */
-    public SsdpMessage(String command, String uri, String version, LineEnding lineEnding)
+    public SsdpMessage(String method, String uri, String version, LineEnding lineEnding)
     {
         init(version, lineEnding);
         this.request = true;
-        this.method = command;
+        this.method = method;
         this.uri = uri;
     }
 
