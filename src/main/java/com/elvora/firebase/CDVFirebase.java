@@ -32,7 +32,7 @@ public class CDVFirebase extends CordovaPlugin implements FirebaseManagerDelegat
     private CallbackContext callbackContext = null;
     private CallbackContext callbackContextRemoteConfig = null;
     private CallbackContext  callbackContextUploadFile = null;
-    private CallbackContext callbackAutenticate = null;
+    private CallbackContext callbackAuthenticate = null;
     private CallbackContext _registerAuthChangedStatusCallback = null;
     private CordovaInterface cordova = null;
     private final String TAG = "uei.CDVFirebase";
@@ -51,7 +51,7 @@ public class CDVFirebase extends CordovaPlugin implements FirebaseManagerDelegat
         callbackContext = null;
         callbackContextRemoteConfig = null;
         callbackContextUploadFile = null;
-        callbackAutenticate = null;
+        callbackAuthenticate = null;
         _registerAuthChangedStatusCallback = null;
         Log.d(TAG, "Cordova Firebase plugin is closing...");
     }
@@ -163,7 +163,7 @@ public class CDVFirebase extends CordovaPlugin implements FirebaseManagerDelegat
 
                 // Only one authentication callback is held. A second call replaces the first, and
                 // the earlier context gets no further results.
-                callbackAutenticate = callbackContext;
+                callbackAuthenticate = callbackContext;
                 int type = args.getInt(0);
                 // 1: Google sign-in, 5: anonymous
                 if(type == Authentication.Constants.GOOGLE_SIGNIN){
@@ -412,10 +412,10 @@ public class CDVFirebase extends CordovaPlugin implements FirebaseManagerDelegat
             // The status is OK even when authentication fails; JavaScript must read the "result"
             // field to tell success from failure. The callback is kept so later sign-ins can
             // report through the same context.
-            if (callbackAutenticate != null) {
+            if (callbackAuthenticate != null) {
                 PluginResult pluginResult = new PluginResult(PluginResult.Status.OK, result);
                 pluginResult.setKeepCallback(true);
-                callbackAutenticate.sendPluginResult(pluginResult);
+                callbackAuthenticate.sendPluginResult(pluginResult);
             }
         }catch(Exception e){
             Log.d(TAG, "didAuthenticated Exception :"+e.getMessage());
