@@ -27,11 +27,11 @@ public class FirebaseManager {
      * Singleton instance
      * @return FirebaseManager
      */
-    public static FirebaseManager getInstance(Context context, FirebaseManagerDelegate udelegate){
+    public static FirebaseManager getInstance(Context context, FirebaseManagerDelegate delegate){
         // Not synchronized. Context and delegate are used only when the instance is first built;
         // later calls ignore their arguments.
         if (mFirebaseManager == null) {
-            mFirebaseManager = new FirebaseManager(context, udelegate);
+            mFirebaseManager = new FirebaseManager(context, delegate);
         }
         return mFirebaseManager;
     }
@@ -65,15 +65,15 @@ public class FirebaseManager {
      * Analytics and Authentication come from their own getInstance and are then initialised with
      * the delegate. Crashlytics and RemoteConfig are created new for each manager.
      */
-    private FirebaseManager(Context ucontext, FirebaseManagerDelegate udelegate) {
-        context = ucontext;
-        delegate = udelegate;
+    private FirebaseManager(Context context, FirebaseManagerDelegate delegate) {
+        this.context = context;
+        this.delegate = delegate;
         mAnalytics = Analytics.getInstance();
-        mAnalytics.init(context, udelegate);
+        mAnalytics.init(context, delegate);
         mCrashlytics = new Crashlytics(context);
         mAuthentication = Authentication.getInstance();
-        mAuthentication.init(context, udelegate);
-        mRemoteConfig = new RemoteConfig(context, udelegate);
+        mAuthentication.init(context, delegate);
+        mRemoteConfig = new RemoteConfig(context, delegate);
         Log.d(TAG, "Firebase Manager instantiated.");
     }
 
