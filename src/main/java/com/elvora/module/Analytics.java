@@ -73,21 +73,21 @@ public class Analytics {
      * completed(true, file name, file url), or completed(false, error, null).
      */
     public void uploadData(final String localOperator, final String text) {
-        final Context ctx = context;
-        final FirebaseManagerDelegate d = delegate;
+        final Context context = this.context;
+        final FirebaseManagerDelegate delegate = this.delegate;
         new Thread(() -> {
             try {
-                File dir = new File(ctx.getFilesDir(), "uploads");
+                File dir = new File(context.getFilesDir(), "uploads");
                 dir.mkdirs();
                 File file = new File(dir, localOperator + "_" + System.currentTimeMillis() + ".txt");
                 try (OutputStream out = new FileOutputStream(file)) {
                     out.write(text.getBytes(StandardCharsets.UTF_8));
                 }
                 Log.d(TAG, "uploadData: " + file);
-                d.completed(true, file.getName(), Uri.fromFile(file).toString());
+                delegate.completed(true, file.getName(), Uri.fromFile(file).toString());
             } catch (Exception e) {
                 Log.e(TAG, "uploadData: " + e.toString());
-                d.completed(false, e.toString(), null);
+                delegate.completed(false, e.toString(), null);
             }
         }).start();
     }
