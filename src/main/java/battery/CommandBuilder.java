@@ -49,7 +49,7 @@ public class CommandBuilder {
 		return new RemoteCommand(RemoteCommand.CommandCode.CMD_REMOVE_UPGRADE, payload);
 	}
 
-	public static RemoteCommand sendIrFunction(byte deviceType, short deviceCode, byte mode, byte keyCode, byte[] funcData) {
+	public static RemoteCommand sendIrFunction(byte deviceType, short deviceCode, byte flags, byte keyCode, byte[] funcData) {
 		// Five fixed bytes come first and funcData is copied after them. A null funcData sends
 		// only the five bytes.
 		int len = 5;
@@ -60,7 +60,7 @@ public class CommandBuilder {
 		payload[0] = deviceType;
 		payload[1] = (byte) ((deviceCode & 0xFF00) >> 8);
 		payload[2] = (byte) (deviceCode & 0xFF);
-		payload[3] = mode;
+		payload[3] = flags;
 		payload[4] = keyCode;
 		if (funcData != null) {
 			for (int i = 0; i < funcData.length; i++) {

@@ -66,11 +66,11 @@ public class FragmentHandler implements DataAvailableListener
         if (source != null) source.setDataAvailableListener(this);
     }
 
-    public static Packet buildFdra(byte offset, byte length)
+    public static Packet buildFdra(byte section, byte sections)
     {
         byte[] data = new byte[3];
-        data[0]=offset;
-        data[1]=length;
+        data[0]=section;
+        data[1]=sections;
         data[2]=Packet.DataType.FDRA.getValue();
         return new Packet(Packet.AppType.OTA.getValue(), (byte)0, (byte)(Packet.OpCode.AppBase.getValue()+7), data);
     }
