@@ -198,11 +198,11 @@ public class Blaster implements DataAvailableListener {
                 List<Byte> responseBytes = new ArrayList<>();
                 if (exchange(replyBytes, responseBytes)) {
                     if (responseBytes.size() > 0) {
-                        int length = responseBytes.get(0) & 0xFF;
+                        int count = responseBytes.get(0) & 0xFF;
                         // Reply: a count byte, then count 16-bit big-endian ids. [2, 0x01, 0x02,
                         // 0x00, 0x10] gives 258 and 16. Any length mismatch leaves the list empty.
-                        if (length > 0 && (responseBytes.size() - 1) == (length * 2)) {
-                            codeIds = new ArrayList<>(length);
+                        if (count > 0 && (responseBytes.size() - 1) == (count * 2)) {
+                            codeIds = new ArrayList<>(count);
                             for (int i = 1; i < responseBytes.size(); i += 2) {
                                 int codeId = ((responseBytes.get(i) & 0xFF) << 8) | (responseBytes.get(i + 1) & 0xFF);
                                 codeIds.add(codeId);
@@ -363,8 +363,8 @@ public class Blaster implements DataAvailableListener {
         byte[] response = device.receive();
         if (response == null) {
             // retry
-            long t1 = System.currentTimeMillis();
-            while ((System.currentTimeMillis() - t1) < (1500)) {
+            long start = System.currentTimeMillis();
+            while ((System.currentTimeMillis() - start) < (1500)) {
                 if (!device.isConnected()) {
                     break;
                 }

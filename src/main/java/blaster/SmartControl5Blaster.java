@@ -245,11 +245,11 @@ public class SmartControl5Blaster extends BlasterBase {
 			    	
 			    // send the record and wait up to two seconds for the matching response
 				if (sendAndWait(CommandBuilder.recordSet(deviceRecord))) {
-				    long ti = System.currentTimeMillis();
+				    long start = System.currentTimeMillis();
 				    Packet response = null;
 				    do
 				    {
-				    	if(System.currentTimeMillis()-ti>=2000) {
+				    	if(System.currentTimeMillis()-start>=2000) {
 				    		return result;
 				    	}
 				    	response = this.response;
@@ -299,22 +299,22 @@ public class SmartControl5Blaster extends BlasterBase {
 			byte deviceCode = CodesetMapper.codeForMode(codeset.substring(0, 1));
 			byte dataFlags = RemoteCommand.DataFlags.KeyScanCode.getCode();
 			
-			byte[] dataArray = new byte[1];
+			byte[] codes = new byte[1];
 			// Only the low 8 bits of the key are sent, e.g. 0x1A5 goes out as 0xA5.
-			dataArray[0] = (byte)(keyCode & 0xFF);
-			short codeNo; 
+			codes[0] = (byte)(keyCode & 0xFF);
+			short codesetNumber; 
 			try {
 				// Four digits are at most 9999, which fits in a short.
-				codeNo = Short.parseShort(codeset.substring(1));
+				codesetNumber = Short.parseShort(codeset.substring(1));
 			} catch (Exception ex) {
 				logger.error("--- Invalid Codeset format: " + codeset);
 				return false;
 			}
-			logger.debug("--- Test Code: " + deviceCode +" - " + codeNo + " - " + dataFlags + " - " +dataArray);
+			logger.debug("--- Test Code: " + deviceCode +" - " + codesetNumber + " - " + dataFlags + " - " +codes);
 			result = false;
 			// Sent once without waiting for a reply. result only reflects whether sendPacket()
 			// succeeded.
-			if (sendPacket(CommandBuilder.sendIrFunction(deviceCode, codeNo, dataFlags, (byte)0, dataArray))){
+			if (sendPacket(CommandBuilder.sendIrFunction(deviceCode, codesetNumber, dataFlags, (byte)0, codes))){
 				logger.error("#### Send IR Function success" );
 				result = true;
 			}

@@ -130,15 +130,15 @@ public class SmartControlBlaster extends BlasterBase {
     }
 
     /**
-     * The codeset must be 5 characters: a type letter and then digits. deviceId 0 to 7 selects the
+     * The codeset must be 5 characters: a type letter and then digits. Slot 0 to 7 selects the
      * mode setup record by its position in the device's reply.
      */
     @Override
-    public boolean assignDeviceCodeset(int deviceId, String codeset, byte[] configData) {
+    public boolean assignDeviceCodeset(int slot, String codeset, byte[] configData) {
         boolean result = false;
 
-        logger.debug("---- assignDeviceCodeset = " + deviceId + " - " + codeset);
-        if (codeset != null && codeset.length() == 5 && deviceId >= 0 && deviceId < 8) {
+        logger.debug("---- assignDeviceCodeset = " + slot + " - " + codeset);
+        if (codeset != null && codeset.length() == 5 && slot >= 0 && slot < 8) {
             if (configData != null) {
                 logger.debug("---- download codeset data");
                 result = downloadCodeset(codeset, configData);
@@ -179,11 +179,11 @@ public class SmartControlBlaster extends BlasterBase {
                     // The current records are read back so the existing header of the chosen
                     // record is reused unchanged.
                     List<IRDevice> deviceList = readModeSetupDevices(deviceInfoRecords, dataRecords);
-                    if (deviceId < 0 || deviceId >= dataRecords.size())
+                    if (slot < 0 || slot >= dataRecords.size())
                         return result;
 
-                    DataRecord dataRecord = dataRecords.get(deviceId);
-                    DeviceInfoRecord msr = deviceInfoRecords.get(deviceId);
+                    DataRecord dataRecord = dataRecords.get(slot);
+                    DeviceInfoRecord msr = deviceInfoRecords.get(slot);
 
                     // Layout: two zero bytes, then the record header, then the MSR body.
                     payload = new byte[dataRecord.header.getHeaderLength() + msr.getLength() + 2];
@@ -198,19 +198,19 @@ public class SmartControlBlaster extends BlasterBase {
                     // Only the low 16 bits are kept: 1234 becomes 0x04D2, and 70000 wraps to 4464.
                     msr.deviceData.value = (short) (codesetNumber & 0xFFFF);
                     msr.mode = -1;
-                    // Fill byte is deviceId with the top three bits set, e.g. deviceId 3 gives
+                    // Fill byte is the slot with the top three bits set, e.g. slot 3 gives
                     // 0xE3.
-                    msr.fill((byte) ((deviceId | 0xE0) & 0xFF));
+                    msr.fill((byte) ((slot | 0xE0) & 0xFF));
 
                     System.arraycopy(msr.toBytes(), 0, payload, dataRecord.header.getHeaderLength() + 2, msr.getLength());
                     logger.debug("Sending MODE Setup record");
                     if (sendPacket(CommandBuilder.recordSet(payload))) {
                         // wait for response
-                        long t1 = System.currentTimeMillis();
+                        long start = System.currentTimeMillis();
                         boolean success = false;
                         // Spins without sleeping for up to 2000 ms until another thread sets
                         // response to a Remote app reply.
-                        while ((System.currentTimeMillis() - t1) < (2000)) {
+                        while ((System.currentTimeMillis() - start) < (2000)) {
                             if (response != null
                                     && response.app == Packet.AppType.Remote.getValue()
                                     && packet.opCode == Packet.OpCode.AppBase.getValue()) {
@@ -224,13 +224,13 @@ public class SmartControlBlaster extends BlasterBase {
                                 return result;
                             } else {
                                 logger.devDebug("FAILED to Assign new codeset to mode Record: "
-                                        + deviceList.get(deviceId).Codeset);
+                                        + deviceList.get(slot).Codeset);
                                 return false;
                             }
                         }
                     } else {
                         logger.devDebug("FAILED to SendRAPIPacket/Assign new codeset to mode Record: "
-                                + deviceList.get(deviceId).Codeset);
+                                + deviceList.get(slot).Codeset);
                         return false;
                     }
                 } catch (Exception ex) {
