@@ -30,15 +30,15 @@ public enum DeviceCategory {
     /**
      * Comma-separated mode letters; UNSUPPORTED has empty letters and an empty display name.
      */
-    private final String letterCodes;
+    private final String modes;
 
-    DeviceCategory(int typeId, String displayName, String letterCodes) {
+    DeviceCategory(int typeId, String displayName, String modes) {
         this.typeId     = typeId;
         this.displayName= displayName;
-        this.letterCodes= letterCodes;
+        this.modes= modes;
     }
     /** for “T,C,S,…” style mode strings */
-    public String getLetterCodes() { return letterCodes; }
+    public String getModes() { return modes; }
     /** the display name, as an IP device's type name */
     public String getTypeName() { return displayName; }
 
