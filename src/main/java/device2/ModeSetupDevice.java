@@ -19,13 +19,13 @@ public class ModeSetupDevice extends IRDevice {
 				// & 0xFF reads the byte as unsigned, so code -1 is stored as 255.
 				DeviceTypeNumber = modeSetupRecord.deviceData.code & 0xFF;
 				Logger.singleton().devDebug(" --------- modeSetupRecord.DeviceCode.DeviceType  = " + modeSetupRecord.deviceData.code + " modeSetupRecord.DeviceCode.ID: " +modeSetupRecord.deviceData.value);
-				String codeSet = CodesetTableOfa8Eu.codesetString(modeSetupRecord.deviceData.code, modeSetupRecord.deviceData.value);
-				Logger.singleton().devDebug(" --------- codeset  = " + codeSet);
+				String codeset = CodesetTableOfa8Eu.codesetString(modeSetupRecord.deviceData.code, modeSetupRecord.deviceData.value);
+				Logger.singleton().devDebug(" --------- codeset  = " + codeset);
 				// codesetString returns "" only for a negative codeset value. In that case Codeset
 				// and DeviceTypeName keep their earlier values, while DeviceModes and
 				// CodesetNumber below are set regardless.
-				if (null != codeSet && !codeSet.isEmpty()) {
-					Codeset = codeSet;
+				if (null != codeset && !codeset.isEmpty()) {
+					Codeset = codeset;
 					DeviceTypeName = CodesetTableOfa8Eu.typeNameForCode(modeSetupRecord.deviceData.code);
 					Logger.singleton().devDebug(" --------- this.DeviceTypeName  = " + DeviceTypeName );
 				}
@@ -37,10 +37,10 @@ public class ModeSetupDevice extends IRDevice {
 			else if(BlasterManager.singleton().getOfaVariant().equals(OfaVariant.OFA_8_US)) {
 				DeviceTypeNumber = modeSetupRecord.deviceData.code & 0xFF;
 				Logger.singleton().devDebug(" --------- modeSetupRecord.DeviceCode.DeviceType  = " + modeSetupRecord.deviceData.code + " modeSetupRecord.DeviceCode.ID: " +modeSetupRecord.deviceData.value);
-				String codeSet = CodesetTableOfa8Us.codesetString(modeSetupRecord.deviceData.code, modeSetupRecord.deviceData.value);
-				Logger.singleton().devDebug(" --------- codeset  = " + codeSet);
-				if (null != codeSet && !codeSet.isEmpty()) {
-					Codeset = codeSet;
+				String codeset = CodesetTableOfa8Us.codesetString(modeSetupRecord.deviceData.code, modeSetupRecord.deviceData.value);
+				Logger.singleton().devDebug(" --------- codeset  = " + codeset);
+				if (null != codeset && !codeset.isEmpty()) {
+					Codeset = codeset;
 					DeviceTypeName = CodesetTableOfa8Us.typeNameForCode(modeSetupRecord.deviceData.code);
 					Logger.singleton().devDebug(" --------- this.DeviceTypeName  = " + DeviceTypeName );
 				}
@@ -52,10 +52,10 @@ public class ModeSetupDevice extends IRDevice {
 			else if(BlasterManager.singleton().getOfaVariant().equals(OfaVariant.OFA_5_EU)) {
 				DeviceTypeNumber = modeSetupRecord.deviceData.code & 0xFF;
 				Logger.singleton().devDebug(" --------- modeSetupRecord.DeviceCode.DeviceType  = " + modeSetupRecord.deviceData.code + " modeSetupRecord.DeviceCode.ID: " +modeSetupRecord.deviceData.value);
-				String codeSet = CodesetMapper.codesetString(modeSetupRecord.deviceData.code, modeSetupRecord.deviceData.value);
-				Logger.singleton().devDebug(" --------- codeset  = " + codeSet);
-				if (null != codeSet && !codeSet.isEmpty()) {
-					Codeset = codeSet;
+				String codeset = CodesetMapper.codesetString(modeSetupRecord.deviceData.code, modeSetupRecord.deviceData.value);
+				Logger.singleton().devDebug(" --------- codeset  = " + codeset);
+				if (null != codeset && !codeset.isEmpty()) {
+					Codeset = codeset;
 					DeviceTypeName = CodesetMapper.typeNameForCode(modeSetupRecord.deviceData.code);
 					Logger.singleton().devDebug(" --------- this.DeviceTypeName  = " + DeviceTypeName );
 				}
