@@ -233,7 +233,7 @@ public class FragmentHandler implements DataAvailableListener
         // The payload is longer than maxlength, so data holds at least maxlength + 2 bytes. That
         // makes the count at least 2, so the first and last fragments are always different
         // packets.
-        int packet_count=(int)Math.ceil(((double)data.length)/((double)maxlength));
+        int packet_count=(int)Math.ceil(((double)data.length)/maxlength);
         Packet[] packets =  new Packet[packet_count];
         int filled =0;
 

@@ -18,7 +18,7 @@ public class Blaster implements DataAvailableListener {
     protected DataComm device;
     static private final byte[] signatureA = {0x40, 0x41, 0x42, 0x43};
     static private final byte[] signatureB = {0x4A, 0x53, 0x50, 0x56};
-    static private final byte[] signatureC = {(byte) 'M', 'i', 'n', 'i'};
+    static private final byte[] signatureC = {'M', 'i', 'n', 'i'};
     public static byte[] defaultPayload = {0};
 
     public byte[] commandBytes = {3, 100};
