@@ -66,11 +66,11 @@ public class FragmentHandler implements DataAvailableListener
         if (source != null) source.setDataAvailableListener(this);
     }
 
-    public static Packet buildFdra(byte offset, byte length)
+    public static Packet buildFdra(byte section, byte sections)
     {
         byte[] data = new byte[3];
-        data[0]=offset;
-        data[1]=length;
+        data[0]=section;
+        data[1]=sections;
         data[2]=Packet.DataType.FDRA.getValue();
         return new Packet(Packet.AppType.OTA.getValue(), (byte)0, (byte)(Packet.OpCode.AppBase.getValue()+7), data);
     }
@@ -233,7 +233,7 @@ public class FragmentHandler implements DataAvailableListener
         // The payload is longer than maxlength, so data holds at least maxlength + 2 bytes. That
         // makes the count at least 2, so the first and last fragments are always different
         // packets.
-        int packet_count=(int)Math.ceil(((double)data.length)/((double)maxlength));
+        int packet_count=(int)Math.ceil(((double)data.length)/maxlength);
         Packet[] packets =  new Packet[packet_count];
         int filled =0;
 
