@@ -21,5 +21,5 @@ public final class CCEConstants {
 	/**
 	 * Not final: defaults to true and can be changed at runtime.
 	 */
-	public static boolean PortaitModeOnly = true;
+	public static boolean PortraitModeOnly = true;
 }
