@@ -104,7 +104,7 @@ public class ComplexControlEngine {
         }
     };
 
-    private final class QSParamsters {
+    private final class QSParameters {
         /// qs_init
         public static final String USER_ID = "user_id";
         public static final String QSCloudURL = "qs_cloud_url";
@@ -604,8 +604,8 @@ public class ComplexControlEngine {
                         userId = WifiUtils.singleton(null).getHostName();
 
                     FunctionInvocation qs_init = FunctionInvocation.builder().set_function(QSCommandType.Init.toString()).
-                            add_param(QSParamsters.DB_PATH, _cceResourceFolder).add_param(QSParamsters.USER_ID, userId).
-                            add_param(QSParamsters.QSCloudURL, _qsCloudUrl).build();
+                            add_param(QSParameters.DB_PATH, _cceResourceFolder).add_param(QSParameters.USER_ID, userId).
+                            add_param(QSParameters.QSCloudURL, _qsCloudUrl).build();
                     Boolean result = QS.invoke_function(qs_init, Boolean.class);
                     if (result != null) {
                         Logger.singleton().devDebug("qs_init result: " + result);
@@ -801,7 +801,7 @@ public class ComplexControlEngine {
             }
             try {
                 logMessage("----- qs_activate_discovery_method: " + methods.toString());
-                FunctionInvocation qs_activate_discovery_method = FunctionInvocation.builder().set_function(QSCommandType.ActivateDiscoveryMethod.toString()).add_param(QSParamsters.METHOD_NAMES, methods).build();
+                FunctionInvocation qs_activate_discovery_method = FunctionInvocation.builder().set_function(QSCommandType.ActivateDiscoveryMethod.toString()).add_param(QSParameters.METHOD_NAMES, methods).build();
                 Boolean result = QS.invoke_function(qs_activate_discovery_method, Boolean.class);
                 if (result != null) {
                     Logger.singleton().devDebug("qs_activate_discovery_method result: " + result);
@@ -843,7 +843,7 @@ public class ComplexControlEngine {
             }
             try {
                 logMessage("----- qs_deactivate_discovery_method: " + methods.toString());
-                FunctionInvocation qs_deactivate_discovery_method = FunctionInvocation.builder().set_function(QSCommandType.DeactiveDiscoveryMethod.toString()).add_param(QSParamsters.METHOD_NAMES, methods).build();
+                FunctionInvocation qs_deactivate_discovery_method = FunctionInvocation.builder().set_function(QSCommandType.DeactiveDiscoveryMethod.toString()).add_param(QSParameters.METHOD_NAMES, methods).build();
                 Boolean result = QS.invoke_function(qs_deactivate_discovery_method, Boolean.class);
                 if (result != null) {
                     Logger.singleton().devDebug("qs_deactivate_discovery_method result: " + result);
@@ -960,7 +960,7 @@ public class ComplexControlEngine {
                 // The event stream is opened before qs_start so events emitted while the engine
                 // starts are not lost.
                 QS.start_events();
-                FunctionInvocation qs_start = FunctionInvocation.builder().set_function(QSCommandType.Start.toString()).add_param(QSParamsters.CONFIG, config).build();
+                FunctionInvocation qs_start = FunctionInvocation.builder().set_function(QSCommandType.Start.toString()).add_param(QSParameters.CONFIG, config).build();
                 try {
                     Boolean result = QS.invoke_function(qs_start, Boolean.class);
                     if (result != null) {
