@@ -679,7 +679,7 @@ public class ComplexControlEngine {
         logMessage("-------- CCE processDevice done");
     }
 
-    public void reSubscribeEvens() {
+    public void reSubscribeEvents() {
         Logger.singleton().devDebug("reSubscribeEvens: re-subscribing CCE events");
         sendMessageDelayed(16, null, 500);
     }
@@ -814,7 +814,7 @@ public class ComplexControlEngine {
                     Logger.singleton().devDebug("qs_activate_discovery_method failed: " + status.toString());
                 }
                 /// re-subscribe events
-                reSubscribeEvens();
+                reSubscribeEvents();
             } catch (Exception e) {
                 Logger.singleton().error(e.toString());
             }
