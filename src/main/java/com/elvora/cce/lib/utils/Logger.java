@@ -38,7 +38,7 @@ public class Logger {
 	 * Nothing in this class assigns this, so getFullLogFileName returns whatever it holds from
 	 * elsewhere, initially "".
 	 */
-	private static String _curentLogFileName = "";
+	private static String _currentLogFileName = "";
 
 	/** Instance is a singleton */
 	private static Logger _instance;
@@ -144,7 +144,7 @@ public class Logger {
 	 * @return
 	 */
 	public static String getFullLogFileName() {
-		return _curentLogFileName;
+		return _currentLogFileName;
 	}
 
 
