@@ -72,7 +72,7 @@ public class CCEDevice extends CCEBase
 	private static final String RouterIPAddressEnd = ".1";	
 	private static final String Infobase_Get_Status = "infohelper_get_status";
 
-	private Lock _lockGethistoryItems = new ReentrantLock();
+	private Lock _lockGetHistoryItems = new ReentrantLock();
 	private long _lastHistoryCall = 0;	
 	private boolean _supportGetStatus = false;
 
