@@ -534,29 +534,29 @@ public class ComplexControlEngine {
                 Logger.singleton().devDebug(" ********* loading cached DB for : " + ssid);
 
                 try {
-                    File FolderSSID = new File(_cceResourceFolder, ssid);
+                    File ssidFolder = new File(_cceResourceFolder, ssid);
                     // A plain file occupying the SSID path is deleted so a folder can be made in
                     // its place. When the path does not exist at all, delete() returns false and
                     // only the log line is written.
-                    if (!FolderSSID.isDirectory()) {
+                    if (!ssidFolder.isDirectory()) {
                         try {
-                            if (FolderSSID.delete())
+                            if (ssidFolder.delete())
                                 Logger.singleton().devDebug(" SSID file is deleted");
                             else
-                                Logger.singleton().devDebug("--- Error on SSID file: " + FolderSSID.getAbsolutePath());
+                                Logger.singleton().devDebug("--- Error on SSID file: " + ssidFolder.getAbsolutePath());
                         } catch (Exception ex) {
                             Logger.singleton().error("--- Error on SSID file: " + ex.toString());
                         }
 
-                        FolderSSID = new File(_cceResourceFolder, ssid);
+                        ssidFolder = new File(_cceResourceFolder, ssid);
                     }
 
-                    if (!FolderSSID.exists() && FolderSSID.mkdir()) {
-                        Logger.singleton().devDebug("Folder is created: " + FolderSSID.getAbsolutePath());
+                    if (!ssidFolder.exists() && ssidFolder.mkdir()) {
+                        Logger.singleton().devDebug("Folder is created: " + ssidFolder.getAbsolutePath());
                     }
 
                     // The I/O folder is set to this path even if mkdir failed.
-                    _cceIOFolder = FolderSSID.getAbsolutePath();
+                    _cceIOFolder = ssidFolder.getAbsolutePath();
                     Logger.singleton().devDebug(" ********* CCE IO Path: " + _cceIOFolder);
                 } catch (Exception e) {
                     Logger.singleton().error(e.toString());
