@@ -61,9 +61,9 @@ public enum CCEStatus
     	
 		CCEStatus result = CCEStatus.FAILED;
 		
-		CCEStatus[] Status = CCEStatus.values(); 
+		CCEStatus[] statuses = CCEStatus.values(); 
 
-		for (CCEStatus status : Status) 
+		for (CCEStatus status : statuses) 
 		{
 			if (status.intValue == value) { result = status;  break; } 
 		}
