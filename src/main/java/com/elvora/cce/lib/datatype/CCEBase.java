@@ -15,10 +15,10 @@ public abstract class CCEBase
 	 * The label starts equal to the name, and toString returns the label, so views show the name
 	 * until setLabel replaces it.
 	 */
-	protected CCEBase(CCEBase parent, int Id, String idStr, String name)
+	protected CCEBase(CCEBase parent, int id, String idStr, String name)
 	{		
 		_parent = parent;
-		_Id = Id;
+		_Id = id;
 		_idStr = idStr;
 		_name = name;
 		_label = name;
