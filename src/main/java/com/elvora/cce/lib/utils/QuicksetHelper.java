@@ -26,17 +26,17 @@ public final class QuicksetHelper
     public static final long RFPAL_UDP_READ_PORT = 12000L;
     public static final long RFPAL_UDP_WRITE_PORT = 13000L;
 
-    public static String getArtists(Metadata m)
+    public static String getArtists(Metadata metadata)
     {
-        if (m != null)
+        if (metadata != null)
         {
             StringBuilder sb = new StringBuilder();
             boolean first = true;
             // Joins the values of all "Artist" tags in list order: tags "A" and "B" give "A, B";
             // no such tags gives "".
-            for (MetadataTag t : m.tag_list)
+            for (MetadataTag tag : metadata.tag_list)
             {
-                if (t.tagName().equals("Artist"))
+                if (tag.tagName().equals("Artist"))
                 {
                     if(first)
                     {
@@ -46,7 +46,7 @@ public final class QuicksetHelper
                     {
                         sb.append(", ");
                     }
-                    sb.append(t.value.toString());
+                    sb.append(tag.value.toString());
                 }
             }
             return sb.toString();
@@ -56,74 +56,74 @@ public final class QuicksetHelper
 
 
     // check for Album Art or Program Art
-    public static ImageInfo getImageInfo(Metadata m)
+    public static ImageInfo getImageInfo(Metadata metadata)
     {
-        if (m != null)
+        if (metadata != null)
         {
             // Checked in order ImageURL, ImageData, AlbumArt, ProgramArt; the first tag with a
             // usable value wins.
-            MetadataTag t = m.getMetadata("ImageURL");
-            if (t != null)
+            MetadataTag tag = metadata.getMetadata("ImageURL");
+            if (tag != null)
             {
-                if (t.value != null)
+                if (tag.value != null)
                 {
                     // The value under this key must be an ImageURL, or the cast throws
                     // ClassCastException.
-                    return (ImageURL)t.value;
+                    return (ImageURL)tag.value;
                 }
             }
-            t = m.getMetadata("ImageData");
-            if (t != null)
+            tag = metadata.getMetadata("ImageData");
+            if (tag != null)
             {
-                if (t.value != null)
+                if (tag.value != null)
                 {
-                    return (ImageData)t.value;
+                    return (ImageData)tag.value;
                 }
             }
-            t = m.getMetadata("AlbumArt");
-            if (t != null)
-                if (t.value instanceof ImageInfo)
-                    return (ImageInfo)t.value;
+            tag = metadata.getMetadata("AlbumArt");
+            if (tag != null)
+                if (tag.value instanceof ImageInfo)
+                    return (ImageInfo)tag.value;
                 else
                     return null;
-            t = m.getMetadata("ProgramArt");
-            if (t != null)
-                if (t.value instanceof ImageInfo)
-                    return (ImageInfo)t.value;
+            tag = metadata.getMetadata("ProgramArt");
+            if (tag != null)
+                if (tag.value instanceof ImageInfo)
+                    return (ImageInfo)tag.value;
                 else
                     return null;
         }
         return null;
     }
 
-    public static Integer getIntegerProperty(Metadata m, String prop)
+    public static Integer getIntegerProperty(Metadata metadata, String prop)
     {
-        if (m != null && prop != null)
+        if (metadata != null && prop != null)
         {
-            MetadataTag t = m.getMetadata(prop);
-            if (t instanceof NumberTag)
+            MetadataTag tag = metadata.getMetadata(prop);
+            if (tag instanceof NumberTag)
             {
-                if (t.value != null)
+                if (tag.value != null)
                 {
                     // Parses the value's text, so a decimal value or one outside int range throws
                     // NumberFormatException instead of returning null.
-                    return Integer.valueOf(t.value.toString());
+                    return Integer.valueOf(tag.value.toString());
                 }
             }
         }
         return null;
     }
 
-    public static String getProperty(Metadata m, String prop)
+    public static String getProperty(Metadata metadata, String prop)
     {
-        if (m != null && prop != null)
+        if (metadata != null && prop != null)
         {
-            MetadataTag t = m.getMetadata(prop);
-            if (t != null)
+            MetadataTag tag = metadata.getMetadata(prop);
+            if (tag != null)
             {
-                if (t.value != null)
+                if (tag.value != null)
                 {
-                    return t.value.toString();
+                    return tag.value.toString();
                 }
             }
         }
@@ -141,26 +141,26 @@ public final class QuicksetHelper
     static QSHostInfo make_host_info(String ip, String ip6,
                            String mac, String host)
     {
-        QSHostInfo.Builder b = new QSHostInfo.Builder();
-        b.set_host_type("Android");
+        QSHostInfo.Builder builder = new QSHostInfo.Builder();
+        builder.set_host_type("Android");
         // Null or empty fields are left unset rather than set to "".
         if (!QuicksetHelper.isNullOrEmpty(host))
         {
-            b.set_host_name(host);
+            builder.set_host_name(host);
         }
         if (!QuicksetHelper.isNullOrEmpty(ip))
         {
-            b.set_host_ip(ip);
+            builder.set_host_ip(ip);
         }
         if (!QuicksetHelper.isNullOrEmpty(ip6))
         {
-            b.set_host_ip6(ip6);
+            builder.set_host_ip6(ip6);
         }
         if (!QuicksetHelper.isNullOrEmpty(mac))
         {
-            b.set_host_mac(mac);
+            builder.set_host_mac(mac);
         }
-        return b.build();
+        return builder.build();
     }
 
     static QSRFConfig make_rf_config()
@@ -194,13 +194,13 @@ public final class QuicksetHelper
             String sessionPath, String ip, String ip6,
             String mac, String host)
     {
-        final QSStartConfig.Builder b = new QSStartConfig.Builder();
+        final QSStartConfig.Builder builder = new QSStartConfig.Builder();
         final CECIRStartConfig cecConfig =
                 new CECIRStartConfig.Builder()
                 .set_config_filename("./db/cecirconfig.xml")
                 .build();
         // Host fields that are null or empty are omitted, as in make_host_info.
-        return b.set_discover_unknowns(true)
+        return builder.set_discover_unknowns(true)
                 .set_enable_history(true)
                 .set_session_path(sessionPath)
                 .set_host_info(QuicksetHelper.make_host_info(ip, ip6, mac, host))
