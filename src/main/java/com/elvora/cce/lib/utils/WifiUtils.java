@@ -407,7 +407,7 @@ public class WifiUtils {
 
         try {
             if (_wifiManager != null) {
-                ConnectivityManager mConnectivity = (ConnectivityManager) _parentContext
+                ConnectivityManager connManager = (ConnectivityManager) _parentContext
                     .getSystemService(Context.CONNECTIVITY_SERVICE);
                 
                 // Later versions scan all networks and take the first Wi-Fi one. Returns null
@@ -416,15 +416,15 @@ public class WifiUtils {
                     
                     // Get Wi-Fi network information.
                     // We need this to get access to the extra field which contains the SSID.
-                    info = mConnectivity.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+                    info = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
                 
                 } else {
 
-                    Network[] networks = mConnectivity.getAllNetworks();
+                    Network[] networks = connManager.getAllNetworks();
                     if (networks != null) {
                         for (Network network : networks) {
                             if (network != null) {
-                                NetworkInfo networkInfo = mConnectivity.getNetworkInfo(network);
+                                NetworkInfo networkInfo = connManager.getNetworkInfo(network);
                                 if (networkInfo != null) {
                                     if (networkInfo.getType() == ConnectivityManager.TYPE_WIFI) {
                                         info = networkInfo;
