@@ -286,8 +286,7 @@ public class Logger {
 				_writer = new PrintWriter(new FileWriter(logFile, true), true);
 			} catch (Exception e) {
 				Log.e(_tag, "Failed while opening the log file.", e);
-				logFile = null;
-				return logFile;
+				return null;
 			}
 			try {
 				PackageInfo pInfo = context.getPackageManager()
