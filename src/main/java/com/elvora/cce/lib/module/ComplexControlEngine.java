@@ -642,7 +642,7 @@ public class ComplexControlEngine {
         return _activeTransportDeviceId;
     }
 
-    private void processDevices(QSDevice device, NotificationType type) {
+    private void processDevice(QSDevice device, NotificationType type) {
         try {
             logMessage("-------- CCE processDevice start... ");
             CCEDevice cced = null;
@@ -950,7 +950,7 @@ public class ComplexControlEngine {
                 logMessage("----- cce_register_app_notification_listener -----");
                 _lockCCE.lock();
                 // The session is marked started before start_events and qs_start. Events delivered
-                // during start therefore pass the isCCESessionStarted checks in processDevices and
+                // during start therefore pass the isCCESessionStarted checks in processDevice and
                 // sendNotification.
                 _CCEStopped = false;
                 _lockCCE.unlock();
@@ -1525,7 +1525,7 @@ public class ComplexControlEngine {
                                     case NEWDEVICEFOUND:
                                         if (qsEvent.Data instanceof DeviceAddedEvent) {
                                             DeviceAddedEvent dae = (DeviceAddedEvent) qsEvent.Data;
-                                            processDevices(dae.device, qsEvent.Type);
+                                            processDevice(dae.device, qsEvent.Type);
                                         }
                                         try {
                                             synchronized (_signalInitLoadDevices) {
@@ -1545,7 +1545,7 @@ public class ComplexControlEngine {
                                     case DEVICEAWAY:
                                         if (qsEvent.Data instanceof DeviceRemovedEvent) {
                                             DeviceRemovedEvent dre = (DeviceRemovedEvent) qsEvent.Data;
-                                            processDevices(dre.device, qsEvent.Type);
+                                            processDevice(dre.device, qsEvent.Type);
                                         }
                                         break;
                                     case MESSAGE:
@@ -1558,7 +1558,7 @@ public class ComplexControlEngine {
                                     case DEVICEUPDATED:
                                         if (qsEvent.Data instanceof DeviceUpdatedEvent) {
                                             DeviceUpdatedEvent due = (DeviceUpdatedEvent) qsEvent.Data;
-                                            processDevices(due.device, qsEvent.Type);
+                                            processDevice(due.device, qsEvent.Type);
                                         }
                                         try {
                                             synchronized (_signalInitLoadDevices) {
