@@ -104,7 +104,7 @@ public class ComplexControlEngine {
         }
     };
 
-    private final class QSParamsters {
+    private final class QSParameters {
         /// qs_init
         public static final String USER_ID = "user_id";
         public static final String QSCloudURL = "qs_cloud_url";
@@ -534,29 +534,29 @@ public class ComplexControlEngine {
                 Logger.singleton().devDebug(" ********* loading cached DB for : " + ssid);
 
                 try {
-                    File FolderSSID = new File(_cceResourceFolder, ssid);
+                    File ssidFolder = new File(_cceResourceFolder, ssid);
                     // A plain file occupying the SSID path is deleted so a folder can be made in
                     // its place. When the path does not exist at all, delete() returns false and
                     // only the log line is written.
-                    if (!FolderSSID.isDirectory()) {
+                    if (!ssidFolder.isDirectory()) {
                         try {
-                            if (FolderSSID.delete())
+                            if (ssidFolder.delete())
                                 Logger.singleton().devDebug(" SSID file is deleted");
                             else
-                                Logger.singleton().devDebug("--- Error on SSID file: " + FolderSSID.getAbsolutePath());
+                                Logger.singleton().devDebug("--- Error on SSID file: " + ssidFolder.getAbsolutePath());
                         } catch (Exception ex) {
                             Logger.singleton().error("--- Error on SSID file: " + ex.toString());
                         }
 
-                        FolderSSID = new File(_cceResourceFolder, ssid);
+                        ssidFolder = new File(_cceResourceFolder, ssid);
                     }
 
-                    if (!FolderSSID.exists() && FolderSSID.mkdir()) {
-                        Logger.singleton().devDebug("Folder is created: " + FolderSSID.getAbsolutePath());
+                    if (!ssidFolder.exists() && ssidFolder.mkdir()) {
+                        Logger.singleton().devDebug("Folder is created: " + ssidFolder.getAbsolutePath());
                     }
 
                     // The I/O folder is set to this path even if mkdir failed.
-                    _cceIOFolder = FolderSSID.getAbsolutePath();
+                    _cceIOFolder = ssidFolder.getAbsolutePath();
                     Logger.singleton().devDebug(" ********* CCE IO Path: " + _cceIOFolder);
                 } catch (Exception e) {
                     Logger.singleton().error(e.toString());
@@ -604,8 +604,8 @@ public class ComplexControlEngine {
                         userId = WifiUtils.singleton(null).getHostName();
 
                     FunctionInvocation qs_init = FunctionInvocation.builder().set_function(QSCommandType.Init.toString()).
-                            add_param(QSParamsters.DB_PATH, _cceResourceFolder).add_param(QSParamsters.USER_ID, userId).
-                            add_param(QSParamsters.QSCloudURL, _qsCloudUrl).build();
+                            add_param(QSParameters.DB_PATH, _cceResourceFolder).add_param(QSParameters.USER_ID, userId).
+                            add_param(QSParameters.QSCloudURL, _qsCloudUrl).build();
                     Boolean result = QS.invoke_function(qs_init, Boolean.class);
                     if (result != null) {
                         Logger.singleton().devDebug("qs_init result: " + result);
@@ -642,7 +642,7 @@ public class ComplexControlEngine {
         return _activeTransportDeviceId;
     }
 
-    private void processDevices(QSDevice device, NotificationType type) {
+    private void processDevice(QSDevice device, NotificationType type) {
         try {
             logMessage("-------- CCE processDevice start... ");
             CCEDevice cced = null;
@@ -679,7 +679,7 @@ public class ComplexControlEngine {
         logMessage("-------- CCE processDevice done");
     }
 
-    public void reSubscribeEvens() {
+    public void reSubscribeEvents() {
         Logger.singleton().devDebug("reSubscribeEvens: re-subscribing CCE events");
         sendMessageDelayed(16, null, 500);
     }
@@ -801,7 +801,7 @@ public class ComplexControlEngine {
             }
             try {
                 logMessage("----- qs_activate_discovery_method: " + methods.toString());
-                FunctionInvocation qs_activate_discovery_method = FunctionInvocation.builder().set_function(QSCommandType.ActivateDiscoveryMethod.toString()).add_param(QSParamsters.METHOD_NAMES, methods).build();
+                FunctionInvocation qs_activate_discovery_method = FunctionInvocation.builder().set_function(QSCommandType.ActivateDiscoveryMethod.toString()).add_param(QSParameters.METHOD_NAMES, methods).build();
                 Boolean result = QS.invoke_function(qs_activate_discovery_method, Boolean.class);
                 if (result != null) {
                     Logger.singleton().devDebug("qs_activate_discovery_method result: " + result);
@@ -814,7 +814,7 @@ public class ComplexControlEngine {
                     Logger.singleton().devDebug("qs_activate_discovery_method failed: " + status.toString());
                 }
                 /// re-subscribe events
-                reSubscribeEvens();
+                reSubscribeEvents();
             } catch (Exception e) {
                 Logger.singleton().error(e.toString());
             }
@@ -843,7 +843,7 @@ public class ComplexControlEngine {
             }
             try {
                 logMessage("----- qs_deactivate_discovery_method: " + methods.toString());
-                FunctionInvocation qs_deactivate_discovery_method = FunctionInvocation.builder().set_function(QSCommandType.DeactiveDiscoveryMethod.toString()).add_param(QSParamsters.METHOD_NAMES, methods).build();
+                FunctionInvocation qs_deactivate_discovery_method = FunctionInvocation.builder().set_function(QSCommandType.DeactiveDiscoveryMethod.toString()).add_param(QSParameters.METHOD_NAMES, methods).build();
                 Boolean result = QS.invoke_function(qs_deactivate_discovery_method, Boolean.class);
                 if (result != null) {
                     Logger.singleton().devDebug("qs_deactivate_discovery_method result: " + result);
@@ -950,7 +950,7 @@ public class ComplexControlEngine {
                 logMessage("----- cce_register_app_notification_listener -----");
                 _lockCCE.lock();
                 // The session is marked started before start_events and qs_start. Events delivered
-                // during start therefore pass the isCCESessionStarted checks in processDevices and
+                // during start therefore pass the isCCESessionStarted checks in processDevice and
                 // sendNotification.
                 _CCEStopped = false;
                 _lockCCE.unlock();
@@ -960,7 +960,7 @@ public class ComplexControlEngine {
                 // The event stream is opened before qs_start so events emitted while the engine
                 // starts are not lost.
                 QS.start_events();
-                FunctionInvocation qs_start = FunctionInvocation.builder().set_function(QSCommandType.Start.toString()).add_param(QSParamsters.CONFIG, config).build();
+                FunctionInvocation qs_start = FunctionInvocation.builder().set_function(QSCommandType.Start.toString()).add_param(QSParameters.CONFIG, config).build();
                 try {
                     Boolean result = QS.invoke_function(qs_start, Boolean.class);
                     if (result != null) {
@@ -1525,7 +1525,7 @@ public class ComplexControlEngine {
                                     case NEWDEVICEFOUND:
                                         if (qsEvent.Data instanceof DeviceAddedEvent) {
                                             DeviceAddedEvent dae = (DeviceAddedEvent) qsEvent.Data;
-                                            processDevices(dae.device, qsEvent.Type);
+                                            processDevice(dae.device, qsEvent.Type);
                                         }
                                         try {
                                             synchronized (_signalInitLoadDevices) {
@@ -1545,7 +1545,7 @@ public class ComplexControlEngine {
                                     case DEVICEAWAY:
                                         if (qsEvent.Data instanceof DeviceRemovedEvent) {
                                             DeviceRemovedEvent dre = (DeviceRemovedEvent) qsEvent.Data;
-                                            processDevices(dre.device, qsEvent.Type);
+                                            processDevice(dre.device, qsEvent.Type);
                                         }
                                         break;
                                     case MESSAGE:
@@ -1558,7 +1558,7 @@ public class ComplexControlEngine {
                                     case DEVICEUPDATED:
                                         if (qsEvent.Data instanceof DeviceUpdatedEvent) {
                                             DeviceUpdatedEvent due = (DeviceUpdatedEvent) qsEvent.Data;
-                                            processDevices(due.device, qsEvent.Type);
+                                            processDevice(due.device, qsEvent.Type);
                                         }
                                         try {
                                             synchronized (_signalInitLoadDevices) {
