@@ -108,7 +108,7 @@ public class BLEManager implements BluetoothAdapter.LeScanCallback {
 			logger.error(e.toString());
 		}
 		
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			scanCallback = new BTScanCallback();
 			// Both filters use 16-bit values on the Bluetooth base UUID. A result passes if it
 			// matches either filter.
@@ -147,7 +147,7 @@ public class BLEManager implements BluetoothAdapter.LeScanCallback {
 			if (this.discoveredDevices != null)
 				this.discoveredDevices.clear();
 
-				if (Build.VERSION.SDK_INT >= 21)//Android 5.0
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)//Android 5.0
 				{
 					this.startScanThread();
 				} else
@@ -361,7 +361,7 @@ public class BLEManager implements BluetoothAdapter.LeScanCallback {
 	
 	protected void startScanThread() {
 		
-		if (Build.VERSION.SDK_INT < 21) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 			return;
 		}
 		// Only one scan thread can exist at a time. It clears itself when it finishes.
@@ -374,7 +374,7 @@ public class BLEManager implements BluetoothAdapter.LeScanCallback {
 	}
 	
 	protected void stopBleScan() {
-		if (Build.VERSION.SDK_INT < 21) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 			return;
 		}
 		try {
@@ -654,7 +654,7 @@ public class BLEManager implements BluetoothAdapter.LeScanCallback {
 
 	public void stopScanningForDevices() {
 		logger.debug("BLEManager: Stopping the scan for devices.");
-		if (Build.VERSION.SDK_INT >= 21)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
 		{
 			this.stopBleScan();
 		} else

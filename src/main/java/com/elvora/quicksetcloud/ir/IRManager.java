@@ -240,7 +240,7 @@ public class IRManager extends CordovaPlugin implements IBLEDeviceConnectionCall
         hasSecurityPermissions(locationPermissions[0], REQUEST_LOCATION_PERMISSION);
 
         // Shared storage write permission is requested only up to API 30.
-        if (android.os.Build.VERSION.SDK_INT <= 30) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.R) {
             hasSecurityPermissions(storagePermissions[0], REQUEST_STORAGE_PERMISSION);
         }
 
@@ -267,7 +267,7 @@ public class IRManager extends CordovaPlugin implements IBLEDeviceConnectionCall
             String permissionArr[] = { Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_ADVERTISE };
             if (bluetoothAdapter != null) {
                 boolean enabled =  bluetoothAdapter.isEnabled();//蓝牙有没有开启
-                if (android.os.Build.VERSION.SDK_INT <= 30) {
+                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.R) {
                     permissionArr = new String[] { Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_ADMIN };
                 }
 
