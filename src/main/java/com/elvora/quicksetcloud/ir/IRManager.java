@@ -184,9 +184,9 @@ public class IRManager extends CordovaPlugin implements IBLEDeviceConnectionCall
             
             IPDeviceDiscovery.destroyInstance();
             
-            BLEDiscovery pBLEDiscovery = BLEDiscovery.singleton();
-            if (pBLEDiscovery != null){
-                pBLEDiscovery.Stop();
+            BLEDiscovery bleDiscovery = BLEDiscovery.singleton();
+            if (bleDiscovery != null){
+                bleDiscovery.Stop();
             }
 
             if (BLEManager.instance() != null){
@@ -493,16 +493,16 @@ public class IRManager extends CordovaPlugin implements IBLEDeviceConnectionCall
                     }
 
                     String description = dev.getDescription();
-                    String macAdd = "";
+                    String macAddress = "";
                     String macType = "";
                     String macInfo[] = getMacFromArpCache(ipAddress);
                     if (macInfo != null && macInfo.length == 2){
-                        macAdd = macInfo[0];
+                        macAddress = macInfo[0];
                         macType = macInfo[1];
                     }
                     
                     _logger.devDebug("UPnP URL : " + ipAddress);
-                    _logger.devDebug("UPnP MAC : " + macAdd);
+                    _logger.devDebug("UPnP MAC : " + macAddress);
     
                     info.ManufactureName = dev.getManufacturer();
                     info.FriendlyName = dev.getFriendlyName();
@@ -520,7 +520,7 @@ public class IRManager extends CordovaPlugin implements IBLEDeviceConnectionCall
                     resultsObject.put("Model", info.ModelNumber);
                     resultsObject.put("DeviceType", info.DeviceType.toString());
                     resultsObject.put("Modes", info.Modes);
-                    resultsObject.put("MAC", macAdd);
+                    resultsObject.put("MAC", macAddress);
                     resultsObject.put("MACType", macType);
                     resultsObject.put("IPAddress", ipAddress);
                     // The description is Base64-encoded with NO_WRAP so the JSON value carries no
@@ -543,11 +543,11 @@ public class IRManager extends CordovaPlugin implements IBLEDeviceConnectionCall
                     
                     // Return JSON
                     if (_IPDiscoveryCallback != null) {
-                        PluginResult resultp = new PluginResult(PluginResult.Status.OK, log);
+                        PluginResult pluginResult = new PluginResult(PluginResult.Status.OK, log);
                         // The callback is kept so one JS callback receives every device found
                         // during the run.
-                        resultp.setKeepCallback(true);
-                        _IPDiscoveryCallback.sendPluginResult(resultp);
+                        pluginResult.setKeepCallback(true);
+                        _IPDiscoveryCallback.sendPluginResult(pluginResult);
                     }
                 }
             } catch (Exception x) {
@@ -571,9 +571,9 @@ public class IRManager extends CordovaPlugin implements IBLEDeviceConnectionCall
         if (start) {
             // Stop the current IP discovery
             try {
-                IPDeviceDiscovery pIPDiscovery = IPDeviceDiscovery.getInstance();
-                if (pIPDiscovery != null) {
-                    pIPDiscovery.terminate();
+                IPDeviceDiscovery ipDiscovery = IPDeviceDiscovery.getInstance();
+                if (ipDiscovery != null) {
+                    ipDiscovery.terminate();
                 }
             } catch (Exception x) {
                 logError("stop IP discovery error: " + x.toString());
@@ -584,17 +584,17 @@ public class IRManager extends CordovaPlugin implements IBLEDeviceConnectionCall
             cordova.getThreadPool().execute(new Runnable() {
                 public void run() {
                     try {
-                        IPDeviceDiscovery pIPDiscovery = IPDeviceDiscovery.initInstance(cordova.getActivity(), true, dynamicDeviceUpdate);
-                        if (!pIPDiscovery.isDiscovering()) {
+                        IPDeviceDiscovery ipDiscovery = IPDeviceDiscovery.initInstance(cordova.getActivity(), true, dynamicDeviceUpdate);
+                        if (!ipDiscovery.isDiscovering()) {
                             _logger.debug("--- Start IP Discovery....");
-                            pIPDiscovery.startIPDiscovery();
+                            ipDiscovery.startIPDiscovery();
 
                             // Discovery runs for IPDISCOVERY_TIMEOUT (180 s) on a pool thread,
                             // unless the plugin closes first. The start request itself gets no
                             // direct reply; devices arrive through the kept callback.
                             threadSleep(IPDISCOVERY_TIMEOUT);
 
-                            pIPDiscovery.terminate();
+                            ipDiscovery.terminate();
                         }else{
                             _logger.error("--- IP discovery has already started!");
                         }
@@ -605,9 +605,9 @@ public class IRManager extends CordovaPlugin implements IBLEDeviceConnectionCall
             });
         }else{
             try {
-                IPDeviceDiscovery pIPDiscovery = IPDeviceDiscovery.getInstance();
-                if (pIPDiscovery != null) {
-                    pIPDiscovery.terminate();
+                IPDeviceDiscovery ipDiscovery = IPDeviceDiscovery.getInstance();
+                if (ipDiscovery != null) {
+                    ipDiscovery.terminate();
                 }
                 _IPDiscoveryCallback = null;
             } catch (Exception x) {
@@ -671,14 +671,14 @@ public class IRManager extends CordovaPlugin implements IBLEDeviceConnectionCall
                                 // empty list and status false.
                                 if (finalSearchIRBType == Constants.BlasterType.Smart) {
                                     _logger.debug("--- Start BLE Discovery....");
-                                    BLEDiscovery pBLEDiscovery = BLEDiscovery.singleton();
+                                    BLEDiscovery bleDiscovery = BLEDiscovery.singleton();
 
                                     List<IpBlasterInfo> discoveredBlasters = null;
                                     List<IpBlasterInfo> cachedBlasters = BlasterManager.singleton().getIRBridges();
                                     // Discovery runs when forced or when BLE is off. Without
                                     // force, it also runs when the cache is empty, or when no
                                     // cached blaster is named "Smart" (ignoring case).
-                                    boolean discoveryNeeded = finalForceDiscovery || !pBLEDiscovery.isBLEOn();
+                                    boolean discoveryNeeded = finalForceDiscovery || !bleDiscovery.isBLEOn();
                                     if (!finalForceDiscovery && cachedBlasters != null && cachedBlasters.size() > 0) {
                                         // Discover again unless a cached blaster is named "Smart"
                                         boolean needRestartDiscovery = true;
@@ -705,13 +705,13 @@ public class IRManager extends CordovaPlugin implements IBLEDeviceConnectionCall
                                         // Scans for devices named "Smart" for
                                         // BLEDISCOVERY_TIMEOUT, cut short if the plugin closes.
                                         // Results are kept only if the plugin is still open.
-                                        if (pBLEDiscovery.Start(cordova.getActivity(), "Smart") && pBLEDiscovery.isBLEOn()) {
+                                        if (bleDiscovery.Start(cordova.getActivity(), "Smart") && bleDiscovery.isBLEOn()) {
                                             threadSleep(BLEDISCOVERY_TIMEOUT);
 
-                                            pBLEDiscovery.Stop();
+                                            bleDiscovery.Stop();
 
                                             if (!_closed) {
-                                                discoveredBlasters = pBLEDiscovery.getDiscoveredBlasters();
+                                                discoveredBlasters = bleDiscovery.getDiscoveredBlasters();
                                                 BlasterManager.singleton().addIrBridges(discoveredBlasters);
                                                 // The reply lists what BlasterManager holds after
                                                 // the new blasters are added, not only this scan's
@@ -720,9 +720,9 @@ public class IRManager extends CordovaPlugin implements IBLEDeviceConnectionCall
                                             }
                                         } else {
                                             _logger.debug("Falied to start BLE discovery !");
-                                            if (!pBLEDiscovery.supportBLE()) {
+                                            if (!bleDiscovery.supportBLE()) {
                                                 _logger.error("Bluetooth Low Energy is not supported!");
-                                            } else if (!pBLEDiscovery.isBLEOn()) {
+                                            } else if (!bleDiscovery.isBLEOn()) {
                                                 _logger.error("Bluetooth Low Energy is turned off!");
                                                 requestBluetoothPermission();
                                             }
@@ -1676,18 +1676,18 @@ public class IRManager extends CordovaPlugin implements IBLEDeviceConnectionCall
         _logger.debug("getBlasterId: " + blasterAddress);
 
         // Returns 0 when the address is absent. Ids start at 1, so 0 never names a real blaster.
-        int blastid = 0;
+        int blasterId = 0;
         if (_blasters != null){
             for (Map.Entry<Integer, String> blaster : _blasters.entrySet()) {
                 if (blaster.getValue().compareToIgnoreCase(blasterAddress) == 0){
-                    blastid = blaster.getKey();
-                    _logger.debug("getBlasterId = " + blastid);
+                    blasterId = blaster.getKey();
+                    _logger.debug("getBlasterId = " + blasterId);
                     break;
                 }
             }
         }
         
-        return blastid;
+        return blasterId;
     }
 
     /**
@@ -1744,13 +1744,13 @@ public class IRManager extends CordovaPlugin implements IBLEDeviceConnectionCall
             public void run() {
                 try {
                     _logger.debug("--- Start BLE Discovery....");
-                    BLEDiscovery pBLEDiscovery = BLEDiscovery.singleton();
-                    if (pBLEDiscovery.Start(cordova.getActivity(), "Smart")) {
+                    BLEDiscovery bleDiscovery = BLEDiscovery.singleton();
+                    if (bleDiscovery.Start(cordova.getActivity(), "Smart")) {
                         threadSleep(BLEDISCOVERY_TIMEOUT);
 
-                        pBLEDiscovery.Stop();
+                        bleDiscovery.Stop();
                         if (!_closed) {
-                            List<IpBlasterInfo> discoveredBlasters = pBLEDiscovery.getDiscoveredBlasters();
+                            List<IpBlasterInfo> discoveredBlasters = bleDiscovery.getDiscoveredBlasters();
                             BlasterManager.singleton().addIrBridges(discoveredBlasters);
                             if (discoveredBlasters != null) {
                                 _logger.debug("BLE blasters discovered: " + discoveredBlasters.size());
@@ -1760,9 +1760,9 @@ public class IRManager extends CordovaPlugin implements IBLEDeviceConnectionCall
                         }
                     } else {
                         _logger.debug("Falied to start BLE discovery !");
-                        if (!pBLEDiscovery.supportBLE()) {
+                        if (!bleDiscovery.supportBLE()) {
                             _logger.error("Bluetooth Low Energy is not supported!");
-                        } else if (!pBLEDiscovery.isBLEOn()) {
+                        } else if (!bleDiscovery.isBLEOn()) {
                             _logger.error("Bluetooth Low Energy is turned off!");
                         }
                     }
@@ -1842,9 +1842,9 @@ public class IRManager extends CordovaPlugin implements IBLEDeviceConnectionCall
                     JSONObject result = new JSONObject();
                     result.put("progress", progress);
                     result.put("result", true);
-                    PluginResult resultp = new PluginResult(PluginResult.Status.OK, result);
-                    resultp.setKeepCallback(true);
-                    _progressStatusCallback.sendPluginResult(resultp);
+                    PluginResult pluginResult = new PluginResult(PluginResult.Status.OK, result);
+                    pluginResult.setKeepCallback(true);
+                    _progressStatusCallback.sendPluginResult(pluginResult);
                     Logger.singleton().debug("--- updateProgress: " + progress);
                 } catch (Exception x) {
                     logError("--- updateProgress: " + x.toString());
@@ -1865,9 +1865,9 @@ public class IRManager extends CordovaPlugin implements IBLEDeviceConnectionCall
                     JSONObject result = new JSONObject();
                     result.put("progress", 100);
                     result.put("result", rc);
-                    PluginResult resultp = new PluginResult(PluginResult.Status.OK, result);
-                    resultp.setKeepCallback(true);
-                    _progressStatusCallback.sendPluginResult(resultp);
+                    PluginResult pluginResult = new PluginResult(PluginResult.Status.OK, result);
+                    pluginResult.setKeepCallback(true);
+                    _progressStatusCallback.sendPluginResult(pluginResult);
                     Logger.singleton().debug("--- updateFinished: " + rc);
                 } catch (Exception x) {
                     logError("--- updateProgress: " + x.toString());
@@ -1896,9 +1896,9 @@ public class IRManager extends CordovaPlugin implements IBLEDeviceConnectionCall
                         JSONObject result = new JSONObject();
                         result.put("status", false);
                         result.put("Address", address);
-                        PluginResult resultp = new PluginResult(PluginResult.Status.OK, result);
-                        resultp.setKeepCallback(true);
-                        _deviceConnectionStatusCallback.sendPluginResult(resultp);
+                        PluginResult pluginResult = new PluginResult(PluginResult.Status.OK, result);
+                        pluginResult.setKeepCallback(true);
+                        _deviceConnectionStatusCallback.sendPluginResult(pluginResult);
                         Logger.singleton().debug("--- connectionStatusChanged: false");
 
                         // Clean up the blaster connection
@@ -1931,9 +1931,9 @@ public class IRManager extends CordovaPlugin implements IBLEDeviceConnectionCall
                     }
                     Log.d(TAG, "--- connectionStatusChanged: " + connected);
                     Log.d(TAG, "--- connectionStatusChanged: " + result.toString());
-                    PluginResult resultp = new PluginResult(PluginResult.Status.OK, result);
-                    resultp.setKeepCallback(true);
-                    _deviceConnectionStatusCallback.sendPluginResult(resultp);
+                    PluginResult pluginResult = new PluginResult(PluginResult.Status.OK, result);
+                    pluginResult.setKeepCallback(true);
+                    _deviceConnectionStatusCallback.sendPluginResult(pluginResult);
 
                     if (!connected) {
                         // Clean up the blaster connection
@@ -2028,8 +2028,8 @@ public class IRManager extends CordovaPlugin implements IBLEDeviceConnectionCall
         int[] timings = new int[0];
 
         if (table != null) {
-            String seperator = ",";
-            String[] buffer = table.split(seperator);
+            String separator = ",";
+            String[] buffer = table.split(separator);
             try {
                 if (buffer != null) {
                     timings = new int[buffer.length];
@@ -2099,14 +2099,14 @@ public class IRManager extends CordovaPlugin implements IBLEDeviceConnectionCall
         String deviceInfo = "";
         String deviceOSVersion = android.os.Build.VERSION.RELEASE;
         
-        String deviceBoard =android.os.Build.MANUFACTURER;
+        String deviceManufacturer =android.os.Build.MANUFACTURER;
         
         String appVersion = getAppVersion();
 
         String deviceModel = Build.MODEL; // 获取手机型号
         // Produces " {INF=PT=Android,OS=<release>,SV=<versionName>,BD=<manufacturer>,MD=<model>}",
         // with its leading space, ready to append to the user id.
-        deviceInfo = String.format(Constants.ONLINE_DEVICE_INFO, deviceOSVersion, appVersion,deviceBoard,deviceModel);
+        deviceInfo = String.format(Constants.ONLINE_DEVICE_INFO, deviceOSVersion, appVersion,deviceManufacturer,deviceModel);
         
         Logger.singleton().devDebug("--- Device Info = " + deviceInfo);
         return deviceInfo;
@@ -2282,12 +2282,12 @@ public class IRManager extends CordovaPlugin implements IBLEDeviceConnectionCall
                 // `/proc/net/arp` columns are IP address, HW type, Flags, HW address, Mask and
                 // Device, separated by runs of spaces. Index 3 is the MAC and index 5 the
                 // interface name. The header line never equals an IP, so it is skipped.
-                String[] splitted = line.split(" +");
-                if (splitted != null && splitted.length >= 4) {
+                String[] columns = line.split(" +");
+                if (columns != null && columns.length >= 4) {
                     // Basic sanity check
-                    String entryIp = splitted[0];
+                    String entryIp = columns[0];
                     if (ip.equals(entryIp)) {
-                        String mac = splitted[3];
+                        String mac = columns[3];
                         // Only a colon-separated six-group MAC is accepted. An entry whose MAC
                         // fails this check stops the search and returns null.
                         if (mac.matches("..:..:..:..:..:..")) {
@@ -2296,8 +2296,8 @@ public class IRManager extends CordovaPlugin implements IBLEDeviceConnectionCall
 
                             // With no device column, `macInfo[1]` stays null, and the caller then
                             // gets a two-element array whose type entry is null.
-                            if (splitted.length == 6) {
-                                String interfaceName = splitted[5];
+                            if (columns.length == 6) {
+                                String interfaceName = columns[5];
                                 UEIMACType macType = UEIMACType.getMACType(interfaceName);
                                 macInfo[1] = macType.toString();
                             }
@@ -2340,10 +2340,10 @@ public class IRManager extends CordovaPlugin implements IBLEDeviceConnectionCall
             _netType = netType;
         }
 
-        public static UEIMACType getMACType(String type) {
+        public static UEIMACType getMACType(String interfaceName) {
             UEIMACType macType = UNKNOWN;
-            if (type != null && type.length() > 0){
-                type = type.toLowerCase(Locale.US);
+            if (interfaceName != null && interfaceName.length() > 0){
+                interfaceName = interfaceName.toLowerCase(Locale.US);
                 for(UEIMACType item: UEIMACType.values()){
                     // UNKNOWN is skipped because its empty prefix would match every name.
                     if (item == UNKNOWN){
@@ -2351,7 +2351,7 @@ public class IRManager extends CordovaPlugin implements IBLEDeviceConnectionCall
                     }
                     // Interface names are matched by lowercase prefix: "wlan0" gives IP_WLAN,
                     // whose `toString` is "MAC_IP_WLAN". Unmatched names give UNKNOWN.
-                    if (type.startsWith(item._netType)){
+                    if (interfaceName.startsWith(item._netType)){
                         macType = item;
                         break;
                     }
