@@ -620,7 +620,7 @@ public class IRManager extends CordovaPlugin implements IBLEDeviceConnectionCall
         return true;
     }
     
-    private boolean getBlasters1(JSONArray args, CallbackContext callbackContext) throws JSONException {
+    private boolean requestLocationPermission(JSONArray args, CallbackContext callbackContext) throws JSONException {
         cordova.getThreadPool().execute(new Runnable() {
             public void run() {
                 hasSecurityPermissions(locationPermissions[0], REQUEST_LOCATION_PERMISSION);
@@ -2189,7 +2189,7 @@ public class IRManager extends CordovaPlugin implements IBLEDeviceConnectionCall
         }
     }
 
-    public void onRequestPermissionResult1(int requestCode, String[] permissions,
+    public void onLocationPermissionResult(int requestCode, String[] permissions,
                                           int[] grantResults) throws JSONException {
 
         if (requestCode == REQUEST_LOCATION_PERMISSION)
