@@ -3,6 +3,7 @@ package com.elvora.quicksetcloud.ir;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothProfile;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -846,12 +847,13 @@ public class IRManager extends CordovaPlugin implements IBLEDeviceConnectionCall
                         result.put("result", rc);
                         callbackContext.success(result);
 
-                        // `_lastConnectionStatus` is set to -1 so the 0 passed next differs from
-                        // it and the disconnected report is not suppressed as a repeat.
+                        // `_lastConnectionStatus` is set to -1 so the STATE_DISCONNECTED passed
+                        // next differs from it and the disconnected report is not suppressed as a
+                        // repeat.
                         if (!rc) {
                             // Send disconnected
                             _lastConnectionStatus = -1;
-                            connectionStatusChanged(0, "");
+                            connectionStatusChanged(BluetoothProfile.STATE_DISCONNECTED, "");
                         }
                     } catch (Exception ex) {
                         logError("selectBlaster error: " + ex.toString());
@@ -871,7 +873,7 @@ public class IRManager extends CordovaPlugin implements IBLEDeviceConnectionCall
                     callbackContext.error(formatErrorResult(Constants.StatusCode.FAILEDONLOCK, null));
                     // Send disconnected
                     _lastConnectionStatus = -1;
-                    connectionStatusChanged(0, "");
+                    connectionStatusChanged(BluetoothProfile.STATE_DISCONNECTED, "");
 
                     if (_currentSelectedBlaster != null && _currentSelectedBlaster.length() > 0) {
                         BlasterManager.singleton().selectBlaster("");
@@ -887,13 +889,14 @@ public class IRManager extends CordovaPlugin implements IBLEDeviceConnectionCall
                 releaseLockFlag();
             }
         }else {
-            // `_lastConnectionStatus` is set to 2 before reporting 0 for the same reason: the two
-            // values must differ or the disconnected report would be swallowed.
+            // `_lastConnectionStatus` is set to STATE_CONNECTED before reporting STATE_DISCONNECTED
+            // for the same reason: the two values must differ or the disconnected report would be
+            // swallowed.
             try{
                 callbackContext.error(formatErrorResult(Constants.StatusCode.FAILEDONLOCK, null));
                 // Send disconnected
-                _lastConnectionStatus = 2;
-                connectionStatusChanged(0, "");
+                _lastConnectionStatus = BluetoothProfile.STATE_CONNECTED;
+                connectionStatusChanged(BluetoothProfile.STATE_DISCONNECTED, "");
 
                 if (_currentSelectedBlaster != null && _currentSelectedBlaster.length() > 0) {
                     BlasterManager.singleton().selectBlaster("");
@@ -1781,7 +1784,7 @@ public class IRManager extends CordovaPlugin implements IBLEDeviceConnectionCall
 
                 // Every adapter state change reports a disconnect with an empty address, which
                 // also clears the current selection.
-                connectionStatusChanged(0, "");
+                connectionStatusChanged(BluetoothProfile.STATE_DISCONNECTED, "");
 
                 // Bluetooth turning off triggers the enable prompt or permission request.
                 if (intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, -1)
@@ -1887,11 +1890,11 @@ public class IRManager extends CordovaPlugin implements IBLEDeviceConnectionCall
 
             // A repeated status for the blaster already current is suppressed. The one exception
             // is Bluetooth being off: then a single disconnected report is sent and
-            // `_lastConnectionStatus` becomes 0, so the next different status is reported
-            // normally.
+            // `_lastConnectionStatus` becomes STATE_DISCONNECTED, so the next different status is
+            // reported normally.
             if (_currentSelectedBlaster.compareToIgnoreCase(address) == 0 && status == _lastConnectionStatus){
                 if (!BLEDiscovery.singleton().isBLEOn()){
-                    _lastConnectionStatus = 0;
+                    _lastConnectionStatus = BluetoothProfile.STATE_DISCONNECTED;
                     try{
                         JSONObject result = new JSONObject();
                         result.put("status", false);
@@ -1909,10 +1912,11 @@ public class IRManager extends CordovaPlugin implements IBLEDeviceConnectionCall
                     }
                 }
             }else {
-                // Status 2 is reported as connected; every other value, including the 0 sent by
-                // this class, is reported as disconnected and clears the cached codeset data.
+                // STATE_CONNECTED is reported as connected; every other value, including the
+                // STATE_DISCONNECTED sent by this class, is reported as disconnected and clears
+                // the cached codeset data.
                 _lastConnectionStatus = status;
-                if (status == 2) {
+                if (status == BluetoothProfile.STATE_CONNECTED) {
                     connected = true;
                 }
 
@@ -1945,8 +1949,8 @@ public class IRManager extends CordovaPlugin implements IBLEDeviceConnectionCall
                     logError("--- connectionStatusChanged: " + x.toString());
                 }
             }
-            // The reported address becomes the current blaster, so `connectionStatusChanged(0,
-            // "")` also clears the selection.
+            // The reported address becomes the current blaster, so
+            // `connectionStatusChanged(STATE_DISCONNECTED, "")` also clears the selection.
             _currentSelectedBlaster = address;
         }
     }
