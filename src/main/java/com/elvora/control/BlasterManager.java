@@ -973,7 +973,7 @@ public class BlasterManager
 		instance = null;
     }
 	
-	public boolean testCodeset(String category, int position, byte[] data)
+	public boolean testCodeset(String codeset, int keyCode, byte[] codesetData)
 	{
 		boolean ret = false;
 		
@@ -982,8 +982,8 @@ public class BlasterManager
 			if(_currentBlaster instanceof BlasterBase)
 			{
 				try {
-					logger.debug("--- BlasterManager testCodeset: " + category + " - " + position);
-					ret = ((BlasterBase) _currentBlaster).testCodeset(category, position, data);
+					logger.debug("--- BlasterManager testCodeset: " + codeset + " - " + keyCode);
+					ret = ((BlasterBase) _currentBlaster).testCodeset(codeset, keyCode, codesetData);
 				} catch (Exception ex) {
 					ex.printStackTrace();
 					logger.error(ex.toString());
