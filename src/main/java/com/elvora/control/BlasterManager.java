@@ -411,8 +411,6 @@ public class BlasterManager
 
 	public JSONObject getBatteryStatus()
 	{
-		JSONObject jsonInfo = null;
-		
 		// Starts from a default status, so JSON is still returned when there is no blaster or the
 		// read throws.
 		BatteryStatus status = new BatteryStatus();
@@ -429,9 +427,7 @@ public class BlasterManager
 			}
 		}
 		
-		jsonInfo = status.toJson();
-		
-		return jsonInfo;
+		return status.toJson();
 	}
 	
 	public IpBlasterInfo getBlasterInfo(final String bridgeAddress)
