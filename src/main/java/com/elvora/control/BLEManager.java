@@ -112,14 +112,14 @@ public class BLEManager implements BluetoothAdapter.LeScanCallback {
 			scanCallback = new BTScanCallback();
 			// Both filters use 16-bit values on the Bluetooth base UUID. A result passes if it
 			// matches either filter.
-			ScanFilter myFilter = new ScanFilter.Builder()
+			ScanFilter filter = new ScanFilter.Builder()
 				.setServiceUuid(new ParcelUuid(UUID.fromString("0000180a-0000-1000-8000-00805f9b34fb")))
 				.build();
-			scanFilters.add(myFilter);
-			myFilter = new ScanFilter.Builder()
+			scanFilters.add(filter);
+			filter = new ScanFilter.Builder()
 				.setServiceUuid(new ParcelUuid(UUID.fromString("0000ffe0-0000-1000-8000-00805f9b34fb")))
 				.build();
-			scanFilters.add(myFilter);
+			scanFilters.add(filter);
 
 			ScanSettings.Builder builder = new ScanSettings.Builder();
 			builder.setScanMode(android.bluetooth.le.ScanSettings.SCAN_MODE_LOW_LATENCY);
@@ -230,7 +230,7 @@ public class BLEManager implements BluetoothAdapter.LeScanCallback {
 	public boolean activateBlasterByAddress(String address) {
 		
 		this.targetAddress = "";
-		BluetoothGatt connectedDevice = null;
+		BluetoothGatt previousGatt = null;
 		if(this.activePeripheral != null && address != null)
 		{
 			logger.debug("activateBlasterByAddress: _gattCallback = " + this.activePeripheral.toString());
@@ -256,14 +256,14 @@ public class BLEManager implements BluetoothAdapter.LeScanCallback {
 					// When a different address is requested, the previous GATT is disconnected and
 					// closed before the new device is opened.
 					logger.debug("activateBlasterByAddress: " + address + " != " + this.activePeripheral.getDeviceAddress());
-					connectedDevice = this.activePeripheral.getGatt();
-					if(connectedDevice != null)
+					previousGatt = this.activePeripheral.getGatt();
+					if(previousGatt != null)
 					{
-						logger.debug("activateBlasterByAddress: connectedDevice = " + connectedDevice.toString());
-						connectedDevice.disconnect();
+						logger.debug("activateBlasterByAddress: connectedDevice = " + previousGatt.toString());
+						previousGatt.disconnect();
 
 						Logger.singleton().debug("activateBlasterByAddress: close BG");
-						connectedDevice.close();
+						previousGatt.close();
 						
 						logger.debug("Closed: " + this.activePeripheral.getDeviceAddress());
 						
@@ -461,9 +461,9 @@ public class BLEManager implements BluetoothAdapter.LeScanCallback {
 					return item2.sightings - item1.sightings;
 				}
 			});
-			for (DiscoveredDevice device : this.discoveredDevices) {
-				values.add(device.device);
-				logger.debug("--- Smart: " + device.device.getAddress() + " - " + device.sightings);
+			for (DiscoveredDevice discoveredItem : this.discoveredDevices) {
+				values.add(discoveredItem.device);
+				logger.debug("--- Smart: " + discoveredItem.device.getAddress() + " - " + discoveredItem.sightings);
 			}
 		}
 		return values;
@@ -668,11 +668,11 @@ public class BLEManager implements BluetoothAdapter.LeScanCallback {
 			{
 				// In the case of a service connection that occurs while a scan is running,
 				// add a sighting record with MAX sightings so it will turn up first in the list.
-				DiscoveredDevice dd = new DiscoveredDevice(this.connectedGatt.getDevice());
+				DiscoveredDevice connectedDevice = new DiscoveredDevice(this.connectedGatt.getDevice());
 				// Integer.MAX_VALUE puts this entry ahead of every counted sighting in
 				// getDiscoveredDevices.
-				dd.sightings = Integer.MAX_VALUE;
-				this.discoveredDevices.add(dd);
+				connectedDevice.sightings = Integer.MAX_VALUE;
+				this.discoveredDevices.add(connectedDevice);
 			}
 		}
 	}
