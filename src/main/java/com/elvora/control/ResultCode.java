@@ -18,14 +18,14 @@ public class ResultCode {
 	static public final int DUPLICATE = 5;
 	static public final int INVALID_SESSION = 6;
 	static public final int OUT_OF_MEMORY = 7;
-	static public final int MAXIMUN_DEVICES_REACHED = 8;
+	static public final int MAXIMUM_DEVICES_REACHED = 8;
 	static public final int SERVICES_NOT_READY = 9;
 	static public final int INVALID_AUTHENTICATION_KEY = 10; 
 	static public final int ERROROPENINGDATABASE = 11;
 	static public final int IRLEARNING_FAILED = 12;
 	static public final int IRLEARNING_TIMEOUT = 13;
 	static public final int IRLEARNING_ABORTED = 14;
-	static public final int MAXIMUN_LEARNCODES_REACHED = 15;
+	static public final int MAXIMUM_LEARNCODES_REACHED = 15;
 	static public final int MODEL_SEARCH_LOCKED = 16;
 	static public final int FIRMWAREUPDATE_INPROGRESS = 17;
 	static public final int FIRMWAREUPDATE_INVALIDDATA = 18;
@@ -65,8 +65,8 @@ public class ResultCode {
 			case DUPLICATE: err = "Duplcate"; break;
 			case INVALID_SESSION: err = "Invalid Session ID"; break;
 			case OUT_OF_MEMORY: err = "Out of Memory in UEI Blaster"; break;
-			case MAXIMUN_DEVICES_REACHED: err = "Maximum Devices Allowed Has Reached"; break;
-			case MAXIMUN_LEARNCODES_REACHED: err = "Maximum Learned Functions Allowed Has Reached"; break;
+			case MAXIMUM_DEVICES_REACHED: err = "Maximum Devices Allowed Has Reached"; break;
+			case MAXIMUM_LEARNCODES_REACHED: err = "Maximum Learned Functions Allowed Has Reached"; break;
 			case SERVICES_NOT_READY: err = "Quickset Services are not ready"; break;
 			case INVALID_AUTHENTICATION_KEY: err = "Invalid Authentication Key"; break;
 			case ERROROPENINGDATABASE: err = "Error on opening Database"; break;
