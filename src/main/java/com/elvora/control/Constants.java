@@ -33,7 +33,7 @@ public class Constants {
          * to UNKNOWN, so callers never get null.
          */
         public static StatusCode cast(int value) {
-            for (StatusCode ir_state : StatusCode.values()) if (value == ir_state.getValue()) return ir_state;
+            for (StatusCode statusCode : StatusCode.values()) if (value == statusCode.getValue()) return statusCode;
             return UNKNOWN;
         }
         public String getString(){
