@@ -140,12 +140,12 @@ public class BLEPeripheral extends BluetoothGattCallback {
             {
                 if ((this.gatt != null) && (data != null))
                 {
-                    UUID writeNoResponseCharacteristic = UUID.fromString("0000ffe1-0000-1000-8000-00805f9b34fb");
+                    UUID writeNoResponseUuid = UUID.fromString("0000ffe1-0000-1000-8000-00805f9b34fb");
 
                     // If the service is absent getService returns null, the exception is caught,
                     // and the method returns false.
                     BluetoothGattCharacteristic characteristic = this.gatt.getService(UUID.fromString("0000ffe0-0000-1000-8000-00805f9b34fb"))
-                            .getCharacteristic(writeNoResponseCharacteristic);
+                            .getCharacteristic(writeNoResponseUuid);
                     if (characteristic != null)
                     {
 
