@@ -238,11 +238,11 @@ public class IRManager extends CordovaPlugin implements IBLEDeviceConnectionCall
         // here on.
         BLEManager.instance(context).registerConnectionStatusCallback(this);
 
-        hasSecurityPermissions(locationPermissions[0], REQUEST_LOCATION_PERMISSION);
+        requestPermissionIfMissing(locationPermissions[0], REQUEST_LOCATION_PERMISSION);
 
         // Shared storage write permission is requested only up to API 30.
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.R) {
-            hasSecurityPermissions(storagePermissions[0], REQUEST_STORAGE_PERMISSION);
+            requestPermissionIfMissing(storagePermissions[0], REQUEST_STORAGE_PERMISSION);
         }
 
         _IRActionManager = IRActionManager.getSingleton();
@@ -624,7 +624,7 @@ public class IRManager extends CordovaPlugin implements IBLEDeviceConnectionCall
     private boolean requestLocationPermission(JSONArray args, CallbackContext callbackContext) throws JSONException {
         cordova.getThreadPool().execute(new Runnable() {
             public void run() {
-                hasSecurityPermissions(locationPermissions[0], REQUEST_LOCATION_PERMISSION);
+                requestPermissionIfMissing(locationPermissions[0], REQUEST_LOCATION_PERMISSION);
             }
          });
         return true;
@@ -633,7 +633,7 @@ public class IRManager extends CordovaPlugin implements IBLEDeviceConnectionCall
     private boolean getBlasters(JSONArray args, final CallbackContext callbackContext) throws JSONException {
         cordova.getThreadPool().execute(new Runnable() {
             public void run() {
-                hasSecurityPermissions(locationPermissions[0], REQUEST_LOCATION_PERMISSION);
+                requestPermissionIfMissing(locationPermissions[0], REQUEST_LOCATION_PERMISSION);
             }
          });
 
@@ -2206,14 +2206,14 @@ public class IRManager extends CordovaPlugin implements IBLEDeviceConnectionCall
             {
                 if (this.isRequestPermissionFlag == true)
                 {
-                    hasSecurityPermissions(locationPermissions[0], REQUEST_LOCATION_PERMISSION);
+                    requestPermissionIfMissing(locationPermissions[0], REQUEST_LOCATION_PERMISSION);
                 }
             }
         }
         
     }
     
-    public void hasSecurityPermissions(String permission, int requestId) {
+    public void requestPermissionIfMissing(String permission, int requestId) {
         // Runtime permission checks apply only from API 23 (M). Below that, install-time grants
         // are assumed.
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
