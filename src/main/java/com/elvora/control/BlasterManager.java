@@ -411,8 +411,6 @@ public class BlasterManager
 
 	public JSONObject getBatteryStatus()
 	{
-		JSONObject jsonInfo = null;
-		
 		// Starts from a default status, so JSON is still returned when there is no blaster or the
 		// read throws.
 		BatteryStatus status = new BatteryStatus();
@@ -429,9 +427,7 @@ public class BlasterManager
 			}
 		}
 		
-		jsonInfo = status.toJson();
-		
-		return jsonInfo;
+		return status.toJson();
 	}
 	
 	public IpBlasterInfo getBlasterInfo(final String bridgeAddress)
@@ -973,7 +969,7 @@ public class BlasterManager
 		instance = null;
     }
 	
-	public boolean testCodeset(String category, int position, byte[] data)
+	public boolean testCodeset(String codeset, int keyCode, byte[] codesetData)
 	{
 		boolean ret = false;
 		
@@ -982,8 +978,8 @@ public class BlasterManager
 			if(_currentBlaster instanceof BlasterBase)
 			{
 				try {
-					logger.debug("--- BlasterManager testCodeset: " + category + " - " + position);
-					ret = ((BlasterBase) _currentBlaster).testCodeset(category, position, data);
+					logger.debug("--- BlasterManager testCodeset: " + codeset + " - " + keyCode);
+					ret = ((BlasterBase) _currentBlaster).testCodeset(codeset, keyCode, codesetData);
 				} catch (Exception ex) {
 					ex.printStackTrace();
 					logger.error(ex.toString());

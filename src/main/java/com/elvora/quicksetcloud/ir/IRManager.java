@@ -3,6 +3,7 @@ package com.elvora.quicksetcloud.ir;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothProfile;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -184,9 +185,9 @@ public class IRManager extends CordovaPlugin implements IBLEDeviceConnectionCall
             
             IPDeviceDiscovery.destroyInstance();
             
-            BLEDiscovery pBLEDiscovery = BLEDiscovery.singleton();
-            if (pBLEDiscovery != null){
-                pBLEDiscovery.Stop();
+            BLEDiscovery bleDiscovery = BLEDiscovery.singleton();
+            if (bleDiscovery != null){
+                bleDiscovery.Stop();
             }
 
             if (BLEManager.instance() != null){
@@ -237,11 +238,11 @@ public class IRManager extends CordovaPlugin implements IBLEDeviceConnectionCall
         // here on.
         BLEManager.instance(context).registerConnectionStatusCallback(this);
 
-        hasSecurityPermissions(locationPermissions[0], REQUEST_LOCATION_PERMISSION);
+        requestPermissionIfMissing(locationPermissions[0], REQUEST_LOCATION_PERMISSION);
 
         // Shared storage write permission is requested only up to API 30.
-        if (android.os.Build.VERSION.SDK_INT <= 30) {
-            hasSecurityPermissions(storagePermissions[0], REQUEST_STORAGE_PERMISSION);
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.R) {
+            requestPermissionIfMissing(storagePermissions[0], REQUEST_STORAGE_PERMISSION);
         }
 
         _IRActionManager = IRActionManager.getSingleton();
@@ -267,7 +268,7 @@ public class IRManager extends CordovaPlugin implements IBLEDeviceConnectionCall
             String permissionArr[] = { Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_ADVERTISE };
             if (bluetoothAdapter != null) {
                 boolean enabled =  bluetoothAdapter.isEnabled();//蓝牙有没有开启
-                if (android.os.Build.VERSION.SDK_INT <= 30) {
+                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.R) {
                     permissionArr = new String[] { Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_ADMIN };
                 }
 
@@ -493,16 +494,16 @@ public class IRManager extends CordovaPlugin implements IBLEDeviceConnectionCall
                     }
 
                     String description = dev.getDescription();
-                    String macAdd = "";
+                    String macAddress = "";
                     String macType = "";
                     String macInfo[] = getMacFromArpCache(ipAddress);
                     if (macInfo != null && macInfo.length == 2){
-                        macAdd = macInfo[0];
+                        macAddress = macInfo[0];
                         macType = macInfo[1];
                     }
                     
                     _logger.devDebug("UPnP URL : " + ipAddress);
-                    _logger.devDebug("UPnP MAC : " + macAdd);
+                    _logger.devDebug("UPnP MAC : " + macAddress);
     
                     info.ManufactureName = dev.getManufacturer();
                     info.FriendlyName = dev.getFriendlyName();
@@ -520,7 +521,7 @@ public class IRManager extends CordovaPlugin implements IBLEDeviceConnectionCall
                     resultsObject.put("Model", info.ModelNumber);
                     resultsObject.put("DeviceType", info.DeviceType.toString());
                     resultsObject.put("Modes", info.Modes);
-                    resultsObject.put("MAC", macAdd);
+                    resultsObject.put("MAC", macAddress);
                     resultsObject.put("MACType", macType);
                     resultsObject.put("IPAddress", ipAddress);
                     // The description is Base64-encoded with NO_WRAP so the JSON value carries no
@@ -543,11 +544,11 @@ public class IRManager extends CordovaPlugin implements IBLEDeviceConnectionCall
                     
                     // Return JSON
                     if (_IPDiscoveryCallback != null) {
-                        PluginResult resultp = new PluginResult(PluginResult.Status.OK, log);
+                        PluginResult pluginResult = new PluginResult(PluginResult.Status.OK, log);
                         // The callback is kept so one JS callback receives every device found
                         // during the run.
-                        resultp.setKeepCallback(true);
-                        _IPDiscoveryCallback.sendPluginResult(resultp);
+                        pluginResult.setKeepCallback(true);
+                        _IPDiscoveryCallback.sendPluginResult(pluginResult);
                     }
                 }
             } catch (Exception x) {
@@ -571,9 +572,9 @@ public class IRManager extends CordovaPlugin implements IBLEDeviceConnectionCall
         if (start) {
             // Stop the current IP discovery
             try {
-                IPDeviceDiscovery pIPDiscovery = IPDeviceDiscovery.getInstance();
-                if (pIPDiscovery != null) {
-                    pIPDiscovery.terminate();
+                IPDeviceDiscovery ipDiscovery = IPDeviceDiscovery.getInstance();
+                if (ipDiscovery != null) {
+                    ipDiscovery.terminate();
                 }
             } catch (Exception x) {
                 logError("stop IP discovery error: " + x.toString());
@@ -584,17 +585,17 @@ public class IRManager extends CordovaPlugin implements IBLEDeviceConnectionCall
             cordova.getThreadPool().execute(new Runnable() {
                 public void run() {
                     try {
-                        IPDeviceDiscovery pIPDiscovery = IPDeviceDiscovery.initInstance(cordova.getActivity(), true, dynamicDeviceUpdate);
-                        if (!pIPDiscovery.isDiscovering()) {
+                        IPDeviceDiscovery ipDiscovery = IPDeviceDiscovery.initInstance(cordova.getActivity(), true, dynamicDeviceUpdate);
+                        if (!ipDiscovery.isDiscovering()) {
                             _logger.debug("--- Start IP Discovery....");
-                            pIPDiscovery.startIPDiscovery();
+                            ipDiscovery.startIPDiscovery();
 
                             // Discovery runs for IPDISCOVERY_TIMEOUT (180 s) on a pool thread,
                             // unless the plugin closes first. The start request itself gets no
                             // direct reply; devices arrive through the kept callback.
                             threadSleep(IPDISCOVERY_TIMEOUT);
 
-                            pIPDiscovery.terminate();
+                            ipDiscovery.terminate();
                         }else{
                             _logger.error("--- IP discovery has already started!");
                         }
@@ -605,9 +606,9 @@ public class IRManager extends CordovaPlugin implements IBLEDeviceConnectionCall
             });
         }else{
             try {
-                IPDeviceDiscovery pIPDiscovery = IPDeviceDiscovery.getInstance();
-                if (pIPDiscovery != null) {
-                    pIPDiscovery.terminate();
+                IPDeviceDiscovery ipDiscovery = IPDeviceDiscovery.getInstance();
+                if (ipDiscovery != null) {
+                    ipDiscovery.terminate();
                 }
                 _IPDiscoveryCallback = null;
             } catch (Exception x) {
@@ -620,10 +621,10 @@ public class IRManager extends CordovaPlugin implements IBLEDeviceConnectionCall
         return true;
     }
     
-    private boolean getBlasters1(JSONArray args, CallbackContext callbackContext) throws JSONException {
+    private boolean requestLocationPermission(JSONArray args, CallbackContext callbackContext) throws JSONException {
         cordova.getThreadPool().execute(new Runnable() {
             public void run() {
-                hasSecurityPermissions(locationPermissions[0], REQUEST_LOCATION_PERMISSION);
+                requestPermissionIfMissing(locationPermissions[0], REQUEST_LOCATION_PERMISSION);
             }
          });
         return true;
@@ -632,7 +633,7 @@ public class IRManager extends CordovaPlugin implements IBLEDeviceConnectionCall
     private boolean getBlasters(JSONArray args, final CallbackContext callbackContext) throws JSONException {
         cordova.getThreadPool().execute(new Runnable() {
             public void run() {
-                hasSecurityPermissions(locationPermissions[0], REQUEST_LOCATION_PERMISSION);
+                requestPermissionIfMissing(locationPermissions[0], REQUEST_LOCATION_PERMISSION);
             }
          });
 
@@ -671,14 +672,14 @@ public class IRManager extends CordovaPlugin implements IBLEDeviceConnectionCall
                                 // empty list and status false.
                                 if (finalSearchIRBType == Constants.BlasterType.Smart) {
                                     _logger.debug("--- Start BLE Discovery....");
-                                    BLEDiscovery pBLEDiscovery = BLEDiscovery.singleton();
+                                    BLEDiscovery bleDiscovery = BLEDiscovery.singleton();
 
                                     List<IpBlasterInfo> discoveredBlasters = null;
                                     List<IpBlasterInfo> cachedBlasters = BlasterManager.singleton().getIRBridges();
                                     // Discovery runs when forced or when BLE is off. Without
                                     // force, it also runs when the cache is empty, or when no
                                     // cached blaster is named "Smart" (ignoring case).
-                                    boolean discoveryNeeded = finalForceDiscovery || !pBLEDiscovery.isBLEOn();
+                                    boolean discoveryNeeded = finalForceDiscovery || !bleDiscovery.isBLEOn();
                                     if (!finalForceDiscovery && cachedBlasters != null && cachedBlasters.size() > 0) {
                                         // Discover again unless a cached blaster is named "Smart"
                                         boolean needRestartDiscovery = true;
@@ -705,13 +706,13 @@ public class IRManager extends CordovaPlugin implements IBLEDeviceConnectionCall
                                         // Scans for devices named "Smart" for
                                         // BLEDISCOVERY_TIMEOUT, cut short if the plugin closes.
                                         // Results are kept only if the plugin is still open.
-                                        if (pBLEDiscovery.Start(cordova.getActivity(), "Smart") && pBLEDiscovery.isBLEOn()) {
+                                        if (bleDiscovery.Start(cordova.getActivity(), "Smart") && bleDiscovery.isBLEOn()) {
                                             threadSleep(BLEDISCOVERY_TIMEOUT);
 
-                                            pBLEDiscovery.Stop();
+                                            bleDiscovery.Stop();
 
                                             if (!_closed) {
-                                                discoveredBlasters = pBLEDiscovery.getDiscoveredBlasters();
+                                                discoveredBlasters = bleDiscovery.getDiscoveredBlasters();
                                                 BlasterManager.singleton().addIrBridges(discoveredBlasters);
                                                 // The reply lists what BlasterManager holds after
                                                 // the new blasters are added, not only this scan's
@@ -720,9 +721,9 @@ public class IRManager extends CordovaPlugin implements IBLEDeviceConnectionCall
                                             }
                                         } else {
                                             _logger.debug("Falied to start BLE discovery !");
-                                            if (!pBLEDiscovery.supportBLE()) {
+                                            if (!bleDiscovery.supportBLE()) {
                                                 _logger.error("Bluetooth Low Energy is not supported!");
-                                            } else if (!pBLEDiscovery.isBLEOn()) {
+                                            } else if (!bleDiscovery.isBLEOn()) {
                                                 _logger.error("Bluetooth Low Energy is turned off!");
                                                 requestBluetoothPermission();
                                             }
@@ -846,12 +847,13 @@ public class IRManager extends CordovaPlugin implements IBLEDeviceConnectionCall
                         result.put("result", rc);
                         callbackContext.success(result);
 
-                        // `_lastConnectionStatus` is set to -1 so the 0 passed next differs from
-                        // it and the disconnected report is not suppressed as a repeat.
+                        // `_lastConnectionStatus` is set to -1 so the STATE_DISCONNECTED passed
+                        // next differs from it and the disconnected report is not suppressed as a
+                        // repeat.
                         if (!rc) {
                             // Send disconnected
                             _lastConnectionStatus = -1;
-                            connectionStatusChanged(0, "");
+                            connectionStatusChanged(BluetoothProfile.STATE_DISCONNECTED, "");
                         }
                     } catch (Exception ex) {
                         logError("selectBlaster error: " + ex.toString());
@@ -871,7 +873,7 @@ public class IRManager extends CordovaPlugin implements IBLEDeviceConnectionCall
                     callbackContext.error(formatErrorResult(Constants.StatusCode.FAILEDONLOCK, null));
                     // Send disconnected
                     _lastConnectionStatus = -1;
-                    connectionStatusChanged(0, "");
+                    connectionStatusChanged(BluetoothProfile.STATE_DISCONNECTED, "");
 
                     if (_currentSelectedBlaster != null && _currentSelectedBlaster.length() > 0) {
                         BlasterManager.singleton().selectBlaster("");
@@ -887,13 +889,14 @@ public class IRManager extends CordovaPlugin implements IBLEDeviceConnectionCall
                 releaseLockFlag();
             }
         }else {
-            // `_lastConnectionStatus` is set to 2 before reporting 0 for the same reason: the two
-            // values must differ or the disconnected report would be swallowed.
+            // `_lastConnectionStatus` is set to STATE_CONNECTED before reporting STATE_DISCONNECTED
+            // for the same reason: the two values must differ or the disconnected report would be
+            // swallowed.
             try{
                 callbackContext.error(formatErrorResult(Constants.StatusCode.FAILEDONLOCK, null));
                 // Send disconnected
-                _lastConnectionStatus = 2;
-                connectionStatusChanged(0, "");
+                _lastConnectionStatus = BluetoothProfile.STATE_CONNECTED;
+                connectionStatusChanged(BluetoothProfile.STATE_DISCONNECTED, "");
 
                 if (_currentSelectedBlaster != null && _currentSelectedBlaster.length() > 0) {
                     BlasterManager.singleton().selectBlaster("");
@@ -1676,18 +1679,18 @@ public class IRManager extends CordovaPlugin implements IBLEDeviceConnectionCall
         _logger.debug("getBlasterId: " + blasterAddress);
 
         // Returns 0 when the address is absent. Ids start at 1, so 0 never names a real blaster.
-        int blastid = 0;
+        int blasterId = 0;
         if (_blasters != null){
             for (Map.Entry<Integer, String> blaster : _blasters.entrySet()) {
                 if (blaster.getValue().compareToIgnoreCase(blasterAddress) == 0){
-                    blastid = blaster.getKey();
-                    _logger.debug("getBlasterId = " + blastid);
+                    blasterId = blaster.getKey();
+                    _logger.debug("getBlasterId = " + blasterId);
                     break;
                 }
             }
         }
         
-        return blastid;
+        return blasterId;
     }
 
     /**
@@ -1744,13 +1747,13 @@ public class IRManager extends CordovaPlugin implements IBLEDeviceConnectionCall
             public void run() {
                 try {
                     _logger.debug("--- Start BLE Discovery....");
-                    BLEDiscovery pBLEDiscovery = BLEDiscovery.singleton();
-                    if (pBLEDiscovery.Start(cordova.getActivity(), "Smart")) {
+                    BLEDiscovery bleDiscovery = BLEDiscovery.singleton();
+                    if (bleDiscovery.Start(cordova.getActivity(), "Smart")) {
                         threadSleep(BLEDISCOVERY_TIMEOUT);
 
-                        pBLEDiscovery.Stop();
+                        bleDiscovery.Stop();
                         if (!_closed) {
-                            List<IpBlasterInfo> discoveredBlasters = pBLEDiscovery.getDiscoveredBlasters();
+                            List<IpBlasterInfo> discoveredBlasters = bleDiscovery.getDiscoveredBlasters();
                             BlasterManager.singleton().addIrBridges(discoveredBlasters);
                             if (discoveredBlasters != null) {
                                 _logger.debug("BLE blasters discovered: " + discoveredBlasters.size());
@@ -1760,9 +1763,9 @@ public class IRManager extends CordovaPlugin implements IBLEDeviceConnectionCall
                         }
                     } else {
                         _logger.debug("Falied to start BLE discovery !");
-                        if (!pBLEDiscovery.supportBLE()) {
+                        if (!bleDiscovery.supportBLE()) {
                             _logger.error("Bluetooth Low Energy is not supported!");
-                        } else if (!pBLEDiscovery.isBLEOn()) {
+                        } else if (!bleDiscovery.isBLEOn()) {
                             _logger.error("Bluetooth Low Energy is turned off!");
                         }
                     }
@@ -1781,7 +1784,7 @@ public class IRManager extends CordovaPlugin implements IBLEDeviceConnectionCall
 
                 // Every adapter state change reports a disconnect with an empty address, which
                 // also clears the current selection.
-                connectionStatusChanged(0, "");
+                connectionStatusChanged(BluetoothProfile.STATE_DISCONNECTED, "");
 
                 // Bluetooth turning off triggers the enable prompt or permission request.
                 if (intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, -1)
@@ -1842,9 +1845,9 @@ public class IRManager extends CordovaPlugin implements IBLEDeviceConnectionCall
                     JSONObject result = new JSONObject();
                     result.put("progress", progress);
                     result.put("result", true);
-                    PluginResult resultp = new PluginResult(PluginResult.Status.OK, result);
-                    resultp.setKeepCallback(true);
-                    _progressStatusCallback.sendPluginResult(resultp);
+                    PluginResult pluginResult = new PluginResult(PluginResult.Status.OK, result);
+                    pluginResult.setKeepCallback(true);
+                    _progressStatusCallback.sendPluginResult(pluginResult);
                     Logger.singleton().debug("--- updateProgress: " + progress);
                 } catch (Exception x) {
                     logError("--- updateProgress: " + x.toString());
@@ -1865,9 +1868,9 @@ public class IRManager extends CordovaPlugin implements IBLEDeviceConnectionCall
                     JSONObject result = new JSONObject();
                     result.put("progress", 100);
                     result.put("result", rc);
-                    PluginResult resultp = new PluginResult(PluginResult.Status.OK, result);
-                    resultp.setKeepCallback(true);
-                    _progressStatusCallback.sendPluginResult(resultp);
+                    PluginResult pluginResult = new PluginResult(PluginResult.Status.OK, result);
+                    pluginResult.setKeepCallback(true);
+                    _progressStatusCallback.sendPluginResult(pluginResult);
                     Logger.singleton().debug("--- updateFinished: " + rc);
                 } catch (Exception x) {
                     logError("--- updateProgress: " + x.toString());
@@ -1887,18 +1890,18 @@ public class IRManager extends CordovaPlugin implements IBLEDeviceConnectionCall
 
             // A repeated status for the blaster already current is suppressed. The one exception
             // is Bluetooth being off: then a single disconnected report is sent and
-            // `_lastConnectionStatus` becomes 0, so the next different status is reported
-            // normally.
+            // `_lastConnectionStatus` becomes STATE_DISCONNECTED, so the next different status is
+            // reported normally.
             if (_currentSelectedBlaster.compareToIgnoreCase(address) == 0 && status == _lastConnectionStatus){
                 if (!BLEDiscovery.singleton().isBLEOn()){
-                    _lastConnectionStatus = 0;
+                    _lastConnectionStatus = BluetoothProfile.STATE_DISCONNECTED;
                     try{
                         JSONObject result = new JSONObject();
                         result.put("status", false);
                         result.put("Address", address);
-                        PluginResult resultp = new PluginResult(PluginResult.Status.OK, result);
-                        resultp.setKeepCallback(true);
-                        _deviceConnectionStatusCallback.sendPluginResult(resultp);
+                        PluginResult pluginResult = new PluginResult(PluginResult.Status.OK, result);
+                        pluginResult.setKeepCallback(true);
+                        _deviceConnectionStatusCallback.sendPluginResult(pluginResult);
                         Logger.singleton().debug("--- connectionStatusChanged: false");
 
                         // Clean up the blaster connection
@@ -1909,10 +1912,11 @@ public class IRManager extends CordovaPlugin implements IBLEDeviceConnectionCall
                     }
                 }
             }else {
-                // Status 2 is reported as connected; every other value, including the 0 sent by
-                // this class, is reported as disconnected and clears the cached codeset data.
+                // STATE_CONNECTED is reported as connected; every other value, including the
+                // STATE_DISCONNECTED sent by this class, is reported as disconnected and clears
+                // the cached codeset data.
                 _lastConnectionStatus = status;
-                if (status == 2) {
+                if (status == BluetoothProfile.STATE_CONNECTED) {
                     connected = true;
                 }
 
@@ -1931,9 +1935,9 @@ public class IRManager extends CordovaPlugin implements IBLEDeviceConnectionCall
                     }
                     Log.d(TAG, "--- connectionStatusChanged: " + connected);
                     Log.d(TAG, "--- connectionStatusChanged: " + result.toString());
-                    PluginResult resultp = new PluginResult(PluginResult.Status.OK, result);
-                    resultp.setKeepCallback(true);
-                    _deviceConnectionStatusCallback.sendPluginResult(resultp);
+                    PluginResult pluginResult = new PluginResult(PluginResult.Status.OK, result);
+                    pluginResult.setKeepCallback(true);
+                    _deviceConnectionStatusCallback.sendPluginResult(pluginResult);
 
                     if (!connected) {
                         // Clean up the blaster connection
@@ -1945,8 +1949,8 @@ public class IRManager extends CordovaPlugin implements IBLEDeviceConnectionCall
                     logError("--- connectionStatusChanged: " + x.toString());
                 }
             }
-            // The reported address becomes the current blaster, so `connectionStatusChanged(0,
-            // "")` also clears the selection.
+            // The reported address becomes the current blaster, so
+            // `connectionStatusChanged(STATE_DISCONNECTED, "")` also clears the selection.
             _currentSelectedBlaster = address;
         }
     }
@@ -2028,8 +2032,8 @@ public class IRManager extends CordovaPlugin implements IBLEDeviceConnectionCall
         int[] timings = new int[0];
 
         if (table != null) {
-            String seperator = ",";
-            String[] buffer = table.split(seperator);
+            String separator = ",";
+            String[] buffer = table.split(separator);
             try {
                 if (buffer != null) {
                     timings = new int[buffer.length];
@@ -2099,14 +2103,14 @@ public class IRManager extends CordovaPlugin implements IBLEDeviceConnectionCall
         String deviceInfo = "";
         String deviceOSVersion = android.os.Build.VERSION.RELEASE;
         
-        String deviceBoard =android.os.Build.MANUFACTURER;
+        String deviceManufacturer =android.os.Build.MANUFACTURER;
         
         String appVersion = getAppVersion();
 
         String deviceModel = Build.MODEL; // 获取手机型号
         // Produces " {INF=PT=Android,OS=<release>,SV=<versionName>,BD=<manufacturer>,MD=<model>}",
         // with its leading space, ready to append to the user id.
-        deviceInfo = String.format(Constants.ONLINE_DEVICE_INFO, deviceOSVersion, appVersion,deviceBoard,deviceModel);
+        deviceInfo = String.format(Constants.ONLINE_DEVICE_INFO, deviceOSVersion, appVersion,deviceManufacturer,deviceModel);
         
         Logger.singleton().devDebug("--- Device Info = " + deviceInfo);
         return deviceInfo;
@@ -2189,7 +2193,7 @@ public class IRManager extends CordovaPlugin implements IBLEDeviceConnectionCall
         }
     }
 
-    public void onRequestPermissionResult1(int requestCode, String[] permissions,
+    public void onLocationPermissionResult(int requestCode, String[] permissions,
                                           int[] grantResults) throws JSONException {
 
         if (requestCode == REQUEST_LOCATION_PERMISSION)
@@ -2202,14 +2206,14 @@ public class IRManager extends CordovaPlugin implements IBLEDeviceConnectionCall
             {
                 if (this.isRequestPermissionFlag == true)
                 {
-                    hasSecurityPermissions(locationPermissions[0], REQUEST_LOCATION_PERMISSION);
+                    requestPermissionIfMissing(locationPermissions[0], REQUEST_LOCATION_PERMISSION);
                 }
             }
         }
         
     }
     
-    public void hasSecurityPermissions(String permission, int requestId) {
+    public void requestPermissionIfMissing(String permission, int requestId) {
         // Runtime permission checks apply only from API 23 (M). Below that, install-time grants
         // are assumed.
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -2282,12 +2286,12 @@ public class IRManager extends CordovaPlugin implements IBLEDeviceConnectionCall
                 // `/proc/net/arp` columns are IP address, HW type, Flags, HW address, Mask and
                 // Device, separated by runs of spaces. Index 3 is the MAC and index 5 the
                 // interface name. The header line never equals an IP, so it is skipped.
-                String[] splitted = line.split(" +");
-                if (splitted != null && splitted.length >= 4) {
+                String[] columns = line.split(" +");
+                if (columns != null && columns.length >= 4) {
                     // Basic sanity check
-                    String entryIp = splitted[0];
+                    String entryIp = columns[0];
                     if (ip.equals(entryIp)) {
-                        String mac = splitted[3];
+                        String mac = columns[3];
                         // Only a colon-separated six-group MAC is accepted. An entry whose MAC
                         // fails this check stops the search and returns null.
                         if (mac.matches("..:..:..:..:..:..")) {
@@ -2296,8 +2300,8 @@ public class IRManager extends CordovaPlugin implements IBLEDeviceConnectionCall
 
                             // With no device column, `macInfo[1]` stays null, and the caller then
                             // gets a two-element array whose type entry is null.
-                            if (splitted.length == 6) {
-                                String interfaceName = splitted[5];
+                            if (columns.length == 6) {
+                                String interfaceName = columns[5];
                                 UEIMACType macType = UEIMACType.getMACType(interfaceName);
                                 macInfo[1] = macType.toString();
                             }
@@ -2340,10 +2344,10 @@ public class IRManager extends CordovaPlugin implements IBLEDeviceConnectionCall
             _netType = netType;
         }
 
-        public static UEIMACType getMACType(String type) {
+        public static UEIMACType getMACType(String interfaceName) {
             UEIMACType macType = UNKNOWN;
-            if (type != null && type.length() > 0){
-                type = type.toLowerCase(Locale.US);
+            if (interfaceName != null && interfaceName.length() > 0){
+                interfaceName = interfaceName.toLowerCase(Locale.US);
                 for(UEIMACType item: UEIMACType.values()){
                     // UNKNOWN is skipped because its empty prefix would match every name.
                     if (item == UNKNOWN){
@@ -2351,7 +2355,7 @@ public class IRManager extends CordovaPlugin implements IBLEDeviceConnectionCall
                     }
                     // Interface names are matched by lowercase prefix: "wlan0" gives IP_WLAN,
                     // whose `toString` is "MAC_IP_WLAN". Unmatched names give UNKNOWN.
-                    if (type.startsWith(item._netType)){
+                    if (interfaceName.startsWith(item._netType)){
                         macType = item;
                         break;
                     }
