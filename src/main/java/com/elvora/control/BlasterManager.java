@@ -114,7 +114,7 @@ public class BlasterManager
 		            		logger.debug("--------- Creating new SmartControl: " + address + " - " + port + " IRKeepAlive: " + irKeepAlive + " Blaster Type: " + blasterType.toString());
 		            		if(blasterType == BlasterType.SmartControl)
 		            		{
-		            			logger.debug("--------- BLEManager activate blaster by address: " + macAddress);
+		            			logger.debug("--------- BLEManager activate blaster by UUID: " + macAddress);
 		            			boolean activated = BLEManager.instance().activateBlasterByAddress(macAddress);
 		            			if(activated)
 		            			{
