@@ -239,9 +239,9 @@ public class BlasterBase extends Blaster implements ResponseListener {
     /**
      * Sends one key as a scan code through the codeset, after downloading its data when given.
      */
-    public boolean testCodeset(String codeset, int keyCode, byte[] configData) {
+    public boolean testCodeset(String codeset, int keyCode, byte[] codesetData) {
         int number = codesetNumber(codeset);
-        if (number < 0 || (configData != null && configData.length > 0 && !downloadCodeset(codeset, configData)))
+        if (number < 0 || (codesetData != null && codesetData.length > 0 && !downloadCodeset(codeset, codesetData)))
             return false;
         return sendAndWait(CommandBuilder.sendIrFunction(CodesetTableOfa8Eu.codeForMode(codeset.substring(0, 1)),
                 (short) number, RemoteCommand.DataFlags.KeyScanCode.getCode(), (byte) 0, new byte[]{(byte) keyCode}));
@@ -286,9 +286,9 @@ public class BlasterBase extends Blaster implements ResponseListener {
      * Puts a codeset into a slot (0 to 7): the slot's record goes back with the new type and
      * number, its key bytes filled with the slot's mode key 0xE0 + slot.
      */
-    public boolean assignDeviceCodeset(int slot, String codeset, byte[] configData) {
+    public boolean assignDeviceCodeset(int slot, String codeset, byte[] codesetData) {
         int number = codesetNumber(codeset);
-        if (number < 0 || (configData != null && !downloadCodeset(codeset, configData)))
+        if (number < 0 || (codesetData != null && !downloadCodeset(codeset, codesetData)))
             return false;
         List<DeviceInfoRecord> infos = new ArrayList<>();
         List<DataRecord> records = new ArrayList<>();

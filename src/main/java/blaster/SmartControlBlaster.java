@@ -134,14 +134,14 @@ public class SmartControlBlaster extends BlasterBase {
      * mode setup record by its position in the device's reply.
      */
     @Override
-    public boolean assignDeviceCodeset(int slot, String codeset, byte[] configData) {
+    public boolean assignDeviceCodeset(int slot, String codeset, byte[] codesetData) {
         boolean result = false;
 
         logger.debug("---- assignDeviceCodeset = " + slot + " - " + codeset);
         if (codeset != null && codeset.length() == 5 && slot >= 0 && slot < 8) {
-            if (configData != null) {
+            if (codesetData != null) {
                 logger.debug("---- download codeset data");
-                result = downloadCodeset(codeset, configData);
+                result = downloadCodeset(codeset, codesetData);
                 try {
                     // Gives the device 500 ms after the codeset download before the records are
                     // read back.
@@ -248,12 +248,12 @@ public class SmartControlBlaster extends BlasterBase {
      * first only when it is non-empty.
      */
     @Override
-    public boolean testCodeset(String codeset, int keyCode, byte[] configData) {
+    public boolean testCodeset(String codeset, int keyCode, byte[] codesetData) {
         boolean result = false;
         if (codeset != null && codeset.length() == 5) {
-            if (configData != null && configData.length > 0) {
-                logger.debug("--- SmartControl testCodeset " + codeset + " - " + keyCode + " - " + configData.length);
-                result = downloadCodeset(codeset, configData);
+            if (codesetData != null && codesetData.length > 0) {
+                logger.debug("--- SmartControl testCodeset " + codeset + " - " + keyCode + " - " + codesetData.length);
+                result = downloadCodeset(codeset, codesetData);
             } else
                 result = true;
             logger.debug("--- SmartControl testCodeset " + codeset + " - " + keyCode);

@@ -242,9 +242,9 @@ public class ComplexControlEngine {
     private QSLogModule _qsLogModule = null;
     private WifiUtils.WifiSSIDChangedListener _wifiListener = new WifiUtils.WifiSSIDChangedListener() {
         @Override
-        public void wifiSSIDChanged(String ssid, String previousSSID, String ipAddress, boolean connected) {
+        public void wifiSSIDChanged(String newSSID, String oldSSID, String newIPAddress, boolean connected) {
             if (Logger.singleton() != null)
-                Logger.singleton().devDebug("--- CCE - Wifi has changed: SSID = " + ssid + " - Connected: " + connected);
+                Logger.singleton().devDebug("--- CCE - Wifi has changed: SSID = " + newSSID + " - Connected: " + connected);
 
             try {
                 if (connected == false) {
@@ -273,13 +273,13 @@ public class ComplexControlEngine {
         }
 
         @Override
-        public void IPAddressChanged(String address, String previous) {
+        public void IPAddressChanged(String address, String oldAddress) {
             try {
                 if (Logger.singleton() != null)
-                    Logger.singleton().devDebug("--- CCE - IP has changed: old = " + previous + " -> " + address);
+                    Logger.singleton().devDebug("--- CCE - IP has changed: old = " + oldAddress + " -> " + address);
 
-                if (!FileUtils.isNullOrEmpty(previous) && !FileUtils.isNullOrEmpty(address))
-                    address.equals(previous);
+                if (!FileUtils.isNullOrEmpty(oldAddress) && !FileUtils.isNullOrEmpty(address))
+                    address.equals(oldAddress);
             } catch (Exception e) {
                 Log.e(CCEConstants.LOGTAG, "CCE.wifiSSIDChanged: " + e.toString());
             }
