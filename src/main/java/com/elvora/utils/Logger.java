@@ -116,17 +116,15 @@ public class Logger {
 	public static Logger initInstance(Context context) {
 		boolean acquiredLock = false;
 		if (_instance == null) {
+			// lock() waits for a thread that is building the instance, and the check is made
+			// again under it, so the instance is built only once. Later calls just replace
+			// _context.
+			lock.lock();
 			try {
-				// lock() waits for a thread that is building the instance, and the check is made
-				// again under it, so the instance is built only once. Later calls just replace
-				// _context.
-				lock.lock();
-				acquiredLock = true;
 				if (_instance == null)
 					_instance = new Logger(context);
 			} finally {
-				if (acquiredLock) 
-					lock.unlock();
+				lock.unlock();
 			}
 		}
 		// update the static member variable 

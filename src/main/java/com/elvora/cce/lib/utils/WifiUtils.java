@@ -72,7 +72,7 @@ public class WifiUtils {
             _run = true;
 
             // The flag is checked only between notifications. poll() waits at most a second for
-            // one, so shutdown() takes effect within about two seconds even when none arrives.
+            // one, so shutdown() takes effect within about a second even when none arrives.
             while (_run == true) {
 
                 if (_run == false) {
@@ -82,13 +82,7 @@ public class WifiUtils {
                 try {
 
                     WiFiNotification notification = _queue.poll(1, TimeUnit.SECONDS);
-                    if (notification == null) {
-                        try {
-                            Thread.sleep(1000);
-                        } catch (InterruptedException e) {
-                            e.printStackTrace();
-                        }
-                    } else {
+                    if (notification != null) {
 
                         Logger.log("Processing wifi notification");
 
